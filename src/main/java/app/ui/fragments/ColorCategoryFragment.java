@@ -1,0 +1,153 @@
+package app.ui.fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import b.n.d.q;
+
+import com.google.android.material.tabs.TabLayout;
+import com.yourname.pub.camera.R;
+
+import app.editor.adapter.ColorAdapter;
+import app.editor.adapter.GradientAdapter;
+
+/**
+ * Hosts two tabs, a plain color list and a gradient list, and passes each page the listener held
+ * by this fragment.
+ */
+public class ColorCategoryFragment extends Fragment {
+
+    public Activity activity;
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
+    public ColorAdapter.ColorSelectListener colorData;
+    public GradientAdapter.GradientSelectListener gradientData;
+    public String[] tabTitles = {"Color","Gradient"};
+
+    public static ColorCategoryFragment newInstance() {
+        ColorCategoryFragment fragment = new ColorCategoryFragment();
+        return fragment;
+    }
+
+    /**
+     * Set this before the pager builds its pages. The adapter reads the field only when it creates
+     * a page, so a later call does not reach a page that already exists.
+     */
+    public void setGradientData(GradientAdapter.GradientSelectListener gradientSelectListener) {
+        gradientData = gradientSelectListener;
+    }
+
+    public void setColorData(ColorAdapter.ColorSelectListener colorSelectListener) {
+        colorData = colorSelectListener;
+    }
+
+    public ColorCategoryFragment() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_color_category, container, false);
+        // Order matters: the views must be bound and activity set before setupViewPager, which
+        // uses both.
+        bindViews(view);
+        initActivity();
+        setupViewPager();
+        initExtra();
+        return view;
+    }
+
+    public final void initExtra() {
+
+    }
+
+    public final void bindViews(View view) {
+        tabLayout = view.findViewById(R.id.tabLayoutColors);
+        viewPager = view.findViewById(R.id.viewPagerColor);
+    }
+
+    public final void initActivity() {
+        activity = getActivity();
+    }
+
+    /**
+     * tabTitles is indexed by tab position, so it needs an entry for every tab. A missing entry
+     * throws, is caught below, and ends the loop.
+     */
+    public final void setupTabs() {
+        try {
+            for (int i = 0; i < tabLayout.getTabCount(); i++) {
+                View view = LayoutInflater.from(activity).inflate(R.layout.custom_tab_view, null);
+                TextView tvTitle = view.findViewById(R.id.tvTabTitle);
+                TabLayout.g_2 selectTab = tabLayout.x(i);
+                selectTab.o(view);
+                tvTitle.setText(tabTitles[i]);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void setupViewPager() {
+        ColorPagerAdapter viewPagerAdapter = new ColorPagerAdapter(getChildFragmentManager(), 1);
+        viewPager.setAdapter(viewPagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.d(new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.g_2 tab) {
+
+            }
+
+            @Override
+            public void b(TabLayout.g_2 tab) {
+                tab.e();
+            }
+
+            @Override
+            public void c(TabLayout.g_2 tab) {
+                tab.e();
+            }
+        });
+        // This runs after setupWithViewPager because the tabs are created from the pager adapter;
+        // called earlier, the tab count would still be zero.
+        setupTabs();
+    }
+
+    public class ColorPagerAdapter extends q {
+        public ColorPagerAdapter(b.n.d.l fm, int behavior) {
+            super(fm, behavior);
+        }
+
+        @Override
+        public int e() {
+            // Must match the length of tabTitles and the pages built in v().
+            return 2;
+        }
+
+        @Override
+        public Fragment v(int i) {
+            Fragment fragment = null;
+            // Position 0 is the color page; every other position gets the gradient page.
+            if (i == 0) {
+                fragment = TextColorFragment.newInstance();
+                ((TextColorFragment)fragment).setColorData(colorData);
+            } else {
+                fragment = TextColorState.newInstance();
+                ((TextColorState)fragment).setGradientData(gradientData);
+            }
+            return fragment;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package keyboard.fontlabels;
+
+public interface LetterLabelProvider {
+
+    CharSequence[] getLabels();
+
+    boolean isBoldEnabled();
+
+    float getScale();
+
+    CharSequence getLabel(int keyCode, boolean shifted);
+
+    CharSequence[] getAltLabels();
+
+    final class DefaultLabels {
+
+        public static float getDefaultScale(LetterLabelProvider letterLabelProvider) {
+            return 1.0F;
+        }
+
+        public static boolean isDefaultBold(LetterLabelProvider letterLabelProvider) {
+            return false;
+        }
+
+
+        /**
+         * Maps 'a' to 'z' onto indexes 0 to 25, e.g. 'c' (99) gives 2. With spaceAction, alt
+         * labels are tried first and any failure falls back to normal labels. Other codes return
+         * null.
+         */
+        public static CharSequence getDefaultLabel(LetterLabelProvider letterLabelProvider, int charAction, boolean spaceAction) {
+            // offset from the key code of 'a'
+            int index = charAction - 97;
+            if (index >= 0 && index <= 25) {
+                if (spaceAction) {
+                    try {
+                        return letterLabelProvider.getAltLabels()[index];
+                    } catch (Exception ignored) {
+                    }
+                }
+
+                return letterLabelProvider.getLabels()[index];
+            } else {
+                return null;
+            }
+        }
+    }
+}
