@@ -2,8 +2,8 @@ package app.storage;
 
 import android.content.Context;
 
-import app.background.model.BgItem;
-import app.background.model.BgPayload;
+import eldero.model.BgItem;
+import eldero.model.BgPayload;
 
 import com.landerex.nameart.piclab.MyApplication;
 

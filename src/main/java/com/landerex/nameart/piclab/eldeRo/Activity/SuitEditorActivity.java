@@ -48,7 +48,7 @@ import eldero.fragment.BgSelectFragment;
 import app.eldero.gesture.MoveGestureDetector;
 import app.eldero.gesture.RotateGestureDetector;
 import app.eldero.gesture.TapGestureDetector;
-import app.eldero.payload.BgPayload;
+import eldero.model.BgPayload;
 import app.eldero.sticker.StickerView;
 import keyboard.listeners.ThemeEventListener;
 import app.network.RetrofitClient;

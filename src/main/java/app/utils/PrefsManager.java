@@ -1,0 +1,55 @@
+package app.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's key/value settings, one shared preferences file.
+ */
+public class PrefsManager {
+
+    public static final String policyAgreedKey = "policy_agreed";
+    public static final String KEY_START_COMPLETED = policyAgreedKey;
+
+    private static PrefsManager instance;
+    private final SharedPreferences prefs;
+
+    private PrefsManager(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized PrefsManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new PrefsManager(context);
+        }
+        return instance;
+    }
+
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+
+    public String getStringValue(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
+    public void storeString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public void saveString(String key, String value) {
+        storeString(key, value);
+    }
+
+    public void saveStringAsync(String key, String value) {
+        storeString(key, value);
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
+    }
+
+    public void saveBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+}
