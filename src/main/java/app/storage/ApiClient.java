@@ -1,5 +1,8 @@
 package app.storage;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.landerex.nameart.piclab.networkUtils.ApiInterface;
 
 import retrofit2.Retrofit;
@@ -10,7 +13,10 @@ public class ApiClient {
     public static ApiInterface getApi(){
         if (retrofit == null){
             retrofit = new Retrofit.Builder()
-                    .baseUrl("http://backend.example/master/api/")
+                    // The system property points the app at another server, such as this machine's.
+                    .baseUrl(System.getProperty("nameart.api.url", "http://backend.example/master/api/"))
+                    // Callbacks on the main thread, as Retrofit gives them on a device, also where the host is a plain JVM.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

@@ -1,6 +1,8 @@
 package com.landerex.nameart.piclab.keyboard.Utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import keyboard.model.ThemeResponse;
 
@@ -19,7 +21,10 @@ public class APIClient {
     public static Retrofit getClient(Context context) {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://themes-server.example/master/api/")
+                    // The system property points the app at another server, such as this machine's.
+                    .baseUrl(System.getProperty("nameart.keyboard.api.url", "https://themes-server.example/master/api/"))
+                    // Callbacks on the main thread, as Retrofit gives them on a device, also where the host is a plain JVM.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
