@@ -11,18 +11,15 @@ public class PrefsManager {
     public static final String policyAgreedKey = "policy_agreed";
     public static final String KEY_START_COMPLETED = policyAgreedKey;
 
-    private static PrefsManager instance;
     private final SharedPreferences prefs;
 
     private PrefsManager(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
     }
 
-    public static synchronized PrefsManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new PrefsManager(context);
-        }
-        return instance;
+    /** The framework keeps one preferences object per file, so every instance sees the same values. */
+    public static PrefsManager getInstance(Context context) {
+        return new PrefsManager(context);
     }
 
     public String getString(String key, String defValue) {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ads.interstitial.AdCallback;
 import ads.interstitial.AdManager;
 import app.utils.Logger;
+import com.bumptech.glide.Glide;
 import com.landerex.nameart.piclab.MyApplication;
 import com.landerex.nameart.piclab.activity.CreationViewerActivity;
 import com.yourname.pub.camera.R;
@@ -78,7 +79,7 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
     public void onBindViewHolder(CreationViewHolder creationViewHolder, @SuppressLint("RecyclerView") int i) {
         final Uri uri = uris.get(i);
         Logger.error("pathh", String.valueOf(uri));
-        c.a.a.b_2.t(activity).q(uri).F0(creationViewHolder.thumbView);
+        Glide.with(activity).load(uri).into(creationViewHolder.thumbView);
         creationViewHolder.thumbView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,11 +90,12 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
                 // Show an interstitial first when enabled; the viewer opens from the ad callback
                 if (!MyApplication.getApplication().getRemoteValue("remote_my_creation_activity_inter_ad_on_off").equals("0")) {
                     if (AdManager.AdConfig.isEnabled() && MyApplication.getApplication().forwardInterAd != null) {
-                        MyApplication.getApplication().forwardInterAd.showAd(activity);
+                        MyApplication.getApplication().forwardInterAd.setActivity(activity);
+                        MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                         // The callback is registered on MyApplication.adManager, and the next ad
                         // is requested.
                         MyApplication.adManager = adCallback;
-                        MyApplication.getApplication().forwardInterAd.loadAd();
+                        MyApplication.getApplication().forwardInterAd.loadMobAd(false);
                     } else {
                         startViewer(selectedPosition);
                     }

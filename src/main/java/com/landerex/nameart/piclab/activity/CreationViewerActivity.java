@@ -384,10 +384,10 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
      * package; if that app is missing, only a toast is shown.
      */
     public void shareToApp(String packageUrl, String appName) {
-        String applicationName = getResources().getString(com.huawei.hms.mlsdk.R.string.app_name);
+        String applicationName = getResources().getString(R.string.app_name);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, applicationName);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(com.huawei.hms.mlsdk.R.string.app_name) + " Try it NOW! " + "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " Try it NOW! " + "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
 
         if (images.size() == currentIndex)
             currentIndex -= 1;
@@ -409,10 +409,10 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
         if (images.size() == currentIndex)
             currentIndex -= 1;
 
-        String applicationName = getResources().getString(com.huawei.hms.mlsdk.R.string.app_name);
+        String applicationName = getResources().getString(R.string.app_name);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, applicationName);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(com.huawei.hms.mlsdk.R.string.app_name) + " Try it NOW! " + "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " Try it NOW! " + "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
         Uri imageUri = images.get(currentIndex);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -437,10 +437,11 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
                 .equals("0")
                 && AdManager.config.isEnabled()
                 && MyApplication.getInstance().backwardInterAd != null) {
-            MyApplication.getInstance().backwardInterAd.show(this);
+            MyApplication.getInstance().backwardInterAd.setActivity(this);
+            MyApplication.getInstance().backwardInterAd.showInterstitialWithLoading();
             MyApplication.adManager = adListener;
             // Starts loading the next ad right after showing this one.
-            MyApplication.getInstance().backwardInterAd.load();
+            MyApplication.getInstance().backwardInterAd.loadMobAd(false);
         } else goToMyCreation();
     }
 

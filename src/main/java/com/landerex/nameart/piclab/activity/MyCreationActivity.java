@@ -81,9 +81,9 @@ public class MyCreationActivity extends AppCompatActivity {
             // exists; otherwise navigation is immediate. activityCount rises on every tap either
             // way.
             if (!interValue.equals("0") && AdManager.config.isEnabled() && MyApplication.getInstance().forwardInterAd != null) {
-                MyApplication.getInstance().forwardInterAd.attach(this);
+                MyApplication.getInstance().forwardInterAd.setActivity(this);
                 MyApplication.adManager = interstitialListener;
-                MyApplication.getInstance().forwardInterAd.showInterstitial();
+                MyApplication.getInstance().forwardInterAd.showInterstitialWhenReady();
             } else {
                 dispatchPendingAction();
             }
@@ -211,7 +211,7 @@ public class MyCreationActivity extends AppCompatActivity {
         int spanCount = 2;
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         int spacing = 10;
-        recyclerView.h(new GridSpacingItemDecoration(spanCount, spacing, true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, true));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(creationAdapter);
@@ -256,9 +256,9 @@ public class MyCreationActivity extends AppCompatActivity {
         String theme_name = "remote_my_creation_activity_inter_ad_on_off";
         String interValue = MyApplication.getInstance().getRemoteValue(theme_name);
         if (!interValue.equals("0") && AdManager.config.isEnabled() && MyApplication.getInstance().backwardInterAd != null) {
-            MyApplication.getInstance().backwardInterAd.attach(this);
+            MyApplication.getInstance().backwardInterAd.setActivity(this);
             MyApplication.adManager = interstitialListener;
-            MyApplication.getInstance().backwardInterAd.show();
+            MyApplication.getInstance().backwardInterAd.showInterstitialWithLoading();
         } else {
             dispatchPendingAction();
         }

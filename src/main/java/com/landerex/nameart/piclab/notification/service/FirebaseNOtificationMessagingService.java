@@ -18,12 +18,11 @@ import app.notification.NotificationHelper;
 import app.utils.Logger;
 import app.utils.PrefsManager;
 
-import b.i.e.h_2;
-import b.r.a.a_2;
-
-import c.d.d.w.h0;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.landerex.nameart.piclab.activity.SplashActivity;
 import com.yourname.pub.camera.R;
 
@@ -37,7 +36,7 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
     public NotificationHelper notificationHelper;
 
     public static void showUpdateNotification(Context context, int icon, String updateMsg, String latestFeature) {
-        h_2.e_2 mBuilder;
+        NotificationCompat.Builder mBuilder;
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         // The channel is created only when it is missing. Android keeps the importance and
         // vibration of an existing channel, so changing these values has no effect on devices that
@@ -54,7 +53,7 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
                 notificationChannel.setVibrationPattern(new long[]{0});
                 mNotifyMgr.createNotificationChannel(notificationChannel);
             }
-            mBuilder = new h_2.e_2(context, "com.photo.slideshow.birthdaywishes.appupdate_id");
+            mBuilder = new NotificationCompat.Builder(context, "com.photo.slideshow.birthdaywishes.appupdate_id");
 
 
             Intent intent;
@@ -75,17 +74,17 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
             // same PendingIntent for an equal intent.
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0,
                     intent, 0);
-            mBuilder.k(updateMsg);
-            mBuilder.j(latestFeature);
-            mBuilder.u(icon);
-            mBuilder.l(-1);
-            mBuilder.f(true);
-            mBuilder.i(resultPendingIntent);
-            mBuilder.x(null);
-            mBuilder.o(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
-            mBuilder.y(new long[]{0});
+            mBuilder.setContentTitle(updateMsg);
+            mBuilder.setContentText(latestFeature);
+            mBuilder.setSmallIcon(icon);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(resultPendingIntent);
+            mBuilder.setSound(null);
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
+            mBuilder.setVibrate(new long[]{0});
         } else {
-            mBuilder = new h_2.e_2(context, "com.photo.slideshow.birthdaywishes.appupdate_id");
+            mBuilder = new NotificationCompat.Builder(context, "com.photo.slideshow.birthdaywishes.appupdate_id");
 
 
             Intent intent;
@@ -103,21 +102,21 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0,
                     intent, 0);
-            mBuilder.k(updateMsg);
-            mBuilder.j(latestFeature);
-            mBuilder.u(icon);
-            mBuilder.l(-1);
-            mBuilder.f(true);
-            mBuilder.i(resultPendingIntent);
-            mBuilder.x(null);
-            mBuilder.o(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
-            mBuilder.y(new long[]{0});
-            mBuilder.s(1);
+            mBuilder.setContentTitle(updateMsg);
+            mBuilder.setContentText(latestFeature);
+            mBuilder.setSmallIcon(icon);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(resultPendingIntent);
+            mBuilder.setSound(null);
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
+            mBuilder.setVibrate(new long[]{0});
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         // The fixed id 1003 makes each new update notification replace the previous one instead of
         // stacking.
-        mNotifyMgr.notify(1003, mBuilder.b());
+        mNotifyMgr.notify(1003, mBuilder.build());
 
     }
 
@@ -202,13 +201,13 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
 
 
     @Override
-    public void n() {
-        super.n();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
         Logger.debug("NameArtNofitication", "onDeletedMessages");
     }
 
     @Override
-    public void o(h0 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         Logger.error("JSON OBJECT", remoteMessage.toString());
 
@@ -219,12 +218,12 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
         }
 
         try {
-            if (remoteMessage.g().size() > 0) {
-                Logger.debug("NameArtNofitication", "onMessageReceived Data Payload-> " + remoteMessage.g());
+            if (remoteMessage.getData().size() > 0) {
+                Logger.debug("NameArtNofitication", "onMessageReceived Data Payload-> " + remoteMessage.getData());
 
-                Logger.debug("NameArtNofitication", "Message data payload: " + remoteMessage.g());
+                Logger.debug("NameArtNofitication", "Message data payload: " + remoteMessage.getData());
 
-                Map<String, String> data = remoteMessage.g();
+                Map<String, String> data = remoteMessage.getData();
                 JSONObject json = new JSONObject(data);
 
                 Logger.error("JSON OBJECT", json.toString());
@@ -244,21 +243,21 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
             e.printStackTrace();
         }
 
-        if (remoteMessage.h() != null) {
-            Logger.error("NameArtNofitication", "Notification Body: " + remoteMessage.h().a());
+        if (remoteMessage.getNotification() != null) {
+            Logger.error("NameArtNofitication", "Notification Body: " + remoteMessage.getNotification().getBody());
 
-            Logger.debug("NameArtNofitication", "Remote Msg Notification -> " + remoteMessage.h().a());
+            Logger.debug("NameArtNofitication", "Remote Msg Notification -> " + remoteMessage.getNotification().getBody());
 
-            broadcastPushMessage(remoteMessage.h().a());
+            broadcastPushMessage(remoteMessage.getNotification().getBody());
         }
 
-        if (remoteMessage.g().size() > 0) {
-            Logger.error("NameArtNofitication", "Data Payload: " + remoteMessage.g().toString());
+        if (remoteMessage.getData().size() > 0) {
+            Logger.error("NameArtNofitication", "Data Payload: " + remoteMessage.getData().toString());
 
-            Logger.debug("NameArtNofitication", "DataPayLoad Size-> " + remoteMessage.g().size());
+            Logger.debug("NameArtNofitication", "DataPayLoad Size-> " + remoteMessage.getData().size());
 
             try {
-                JSONObject json = new JSONObject(remoteMessage.g().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData().toString());
                 handlePushData(json);
             } catch (Exception e) {
                 Logger.error("NameArtNofitication", "DataPayLoad Exception: " + e.getMessage());
@@ -268,8 +267,8 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
 
 
     @Override
-    public void q(String refreshedToken) {
-        super.q(refreshedToken);
+    public void onNewToken(String refreshedToken) {
+        super.onNewToken(refreshedToken);
 
         Logger.debug("HHH", "refreshedToken received");
 
@@ -281,7 +280,7 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
         sendRegistrationToServer(refreshedToken);
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", refreshedToken);
-        a_2.b(this).d(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
 
@@ -307,7 +306,7 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
             if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
                 Intent pushNotification = new Intent("pushNotification");
                 pushNotification.putExtra("message", gender_);
-                a_2.b(this).d(pushNotification);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
                 NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
                 notificationUtils.playNotificationSound();
 
@@ -362,7 +361,7 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
 
             Intent pushNotification = new Intent("pushNotification");
             pushNotification.putExtra("message", message);
-            a_2.b(this).d(pushNotification);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
             NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
             notificationUtils.playNotificationSound();

@@ -5,15 +5,15 @@ import android.content.SharedPreferences;
 
 import app.utils.Logger;
 
-import b.r.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 public class FirebaseNotificationInstanceIDService extends FirebaseMessagingService {
 
     @Override
-    public void q(String refreshedToken) {
-        super.q(refreshedToken);
+    public void onNewToken(String refreshedToken) {
+        super.onNewToken(refreshedToken);
 
         Logger.debug("HHH", "refreshedToken received");
 
@@ -23,7 +23,7 @@ public class FirebaseNotificationInstanceIDService extends FirebaseMessagingServ
         sendRegistrationToServer(refreshedToken);
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", refreshedToken);
-        a_2.b(this).d(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
 
