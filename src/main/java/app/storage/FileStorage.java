@@ -22,7 +22,7 @@ public class FileStorage {
     public static String jsonFolderName = "json_files";
 
     public static String getJsonDir(Context context){
-        String jsonDir = "/data/data/" +context.getPackageName() +File.separator+jsonFolderName;
+        String jsonDir = context.getFilesDir().getParent() +File.separator+jsonFolderName;
         File file = new File(jsonDir);
         if (!file.exists()){
             file.mkdir();
@@ -44,7 +44,7 @@ public class FileStorage {
     }
     public static String readJson(Context context, String fileName){
         try {
-            String dir = "/data/data/" +context.getPackageName() +File.separator+jsonFolderName;
+            String dir = getJsonDir(context);
             File file = new File(dir+File.separator+fileName+".json");
             FileInputStream is = new FileInputStream(file);
             int size = is.available();

@@ -65,7 +65,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The cast requires getTextItems() to return a Serializable list; otherwise
                     // ClassCastException is thrown at click time, not at bind time.
                     bundle.putSerializable("CATEGORY_ALL_TEMPLATE", (Serializable) categories.get(pos).getTextItems());
-                    listener.showAllTemplates(bundle);
+                    listener.openAllTemplatesWithAd(bundle);
 
                 }
             });
@@ -148,7 +148,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     TextLayer layer = categories.get(i).getTextItems().get(j);
                     if (layer.getShadow() != null && layer.getShadow().equalsIgnoreCase(shadow)) {
                         ThemeItemAdapter.ThemeItemViewHolder holder1 = (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
-                                .b0(j);
+                                .findViewHolderForAdapterPosition(j);
                         layer.setItalic(false);
                         layer.setBold(true);
                         // The looked-up holder may be null, so only the model flags change in that
@@ -168,7 +168,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     TextLayer layer = categories.get(i).getTextItems().get(j);
                     if (layer.getShadow() != null && layer.getShadow().equalsIgnoreCase(shadow)) {
                         ThemeItemAdapter.ThemeItemViewHolder holder1 = (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
-                                .b0(j);
+                                .findViewHolderForAdapterPosition(j);
                         // Italic set to true makes the next click open the editor instead of
                         // downloading again.
                         layer.setItalic(true);
@@ -188,7 +188,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     TextLayer layer = categories.get(i).getTextItems().get(j);
                     if (layer.getShadow() != null && layer.getShadow().equalsIgnoreCase(shadow)) {
                         ThemeItemAdapter.ThemeItemViewHolder holder1 = (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
-                                .b0(j);
+                                .findViewHolderForAdapterPosition(j);
                         // Clearing both flags returns the item to not downloaded, so the next
                         // click starts a new download.
                         layer.setItalic(false);
@@ -212,7 +212,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     TextLayer layer = categories.get(i).getTextItems().get(j);
                     if (layer.getShadow() != null && layer.getShadow().equalsIgnoreCase(shadow)) {
                         ThemeItemAdapter.ThemeItemViewHolder holder1 = (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
-                                .b0(j);
+                                .findViewHolderForAdapterPosition(j);
                         layer.setItalic(false);
                         layer.setBold(true);
                         if (holder1 != null) {

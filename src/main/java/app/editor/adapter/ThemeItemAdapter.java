@@ -15,6 +15,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import ads.interstitial.AdManager;
 import ads.interstitial.InterstitialAdManager;
 
@@ -85,14 +88,14 @@ public class ThemeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Download If Internet Available
                         if (MediaUtils.isOnline(activity)) {
                             // Check If Other Download In Progress
-                            if (MyApplication.downloadInProgress) {
+                            if (MyApplication.isAdLoaded) {
                                 // Only one download runs at a time across all adapters, because
                                 // the flag lives on MyApplication.
                                 Toast.makeText(activity, activity.getResources().getString(R.string.please_wait_until_other_download_complete), Toast.LENGTH_SHORT).show();
                             } else {
                                 // Set before the download is started, so a tap on any other item
                                 // is refused while it stays true.
-                                MyApplication.downloadInProgress = true;
+                                MyApplication.isAdLoaded = true;
                                 // The progress UI appears at 0 % right away, before any progress
                                 // update arrives.
                                 holder1.downloadIcon.setVisibility(View.INVISIBLE);
@@ -162,7 +165,7 @@ public class ThemeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         public void bindThumbnail(TextLayer data) {
-            c.a.a.b_2.t(activity).t(data.getBackgroundColor()).e(c.a.a.p.o.j.a).Y(MediaUtils.getRandomColorDrawable()).g(MediaUtils.getRandomColorDrawable()).F0(thumbImage);
+            Glide.with(activity).load(data.getBackgroundColor()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(MediaUtils.getRandomColorDrawable()).error(MediaUtils.getRandomColorDrawable()).into(thumbImage);
             // Both branches set the icon so a recycled holder never keeps another item's state.
             if (data.isItalic()) {
                 downloadIcon.setVisibility(View.GONE);

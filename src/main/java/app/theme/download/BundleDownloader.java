@@ -1,13 +1,14 @@
 package app.theme.download;
 
-import c.b.a_2;
-import c.b.b_2;
-import c.b.c_2;
-import c.b.d_2;
-import c.b.e_2;
-import c.b.f_2;
-import c.b.g_2;
-import c.b.i_2;
+import lib.downloader.CancelListener;
+import lib.downloader.CompleteListener;
+import lib.downloader.DownloadError;
+import lib.downloader.Downloader;
+import lib.downloader.PauseListener;
+import lib.downloader.Progress;
+import lib.downloader.ProgressListener;
+import lib.downloader.StartListener;
+import lib.downloader.request.DownloadRequest;
 import app.ui.background.BackgroundCategoryFragment;
 import app.ui.fragments.FontStyleFragment;
 import app.frame.FrameCategoryFragment;
@@ -70,10 +71,10 @@ public class BundleDownloader {
      */
     public final void downloadItem(TextLayer item) {
         String dirPath = item.getImageUrl() + File.separator;
-        c.b.q.a_2 download = g_2.a(item.getFontName(), dirPath, item.getShadow()).a();
-        download.F(new f_2() {
+        DownloadRequest download = Downloader.download(item.getFontName(), dirPath, item.getShadow()).build();
+        download.setOnStartListener(new StartListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
                 Logger.debug("DownloadProgressPercent", "onStartOrResume");
                 if (MyApplication.nameArtActivity != null && MyApplication.nameArtActivity.getCurrentFragment() != null) {
                     Object fragment = MyApplication.nameArtActivity.getCurrentFragment();
@@ -84,27 +85,27 @@ public class BundleDownloader {
             }
 
         });
-        download.D(new d_2() {
+        download.setOnPauseListener(new PauseListener() {
             @Override
             public void onPause() {
 
             }
         });
-        download.C(new b_2() {});
-        download.E(new e_2() {
+        download.setOnCancelListener(new CancelListener() {});
+        download.setOnProgressListener(new ProgressListener() {
             @Override
-            public void a(i_2 progress) {
+            public void onProgress(Progress progress) {
 
                 // Overall progress: finished items plus the share of the current one
                 percent = 100.0F / total * completed;
                 int perPrcee;
                 if (completed == 0) {
-                    // Example: total 4, getCreateTime() 1000 and progress.a 500 give
+                    // Example: total 4, getCreateTime() 1000 and progress.currentBytes 500 give
                     // 500*100/1000/4 = 12. After one finished child, percent adds 25, giving 37.
                     // Both branches give the same value, since percent is 0 while completed is 0.
-                    perPrcee = (int) ((progress.a * 100) / item.getCreateTime() / total);
+                    perPrcee = (int) ((progress.currentBytes * 100) / item.getCreateTime() / total);
                 } else {
-                    perPrcee = (int) ((progress.a * 100) / item.getCreateTime() / total) + (int) percent;
+                    perPrcee = (int) ((progress.currentBytes * 100) / item.getCreateTime() / total) + (int) percent;
                 }
                 Logger.debug("DownloadProgressPercent", "Per -> " + perPrcee);
                 if (MyApplication.nameArtActivity != null && MyApplication.nameArtActivity.getCurrentFragment() != null) {
@@ -115,10 +116,10 @@ public class BundleDownloader {
                 }
             }
         });
-        download.K(new c_2() {
+        download.setOnCompleteListener(new CompleteListener() {
 
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 // Decrement before the test, so only the last child's completion reports the whole
                 // bundle as done, using that last child's getShadow().
                 remaining--;
@@ -143,7 +144,7 @@ public class BundleDownloader {
             }
 
             @Override
-            public void b(a_2 error) {
+            public void onError(DownloadError error) {
                 // An error ends the chain: downloadNext is not called, so the remaining children
                 // are not fetched.
                 Logger.debug("DownloadProgressPercent", "onError");
@@ -174,11 +175,11 @@ public class BundleDownloader {
         String dirPath = item.getImageUrl() + File.separator;
         // Drop the trailing separator again
         String finalDirPath = dirPath.substring(0, dirPath.lastIndexOf("/"));
-        c.b.q.a_2 download = g_2.a(item.getFontName(), finalDirPath, item.getShadow()).a();
+        DownloadRequest download = Downloader.download(item.getFontName(), finalDirPath, item.getShadow()).build();
 
-        download.F(new f_2() {
+        download.setOnStartListener(new StartListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
 
                 if (MyApplication.createArtHomeActivity != null) {
                     if (MyApplication.createArtHomeActivity.getThemeFragment() != null) {
@@ -196,7 +197,7 @@ public class BundleDownloader {
             }
 
         });
-        download.D(new d_2() {
+        download.setOnPauseListener(new PauseListener() {
 
 
             @Override
@@ -205,14 +206,14 @@ public class BundleDownloader {
 
             }
         });
-        download.C(new b_2() {});
-        download.E(new e_2() {
+        download.setOnCancelListener(new CancelListener() {});
+        download.setOnProgressListener(new ProgressListener() {
 
             @Override
-            public void a(i_2 progress) {
-                // Percent of this single item. Example: progress.a 250 of getCreateTime() 1000
+            public void onProgress(Progress progress) {
+                // Percent of this single item. Example: progress.currentBytes 250 of getCreateTime() 1000
                 // gives 25.
-                int per1 = (int) ((progress.a * 100) / item.getCreateTime());
+                int per1 = (int) ((progress.currentBytes * 100) / item.getCreateTime());
                 Logger.debug("DownloadThemeBundle", "Progress -> " + per1);
 
 
@@ -232,10 +233,10 @@ public class BundleDownloader {
             }
 
         });
-        download.K(new c_2() {
+        download.setOnCompleteListener(new CompleteListener() {
 
             @Override
-            public void a() {
+            public void onDownloadComplete() {
 
                 if (MyApplication.createArtHomeActivity != null) {
                     if (MyApplication.createArtHomeActivity.getThemeFragment() != null) {
@@ -255,9 +256,9 @@ public class BundleDownloader {
             }
 
             @Override
-            public void b(a_2 error) {
+            public void onError(DownloadError error) {
 
-                Logger.debug("DownloadThemeBundle", "onError Zip: " + error.a());
+                Logger.debug("DownloadThemeBundle", "onError Zip: " + error.getMessage());
                 if (MyApplication.createArtHomeActivity != null) {
                     if (MyApplication.createArtHomeActivity.getThemeFragment() != null) {
                         Logger.debug("themeDownloader", "onError -> ");
@@ -296,10 +297,10 @@ public class BundleDownloader {
 
 
         String dirPath = item.getImageUrl() + File.separator;
-        c.b.q.a_2 download = g_2.a(item.getFontName(), dirPath, item.getShadow()).a();
-        download.F(new f_2() {
+        DownloadRequest download = Downloader.download(item.getFontName(), dirPath, item.getShadow()).build();
+        download.setOnStartListener(new StartListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
                 // Set on start and cleared on both completion and error. A pause leaves it set.
                 MyApplication.isFirstLaunch = true;
                 if (MyApplication.nameArtActivity != null && MyApplication.nameArtActivity.getCurrentFragment() != null) {
@@ -327,8 +328,8 @@ public class BundleDownloader {
 
             }
         });
-        download.C(new b_2() {});
-        download.D(new d_2() {
+        download.setOnCancelListener(new CancelListener() {});
+        download.setOnPauseListener(new PauseListener() {
 
             @Override
             public void onPause() {
@@ -339,11 +340,11 @@ public class BundleDownloader {
 
 
         });
-        download.E(new e_2() {
+        download.setOnProgressListener(new ProgressListener() {
 
             @Override
-            public void a(i_2 progress) {
-                int per = (int) ((progress.a * 100 / item.getCreateTime()));
+            public void onProgress(Progress progress) {
+                int per = (int) ((progress.currentBytes * 100 / item.getCreateTime()));
                 Logger.debug("downloadBgImages", "progressPercentage -> " + per);
                 if (MyApplication.nameArtActivity != null && MyApplication.nameArtActivity.getCurrentFragment() != null) {
                     Object fragment = MyApplication.nameArtActivity.getCurrentFragment();
@@ -369,10 +370,10 @@ public class BundleDownloader {
 
 
         });
-        download.K(new c_2() {
+        download.setOnCompleteListener(new CompleteListener() {
 
             @Override
-            public void a() {
+            public void onDownloadComplete() {
 
                 MyApplication.isFirstLaunch = false;
                 if (MyApplication.nameArtActivity != null && MyApplication.nameArtActivity.getCurrentFragment() != null) {
@@ -398,7 +399,7 @@ public class BundleDownloader {
             }
 
             @Override
-            public void b(a_2 error) {
+            public void onError(DownloadError error) {
                 MyApplication.isFirstLaunch = false;
                 if (MyApplication.nameArtActivity != null && MyApplication.nameArtActivity.getCurrentFragment() != null) {
                     Object fragment = MyApplication.nameArtActivity.getCurrentFragment();

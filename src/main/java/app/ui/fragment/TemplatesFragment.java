@@ -31,7 +31,7 @@ import com.landerex.nameart.piclab.MyApplication;
 import com.landerex.nameart.piclab.activity.AllTemplatesByCategoryActivity;
 import com.yourname.pub.camera.R;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +148,7 @@ public class TemplatesFragment extends Fragment {
     public final void loadInitialData() {
 
         // Same cache key that fetchCategories writes after a good response.
-        String callbackData = FileStorage.readRootJson(activity, "themeCategory");
+        String callbackData = FileStorage.readJson(activity, "themeCategory");
 
         /* ---------- OFFLINE ---------- */
         if (callbackData != null) {
@@ -189,10 +189,10 @@ public class TemplatesFragment extends Fragment {
             // Retrofit delivers these callbacks on the main thread on Android, so views are
             // updated directly.
             ApiClient.getApi().getAllThemeCategory("83")
-                    .enqueue(new Callback<j0>() {
+                    .enqueue(new Callback<ResponseBody>() {
 
                         @Override
-                        public void onResponse(Call<j0> call, Response<j0> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                             try {
                                 if (response.isSuccessful() && response.body() != null) {
@@ -213,7 +213,7 @@ public class TemplatesFragment extends Fragment {
                                         // Cache and timestamp are written only after parsing
                                         // succeeds, so unparsable JSON never restarts the 3-hour
                                         // window.
-                                        FileStorage.saveRootJson(
+                                        FileStorage.saveJson(
                                                 activity, json, "themeCategory");
 
                                         prefs.storeString(
@@ -235,7 +235,7 @@ public class TemplatesFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(Call<j0> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                             Logger.debug("categoryResponse",
                                     "Fail Msg -> " + t.getMessage());
@@ -249,7 +249,7 @@ public class TemplatesFragment extends Fragment {
 
             // Offline, the cached categories are used whatever their age.
             String data = FileStorage
-                    .readRootJson(activity, "themeCategory");
+                    .readJson(activity, "themeCategory");
 
             if (data != null) {
                 loadCachedCategories(data);
@@ -300,7 +300,7 @@ public class TemplatesFragment extends Fragment {
 
         // Each category has its own cache file, with its timestamp under
         // "PREF_LAST_LOAD_CATEGORY_" + catName.
-        String data = FileStorage.readRootJson(activity, catName);
+        String data = FileStorage.readJson(activity, catName);
         if (data != null) {
             long currentTime = System.currentTimeMillis();
             long lastTime = Long.parseLong(
@@ -335,12 +335,12 @@ public class TemplatesFragment extends Fragment {
             // matchThemesToCategories reorders it.
             ApiClient.getApi()
                     .getFullscreenTheme("83", catId)
-                    .enqueue(new Callback<j0>() {
+                    .enqueue(new Callback<ResponseBody>() {
 
                         @Override
                         public void onResponse(
-                                Call<j0> call,
-                                Response<j0> response) {
+                                Call<ResponseBody> call,
+                                Response<ResponseBody> response) {
 
                             try {
                                 if (response.isSuccessful() && response.body() != null) {
@@ -374,7 +374,7 @@ public class TemplatesFragment extends Fragment {
                                                 "PREF_LAST_LOAD_CATEGORY_" + catName,
                                                 String.valueOf(currentTime));
 
-                                        FileStorage.saveRootJson(activity, callbackData, catName);
+                                        FileStorage.saveJson(activity, callbackData, catName);
 
                                         Logger.debug("IsHideProgress", "themesCategoryList Cat Size -> " + categories.size());
                                         Logger.debug("IsHideProgress", "themeDataModelList Data Size -> " + themeGroups.size());
@@ -397,7 +397,7 @@ public class TemplatesFragment extends Fragment {
 
                         @Override
                         public void onFailure(
-                                Call<j0> call,
+                                Call<ResponseBody> call,
                                 Throwable t) {
 
                             Logger.debug("categoryResponse",
@@ -413,7 +413,7 @@ public class TemplatesFragment extends Fragment {
         } else {
             // Offline, the cached themes are used whatever their age.
             String data = FileStorage
-                    .readRootJson(activity, catName);
+                    .readJson(activity, catName);
 
             if (data != null) {
                 addCachedGroup(data, catId, catName, isLast);
@@ -495,7 +495,7 @@ public class TemplatesFragment extends Fragment {
      * DOWNLOAD CALLBACKS
      * --------------------------------------------------- */
 
-    public void markThemeUnlocked(String id) {
+    public void onThemeDownloadComplete(String id) {
 
         // Every item whose shadow equals id, ignoring case, is updated in every group. The group
         // index i is used as the row position.
@@ -518,7 +518,7 @@ public class TemplatesFragment extends Fragment {
 
                     CategoryAdapter.CategoryViewHolder
                             vh = (CategoryAdapter.CategoryViewHolder) recyclerView
-                            .b0(i);
+                            .findViewHolderForAdapterPosition(i);
 
                     // With no holder returned, only the item's flags change.
                     if (vh != null)
@@ -529,9 +529,9 @@ public class TemplatesFragment extends Fragment {
     }
 
     /**
-     * Same item update as markThemeUnlocked, but the row is told about an error.
+     * Same item update as onThemeDownloadComplete, but the row is told about an error.
      */
-    public void markThemeUnlockedInner(String id) {
+    public void onThemeDownloadError(String id) {
 
         for (int i = 0; i < themeGroups.size(); i++) {
 
@@ -551,7 +551,7 @@ public class TemplatesFragment extends Fragment {
 
                     CategoryAdapter.CategoryViewHolder
                             vh = (CategoryAdapter.CategoryViewHolder) recyclerView
-                            .b0(i);
+                            .findViewHolderForAdapterPosition(i);
 
                     if (vh != null)
                         vh.markDownloadError(id);
@@ -563,7 +563,7 @@ public class TemplatesFragment extends Fragment {
     /**
      * Marks a download start on the matching rows and sets the ad flag.
      */
-    public void markThemeLocked(String id) {
+    public void onThemeDownloadStart(String id) {
 
         for (int i = 0; i < themeGroups.size(); i++) {
 
@@ -583,7 +583,7 @@ public class TemplatesFragment extends Fragment {
 
                     CategoryAdapter.CategoryViewHolder
                             vh = (CategoryAdapter.CategoryViewHolder) recyclerView
-                            .b0(i);
+                            .findViewHolderForAdapterPosition(i);
 
                     if (vh != null)
                         vh.markDownloadStarted(id);
@@ -595,7 +595,7 @@ public class TemplatesFragment extends Fragment {
     /**
      * The progress value is passed to the row unchanged.
      */
-    public void markThemeLockedAt(int progress, String id) {
+    public void onThemeDownloadProgress(int progress, String id) {
 
         for (int i = 0; i < themeGroups.size(); i++) {
 
@@ -615,10 +615,10 @@ public class TemplatesFragment extends Fragment {
 
                     CategoryAdapter.CategoryViewHolder
                             vh = (CategoryAdapter.CategoryViewHolder) recyclerView
-                            .b0(i);
+                            .findViewHolderForAdapterPosition(i);
 
                     if (vh != null)
-                        vh.updateProgress(progress, id);
+                        vh.updateDownloadProgress(progress, id);
                 }
             }
         }

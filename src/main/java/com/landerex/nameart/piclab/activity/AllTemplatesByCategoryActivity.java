@@ -102,7 +102,7 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
 
     public final void setupRecycler() {
 
-        recyclerView.h(new GridSpacingItemDecoration(3, 10, true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 10, true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Uses the same column count of 3 as the spacing decoration above, so keep both in step.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -136,7 +136,7 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
      * In-progress state is bold=true, italic=false. Every matching template is set to it, and its
      * visible row restarts at 0 %.
      */
-    public void showProgress(String url) {
+    public void onThemeDownloadStart(String url) {
 
         for (int i = 0; i < templates.size(); i++) {
 
@@ -152,8 +152,8 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
                 t.setBold(true); // downloading
                 t.setItalic(false);
 
-                // isAdLoaded is true while a matching template is in progress. markDownloaded and
-                // markNotDownloaded set it back to false.
+                // isAdLoaded is true while a matching template is in progress. onThemeDownloadComplete and
+                // onThemeDownloadError set it back to false.
                 MyApplication.isAdLoaded = true;
 
                 // Rows that are not on screen have no holder. For them only the model flags
@@ -161,7 +161,7 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
                 // when it binds.
                 TemplateAdapter.TemplateViewHolder holder =
                         (TemplateAdapter.TemplateViewHolder)
-                                recyclerView.b0(i);
+                                recyclerView.findViewHolderForAdapterPosition(i);
 
                 if (holder != null) {
                     holder.downloadIcon.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
         }
     }
 // hide progress
-    public void markDownloaded(String downloadedUrl) {
+    public void onThemeDownloadComplete(String downloadedUrl) {
 
         // Downloaded state is bold=false, italic=true. Both the download icon and the progress
         // area are hidden.
@@ -191,7 +191,7 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
                 MyApplication.isAdLoaded = false;
 
                 TemplateAdapter.TemplateViewHolder holder =
-                        (TemplateAdapter.TemplateViewHolder) recyclerView.b0(i);
+                        (TemplateAdapter.TemplateViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
 
                 if (holder != null) {
                     holder.downloadIcon.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
         }
     }
     // show the download icon again
-    public void markNotDownloaded(String downloadedUrl) {
+    public void onThemeDownloadError(String downloadedUrl) {
 
         // Not-downloaded state is both flags false. The download icon is shown again and progress
         // is hidden.
@@ -220,7 +220,7 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
                 MyApplication.isAdLoaded = false;
 
                 TemplateAdapter.TemplateViewHolder holder =
-                        (TemplateAdapter.TemplateViewHolder) recyclerView.b0(i);
+                        (TemplateAdapter.TemplateViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
 
                 if (holder != null) {
                     holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -231,10 +231,10 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets the same flags as showProgress, so it also works when showProgress was never called. A
+     * Sets the same flags as onThemeDownloadStart, so it also works when onThemeDownloadStart was never called. A
      * value of 42 shows as "42 %".
      */
-    public void updateProgress(String url, int progress) {
+    public void onThemeDownloadProgress(String url, int progress) {
 
         for (int i = 0; i < templates.size(); i++) {
 
@@ -251,7 +251,7 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
 
                 TemplateAdapter.TemplateViewHolder holder =
                         (TemplateAdapter.TemplateViewHolder)
-                                recyclerView.b0(i);
+                                recyclerView.findViewHolderForAdapterPosition(i);
 
                 if (holder != null) {
                     holder.downloadIcon.setVisibility(View.GONE);

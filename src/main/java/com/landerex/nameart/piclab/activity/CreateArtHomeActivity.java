@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -184,11 +185,11 @@ public class CreateArtHomeActivity extends AppCompatActivity {
      * Finds the fragment by the "ThemesFragment" tag given in onCreate. Returns null when no
      * fragment has that tag or it is a different type.
      */
-    public TemplatesFragment getThemesFragment() {
+    public TemplatesFragment getThemeFragment() {
 
         Fragment f =
                 getSupportFragmentManager()
-                        .i0("ThemesFragment");
+                        .findFragmentByTag("ThemesFragment");
 
         if (f instanceof TemplatesFragment)
             return (TemplatesFragment) f;
@@ -201,23 +202,23 @@ public class CreateArtHomeActivity extends AppCompatActivity {
      */
     public final boolean hasStoragePermission() {
 
-        return b.i.f.a_2.a(
+        return ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
-     * The tag given here must match the one getThemesFragment searches for.
+     * The tag given here must match the one getThemeFragment searches for.
      */
     public final void showFragment(Fragment fragment, String tag) {
 
         FragmentTransaction ft =
-                getSupportFragmentManager().m();
+                getSupportFragmentManager().beginTransaction();
 
-        ft.c(R.id.frameContainer, fragment, tag);
-        ft.g(tag);
-        ft.i();
+        ft.add(R.id.frameContainer, fragment, tag);
+        ft.addToBackStack(tag);
+        ft.commit();
     }
 
     public final void openNameArt() {
@@ -311,15 +312,15 @@ public class CreateArtHomeActivity extends AppCompatActivity {
                         this,
                         R.style.AppAlertDialog);
 
-        b.d(false);
+        b.setCancelable(false);
 
-        b.p("Need Permissions");
+        b.setTitle("Need Permissions");
 
-        b.h(
+        b.setMessage(
                 "This permission is required to use this" +
                         " app. You can grant them in app settings.");
 
-        b.m(
+        b.setPositiveButton(
                 "GOTO SETTINGS",
                 (dialog, which) -> {
                     dialog.cancel();
@@ -327,10 +328,10 @@ public class CreateArtHomeActivity extends AppCompatActivity {
                 });
 
         // "Exit" closes this screen and the ones below it in the task.
-        b.j(
+        b.setNegativeButton(
                 "Exit",
                 (dialog, which) -> finishAffinity());
 
-        b.r();
+        b.show();
     }
 }
