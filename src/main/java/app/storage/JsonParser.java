@@ -198,16 +198,16 @@ public class JsonParser {
                 for (int i = 0; i < textJsonArray.length(); i++) {
                     Project.TextStyle text = new Project.TextStyle();
                     JSONObject textJsonObject = textJsonArray.getJSONObject(i);
-                    text.setFontName(textJsonObject.getString("Text"));
-                    text.setFontFamily(textJsonObject.getString("Text_Style"));
-                    text.setText(textJsonObject.getString("Text_Color"));
+                    text.setText(textJsonObject.getString("Text"));
+                    text.setFontName(textJsonObject.getString("Text_Style"));
+                    text.setColor(textJsonObject.getString("Text_Color"));
                     text.setTextSize(textJsonObject.getInt("Text_Size"));
-                    text.setLetterSpacing(textJsonObject.getInt("X"));
-                    text.setLineSpacing(textJsonObject.getInt("Y"));
-                    text.setTag(textJsonObject.getString("Type"));
-                    text.setShadowRadius(textJsonObject.getInt("Width"));
-                    text.setStrokeWidth(textJsonObject.getInt("Height"));
-                    text.setOpacity(textJsonObject.getInt("capital"));
+                    text.setX(textJsonObject.getInt("X"));
+                    text.setY(textJsonObject.getInt("Y"));
+                    text.setOrientation(textJsonObject.getString("Type"));
+                    text.setWidth(textJsonObject.getInt("Width"));
+                    text.setHeight(textJsonObject.getInt("Height"));
+                    text.setTextCase(textJsonObject.getInt("capital"));
                     text.setTrackingRatio(textJsonObject.getDouble("letterSpacing"));
                     textContent.add(text);
                 }

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.yourname.pub.camera.R;
 
 import app.project.model.TextItem;
@@ -133,7 +134,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.stickerImage = itemView.findViewById(R.id.imageOrSticker);
             this.lockIcon = itemView.findViewById(R.id.ivLockUnLock);
             ImageView swapLayer = itemView.findViewById(R.id.ivSwap);
-            this.labelText = itemView.findViewById(com.yalantis.ucrop.R.id.text);
+            this.labelText = itemView.findViewById(R.id.text);
             this.rootLayout = itemView.findViewById(R.id.layerRootView);
         }
 
@@ -157,8 +158,8 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else if (item.getName().equalsIgnoreCase("IMAGE")) {
                 labelText.setVisibility(View.GONE);
                 stickerImage.setVisibility(View.VISIBLE);
-                c.a.a.b_2.u(context).t(item.getText())
-                        .F0(stickerImage);
+                Glide.with(context).load(item.getText())
+                        .into(stickerImage);
             }
             // isSelected() holds the lock state here: true shows the closed lock.
             if (item.isSelected()) {

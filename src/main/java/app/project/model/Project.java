@@ -164,6 +164,21 @@ public class Project implements Serializable {
          */
         public AppCompatSeekBar seekBar;
         public float strokeWidth;
+        /**
+         * The text's own colour as "#RRGGBB", apart from the int color that the shadow panel sets.
+         */
+        public String textColor;
+        public float x, y, width, height;
+        /**
+         * "Horizontal" or "vertical".
+         */
+        public String orientation;
+        /**
+         * 0 lower case, 1 capitalised, 2 upper case.
+         */
+        public int textCase;
+        public int angle;
+        public boolean shadowEnabled;
 
         // Getter and setter methods
 
@@ -372,6 +387,70 @@ public class Project implements Serializable {
 
         public void setStrokeWidth(float strokeWidth) {
             this.strokeWidth = strokeWidth;
+        }
+
+        public String getTextColor() {
+            return textColor;
+        }
+
+        public void setColor(String textColor) {
+            this.textColor = textColor;
+        }
+
+        public float getX() {
+            return x;
+        }
+
+        public void setX(float x) {
+            this.x = x;
+        }
+
+        public float getY() {
+            return y;
+        }
+
+        public void setY(float y) {
+            this.y = y;
+        }
+
+        public float getWidth() {
+            return width;
+        }
+
+        public void setWidth(float width) {
+            this.width = width;
+        }
+
+        public float getHeight() {
+            return height;
+        }
+
+        public void setHeight(float height) {
+            this.height = height;
+        }
+
+        public String getOrientation() {
+            return orientation;
+        }
+
+        public void setOrientation(String orientation) {
+            this.orientation = orientation;
+        }
+
+        public int getTextCase() {
+            return textCase;
+        }
+
+        public void setTextCase(int textCase) {
+            this.textCase = textCase;
+        }
+
+        public void setAngle(int angle) {
+            this.angle = angle;
+        }
+
+        public void setShadowEnabled(boolean shadowEnabled) {
+            this.shadowEnabled = shadowEnabled;
         }
 
     }

@@ -7,10 +7,11 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.landerex.nameart.piclab.MyApplication;
 import com.yourname.pub.camera.R;
 
-public class EditorExitBottomSheet extends c.d.b.c.q.b_2 {
+public class EditorExitBottomSheet extends BottomSheetDialogFragment {
     public AppCompatButton yesButton, noButton;
 
     public EditorExitBottomSheet() {
@@ -41,7 +42,7 @@ public class EditorExitBottomSheet extends c.d.b.c.q.b_2 {
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                r();
+                dismiss();
             }
         });
     }
@@ -54,13 +55,13 @@ public class EditorExitBottomSheet extends c.d.b.c.q.b_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        D(0, R.style.bottomDialog);
+        setStyle(STYLE_NORMAL, R.style.bottomDialog);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exit_editor_screen_bottom_sheet, container, false);
-        B(false);
+        setCancelable(false);
         // bindViews must come before setClickListeners, which uses both button fields.
         bindViews(view);
         setClickListeners();

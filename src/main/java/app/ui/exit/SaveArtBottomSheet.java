@@ -7,22 +7,23 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.landerex.nameart.piclab.MyApplication;
 import com.yourname.pub.camera.R;
 
-public class SaveArtBottomSheet extends c.d.b.c.q.b_2 {
+public class SaveArtBottomSheet extends BottomSheetDialogFragment {
     public AppCompatButton yesButton, noButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        D(0, R.style.bottomDialog);
+        setStyle(STYLE_NORMAL, R.style.bottomDialog);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_save_art_bottom_sheet, container, false);
-        B(false);
+        setCancelable(false);
         // bindViews must come before setClickListeners, which uses both button fields.
         bindViews(view);
         setClickListeners();
@@ -33,9 +34,9 @@ public class SaveArtBottomSheet extends c.d.b.c.q.b_2 {
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // r() runs first. If no shared name-art activity is set, saveArt is skipped
+                // dismiss() runs first. If no shared name-art activity is set, saveArt is skipped
                 // without notice.
-                r();
+                dismiss();
                 if(MyApplication.nameArtActivity!=null){
                     MyApplication.nameArtActivity.saveArt();
                 }
@@ -45,7 +46,7 @@ public class SaveArtBottomSheet extends c.d.b.c.q.b_2 {
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                r();
+                dismiss();
             }
         });
     }

@@ -2,12 +2,12 @@ package app.ui.touch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.e.g_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.editor.adapter.LayerAdapter;
 
 // Touch callback that forwards drags of layer rows to a DragListener.
-public class ItemDragCallback extends g_2.f_2 {
+public class ItemDragCallback extends ItemTouchHelper.Callback {
     public final DragListener listener;
 
     public interface DragListener {
@@ -23,36 +23,36 @@ public class ItemDragCallback extends g_2.f_2 {
     }
 
     /**
-     * Passes j() of the dragged holder first and of the target holder second, and always returns
+     * Passes the adapter position of the dragged holder first and of the target holder second, and always returns
      * true.
      */
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.d0 d0Var, RecyclerView.d0 d0Var2) {
-        this.listener.onMove(d0Var.j(), d0Var2.j());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder d0Var, RecyclerView.ViewHolder d0Var2) {
+        this.listener.onMove(d0Var.getAdapterPosition(), d0Var2.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void A(RecyclerView.d0 d0Var, int i) {
+    public void onSelectedChanged(RecyclerView.ViewHolder d0Var, int i) {
         // onSelect fires only for a non-zero i and a LayerHolder, and it runs before the
         // superclass sees the change.
         if (i != 0 && (d0Var instanceof LayerAdapter.LayerHolder)) {
             this.listener.onSelect((LayerAdapter.LayerHolder) d0Var);
         }
-        super.A(d0Var, i);
+        super.onSelectedChanged(d0Var, i);
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.d0 d0Var) {
-        // The superclass runs first, so onClear is called only after super.c has returned.
-        super.c(recyclerView, d0Var);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder d0Var) {
+        // The superclass runs first, so onClear is called only after super.clearView has returned.
+        super.clearView(recyclerView, d0Var);
         if (d0Var instanceof LayerAdapter.LayerHolder) {
             this.listener.onClear((LayerAdapter.LayerHolder) d0Var);
         }
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
@@ -60,16 +60,16 @@ public class ItemDragCallback extends g_2.f_2 {
      * Every holder gets the same result, whatever its type.
      */
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.d0 d0Var) {
-        return g_2.f_2.t(3, 0);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder d0Var) {
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
-    @Override // b.u.e.g_2.f_2
-    public boolean r() {
+    @Override
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public void B(RecyclerView.d0 d0Var, int i) {
+    public void onSwiped(RecyclerView.ViewHolder d0Var, int i) {
     }
 }

@@ -115,7 +115,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
      * Static, so these values outlive any one instance of the activity.
      */
     public static int lastSelectedLayer = -1, lastSelectedIndex = -1;
-    public static String selectedBgName = "", selectedFrameName = "", selectedStickerName = "", selectedFontName = "";
+    public static String bgPathCache = "", stickerPathCache = "", fontPathCache = "", textPathCache = "";
     public ConstraintLayout bgConstraintLayout, textEditorLayout;
     public ConstraintLayout layerConstraintLayout, layerListLayout;
     public ConstraintLayout stickerContainer;
@@ -364,10 +364,10 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
                     // space stays 1024 x 1024. Any other folder loads the image, and the restore
                     // runs in its callback once the size is known.
                     if (themeInfo != null && themeInfo.getImageData() != null) {
-                        if (themeInfo.getImageData().getFolderName().equalsIgnoreCase("Null")) {
+                        if (themeInfo.getImageData().getName().equalsIgnoreCase("Null")) {
                             bitmapWidth = 1024;
                             bitmapHeight = 1024;
-                            canvasImage.setBackgroundColor(Color.parseColor(themeInfo.getImageData().getImagePath()));
+                            canvasImage.setBackgroundColor(Color.parseColor(themeInfo.getImageData().getValue()));
                             // Order: image stickers, then texts, then the layer list, which
                             // reverses them, then z-order.
                             restoreThemeStickers(false);
@@ -405,9 +405,10 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
                 if (!MyApplication.getApplication().getRemoteValue("remote_name_art_activity_inter_ad_on_off").equals("0")) {
                     if (AdManager.config.isEnabled()) {
                         if (MyApplication.getApplication().forwardInterAd != null) {
-                            MyApplication.getApplication().forwardInterAd.showAd(NameArtActivity.this);
+                            MyApplication.getApplication().forwardInterAd.setActivity(NameArtActivity.this);
+                            MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                             MyApplication.adManager = adCloseListener;
-                            MyApplication.getApplication().forwardInterAd.prepareAd();
+                            MyApplication.getApplication().forwardInterAd.loadMobAd(false);
                         } else {
                             handlePendingAction();
                         }
@@ -431,7 +432,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         try {
 
             EditorExitBottomSheet bottomSheetDialogFragment = EditorExitBottomSheet.newInstance();
-            bottomSheetDialogFragment.F(getSupportFragmentManager(), "BottomSheetDialogFragment");
+            bottomSheetDialogFragment.show(getSupportFragmentManager(), "BottomSheetDialogFragment");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,9 +453,10 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         if (!MyApplication.getApplication().getRemoteValue("remote_name_art_activity_inter_ad_on_off").equals("0")) {
             if (AdManager.config.isEnabled()) {
                 if (MyApplication.getApplication().backwardInterAd != null) {
-                    MyApplication.getApplication().backwardInterAd.showAd(this);
+                    MyApplication.getApplication().backwardInterAd.setActivity(this);
+                    MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
                     MyApplication.adManager = adCloseListener;
-                    MyApplication.getApplication().backwardInterAd.loadAd();
+                    MyApplication.getApplication().backwardInterAd.loadMobAd(false);
                 } else {
                     handlePendingAction();
                 }
@@ -680,7 +682,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         final AppCompatEditText messageText = dialogView.findViewById(R.id.txtmsg);
         Button okButton = dialogView.findViewById(R.id.btnok);
         ImageView cancelButton = dialogView.findViewById(R.id.btncancel);
-        builder.q(dialogView);
+        builder.setView(dialogView);
         final Dialog dialog = builder.create();
         // A transparent window background lets the dialog layout's own shape show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -772,7 +774,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
      * left unchanged.
      */
     public final void loadFrameImage(String imagePath) {
-        Glide.with(this).asBitmap().load(imagePath).override(1024, 1024).H0(new RequestListener<Bitmap>() {
+        Glide.with(this).asBitmap().load(imagePath).override(1024, 1024).listener(new RequestListener<Bitmap>() {
 
             @Override
             public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -799,7 +801,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 return true;
             }
-        }).T0();
+        }).submit();
     }
 
     /**
@@ -811,7 +813,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
 
         // override caps decoding at 1024 x 1024. Returning true tells Glide the result is handled,
         // so Glide updates no target itself. A failed load changes nothing.
-        Glide.with(this).asBitmap().load(path).override(1024, 1024).H0(new RequestListener<Bitmap>() {
+        Glide.with(this).asBitmap().load(path).override(1024, 1024).listener(new RequestListener<Bitmap>() {
 
             @Override
             public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -852,7 +854,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 return true;
             }
-        }).T0();
+        }).submit();
     }
 
     /**
@@ -899,9 +901,9 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         // setCustomAnimations only affects operations recorded after it in the same transaction,
         // so it stays ahead of this step.
-        fragmentTransaction.c(R.id.frameContainerEditor, fragment, tag);
-        fragmentTransaction.g(null);
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.frameContainerEditor, fragment, tag);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -909,7 +911,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
      */
     public final void popFragmentBackStack() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().X0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -946,7 +948,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
             FileOutputStream fos;
 
             folder = new File(Environment.getExternalStorageDirectory() + "/Download/"
-                    + getResources().getString(com.huawei.hms.mlsdk.R.string.app_name));
+                    + getResources().getString(R.string.app_name));
             if (!folder.exists()) {
                 folder.mkdirs();
             }
@@ -1001,7 +1003,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
 
     public final void showSaveDialog() {
         SaveArtBottomSheet bottomSheetDialogFragment = new SaveArtBottomSheet();
-        bottomSheetDialogFragment.F(getSupportFragmentManager(), "saveMyArt");
+        bottomSheetDialogFragment.show(getSupportFragmentManager(), "saveMyArt");
     }
 
     /**
@@ -1031,14 +1033,14 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
                 popFragmentBackStack();
             }
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().X0();
+            getSupportFragmentManager().popBackStack();
         } else {
             showBottomSheet();
         }
     }
 
     @Override
-    public void onLayerMoved() {
+    public void onLayersChanged() {
         Logger.debug("LayerItemList", "List -> " + layerItems);
         refreshLayerOrder();
     }
@@ -1193,7 +1195,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
      * the last slider moved decides the whole shadow. A radius of 0 removes the layer.
      */
     @Override
-    public void onGlowChange(int radius, int color) {
+    public void onPositionChanged(int radius, int color) {
         TextView tvNormal = selectedView.findViewById(R.id.normalText);
 
         tvNormal.setShadowLayer(radius, 0, 0, color);
@@ -1201,10 +1203,10 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Fixed radius 2 with the same x and y offset, so the shadow moves diagonally.
-     * onShadowOffsetChange does the same.
+     * onOffsetChanged does the same.
      */
     @Override
-    public void onShadowDistanceChange(int pos, int color) {
+    public void onSizeChanged(int pos, int color) {
         TextView tvNormal = selectedView.findViewById(R.id.normalText);
 
         tvNormal.setShadowLayer(2, pos, pos, color);
@@ -1214,35 +1216,35 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
      * Offsets only sideways, still with the fixed radius 2.
      */
     @Override
-    public void onHorizontalShadowChange(int pos, int color) {
+    public void onRangeChanged(int pos, int color) {
         TextView tvNormal = selectedView.findViewById(R.id.normalText);
 
         tvNormal.setShadowLayer(2, pos, 0, color);
     }
 
     @Override
-    public void onShadowOffsetChange(int pos, int color) {
+    public void onOffsetChanged(int pos, int color) {
         TextView tvNormal = selectedView.findViewById(R.id.normalText);
 
         tvNormal.setShadowLayer(2, pos, pos, color);
     }
 
     @Override
-    public void onBlurChange(int pos, int color) {
+    public void onPaddingChanged(int pos, int color) {
         TextView tvNormal = selectedView.findViewById(R.id.normalText);
 
         tvNormal.setShadowLayer(pos, 0, 0, color);
     }
 
     @Override
-    public void onRotateX(float degree) {
+    public void onStartChanged(float degree) {
         FrameLayout threeDTemplateMain = selectedView.findViewById(R.id.constraintRootView);
 
         threeDTemplateMain.setRotationX(degree);
     }
 
     @Override
-    public void onRotateY(float degree) {
+    public void onEndChanged(float degree) {
         FrameLayout t3DtemplateMain = selectedView.findViewById(R.id.constraintRootView);
 
         t3DtemplateMain.setRotationY(degree);
@@ -1253,7 +1255,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
      * without re-adding stickers.
      */
     @Override
-    public void onItemSelected(String name, String via) {
+    public void onChanged(String name, String via) {
         if (via.equalsIgnoreCase("bg")) {
             loadBackgroundImage(name, false);
         } else {
@@ -1286,7 +1288,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
      * the theme.
      */
     @Override
-    public void onClearItem(String type) {
+    public void onSelected(String type) {
         if (type.equalsIgnoreCase("bg")) {
             if (isCreateArt) {
                 canvasImage.setImageDrawable(null);
@@ -1294,12 +1296,12 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
                 if (themeInfo == null) {
                     return;
                 }
-                if (!themeInfo.getImageData().getFolderName().equalsIgnoreCase("Null")) {
+                if (!themeInfo.getImageData().getName().equalsIgnoreCase("Null")) {
                     loadBackgroundImage(bgPath, false);
                     return;
                 }
                 canvasImage.setImageDrawable(null);
-                canvasImage.setBackgroundColor(Color.parseColor(themeInfo.getImageData().getImagePath()));
+                canvasImage.setBackgroundColor(Color.parseColor(themeInfo.getImageData().getValue()));
             }
             canvasImage.invalidate();
         } else if (type.equalsIgnoreCase("frame")) {
@@ -1328,7 +1330,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onLayerLockChanged(boolean isLocked, final TextItem layerItem) {
+    public void onLockChanged(boolean isLocked, final TextItem layerItem) {
         applyLayerChange(layerItem, isLocked);
     }
 
@@ -1351,7 +1353,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
      * recomputed from it.
      */
     @Override
-    public void onShadowToggle(boolean enabled) {
+    public void onToggled(boolean enabled) {
         shadowEnabled = enabled;
         TextView tvNormal = selectedView.findViewById(R.id.normalText);
         TextView tvShadow = selectedView.findViewById(R.id.shadowText);
@@ -1389,7 +1391,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
      * throws from createFromFile.
      */
     @Override
-    public void onFontSelected(String path) {
+    public void onValue(String path) {
         TextView tvShadow = selectedView.findViewById(R.id.shadowText);
         TextView tvNormal = selectedView.findViewById(R.id.normalText);
 
@@ -1403,7 +1405,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
      * color. Nothing changes when no text is selected.
      */
     @Override
-    public void onTextColorChange(final int color, String id) {
+    public void onColorSelected(final int color, String id) {
         if (selectedTextInfo != null) {
             Logger.info("onTextStyleChange", "Not Null");
             TextView tvShadow = selectedView.findViewById(R.id.shadowText);
@@ -1522,9 +1524,9 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
 
             Shader gradientFading = new LinearGradient(0, 0, 0, tvShadow.getTextSize(),
                     new int[]{
-                            ColorUtils.j(Color.parseColor(topColor), 75),
-                            ColorUtils.j(Color.parseColor(middleColor), 75),
-                            ColorUtils.j(Color.parseColor(bottomColor), 75),
+                            ColorUtils.setAlphaComponent(Color.parseColor(topColor), 75),
+                            ColorUtils.setAlphaComponent(Color.parseColor(middleColor), 75),
+                            ColorUtils.setAlphaComponent(Color.parseColor(bottomColor), 75),
                     }, null, Shader.TileMode.CLAMP);
             tvShadow.getPaint().setShader(gradientFading);
         } else {
@@ -1533,8 +1535,8 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
             ((TextView) selectedView.findViewById(R.id.normalText)).getPaint().setShader(gradient);
 
             Shader gradientFading = new LinearGradient(0, 0, 0, tvShadow.getTextSize(),
-                    ColorUtils.j(Color.parseColor(topColor), 75),
-                    ColorUtils.j(Color.parseColor(bottomColor), 75),
+                    ColorUtils.setAlphaComponent(Color.parseColor(topColor), 75),
+                    ColorUtils.setAlphaComponent(Color.parseColor(bottomColor), 75),
                     Shader.TileMode.CLAMP);
             tvShadow.getPaint().setShader(gradientFading);
         }
@@ -1544,7 +1546,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
      * Sets both views to the same alpha, overriding any separate shadow opacity.
      */
     @Override
-    public void onOpacityChange(float opacity) {
+    public void onFactorChanged(float opacity) {
         TextView tvShadow = selectedView.findViewById(R.id.shadowText);
         TextView tvNormal = selectedView.findViewById(R.id.normalText);
         tvShadow.setAlpha(opacity);
@@ -1554,7 +1556,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPatternSelected(String url, String via) {
+    public void onPairChanged(String url, String via) {
         TextView tvNormal = selectedView.findViewById(R.id.normalText);
         TextView tvShadow = selectedView.findViewById(R.id.shadowText);
 
@@ -1563,8 +1565,8 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
             // url must be a decodable image file; a null bitmap fails on getWidth.
             Bitmap bitmapOriginal = BitmapFactory.decodeFile(url);
             Shader gradientFading = new LinearGradient(0, 0, bitmapOriginal.getWidth(), 0,
-                    ColorUtils.j(Color.parseColor("#FFFFFF"), 75),
-                    ColorUtils.j(Color.parseColor("#FFFFFF"), 75),
+                    ColorUtils.setAlphaComponent(Color.parseColor("#FFFFFF"), 75),
+                    ColorUtils.setAlphaComponent(Color.parseColor("#FFFFFF"), 75),
                     Shader.TileMode.CLAMP);
 
             // Two separate shaders over the same bitmap, one for each view. REPEAT tiles the
@@ -1604,11 +1606,11 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
      */
     public final String getTextColorHex(Project.TextStyle textInfo) {
         if (textInfo != null) {
-            if (textInfo.getColor().length() == 8) {
-                String colorCode = textInfo.getColor();
+            if (textInfo.getTextColor().length() == 8) {
+                String colorCode = textInfo.getTextColor();
                 return colorCode.charAt(0) + colorCode.substring(1, 7);
             } else {
-                return textInfo.getColor();
+                return textInfo.getTextColor();
             }
         } else {
             Toast.makeText(this, "Click on text to edit text", Toast.LENGTH_SHORT).show();
@@ -1644,10 +1646,10 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Only the shadow copy changes; a later onOpacityChange resets it to match the text.
+     * Only the shadow copy changes; a later onFactorChanged resets it to match the text.
      */
     @Override
-    public void onShadowOpacityChange(float opacity) {
+    public void onScaleChanged(float opacity) {
         TextView tvShadow = selectedView.findViewById(R.id.shadowText);
         tvShadow.setAlpha(opacity);
         tvShadow.invalidate();
@@ -1703,9 +1705,9 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
 
         layerItem.setSelected(false);
         layerItem.setName(name);
-        layerItem.setLayerText(data);
-        layerItem.setLayerTag(tag);
-        layerItem.setImage(filepath);
+        layerItem.setColor(data);
+        layerItem.setFont(tag);
+        layerItem.setText(filepath);
         layerItem.setView(view);
 
         if (isAdd) {
@@ -1725,7 +1727,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
                 if (layerItem.getFont().equalsIgnoreCase(tag)) {
                     layerItems.remove(layerItem);
                     if (layerAdapter != null) {
-                        layerAdapter.o(i);
+                        layerAdapter.notifyItemRemoved(i);
                     }
                     return;
                 }
@@ -1822,7 +1824,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        Typeface boldFont = ResourcesCompat.g(this, R.font.font_bold);
+        Typeface boldFont = ResourcesCompat.getFont(this, R.font.font_bold);
         tvNormal.setText(text);
         tvNormal.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         tvNormal.setTypeface(boldFont);
@@ -1899,10 +1901,10 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         // With stickState, all four constraint fields are tied to the parent and the border and
         // edit icons start visible. Otherwise the text sits at 0,0 without them.
         if (stickState) {
-            layoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.q = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.k = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.s = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             stickerView.setBackgroundResource(R.drawable.border_text_template_item);
             deleteTextIcon.setVisibility(View.VISIBLE);
             changeTextIcon.setVisibility(View.VISIBLE);
@@ -2152,8 +2154,8 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
             TextItem layerItem = layerItems.get(i);
 
             if (layerItem.getFont().equals(selectedView.getTag().toString())) {
-                layerItem.setLayerText(txt);
-                layerAdapter.l(i);
+                layerItem.setColor(txt);
+                layerAdapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -2376,7 +2378,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         layerRecyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDivider = new DividerItemDecoration(this, layoutManager.q2());
+        DividerItemDecoration itemDivider = new DividerItemDecoration(this, layoutManager.getOrientation());
         layerRecyclerView.addItemDecoration(itemDivider);
         layerAdapter = new LayerAdapter(this, layerItems, this, this);
         ItemDragCallback itemDragCallback = new ItemDragCallback(layerAdapter);
@@ -2422,12 +2424,9 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
                 ConstraintLayout layerChild = (ConstraintLayout) stickerContainer.getChildAt(i);
                 activeSticker = (StickerView) layerChild.findViewById(R.id.stickerViewLayout);
 
+                // isSelected() is the lock: a locked sticker is not editable.
                 if (layerItem.getFont().equalsIgnoreCase(stickerContainer.getChildAt(i).getTag().toString())) {
-                    if (layerItem.isSelected()) {
-                        activeSticker.setEditable(true);
-                    } else {
-                        activeSticker.setEditable(false);
-                    }
+                    activeSticker.setEditable(!layerItem.isSelected());
                 }
             }
         }
