@@ -31,8 +31,8 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
     public Activity activity;
     public ArrayList<Uri> uris;
     /**
-     * Closing or dismissing the ad opens the viewer for the tapped row. A failed load opens
-     * nothing from this callback.
+     * Closing or dismissing the ad, or an ad that can't be shown, opens the viewer for the tapped
+     * row. A failed load opens nothing from this callback.
      */
     public AdCallback adCallback = new AdCallback() {
         @Override
@@ -42,6 +42,11 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
 
         @Override
         public void onAdLoadFailed() {
+        }
+
+        @Override
+        public void onAdFailedToShow() {
+            startViewer(selectedPosition);
         }
 
         @Override
@@ -90,11 +95,11 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
                 // Show an interstitial first when enabled; the viewer opens from the ad callback
                 if (!MyApplication.getApplication().getRemoteValue("remote_my_creation_activity_inter_ad_on_off").equals("0")) {
                     if (AdManager.AdConfig.isEnabled() && MyApplication.getApplication().forwardInterAd != null) {
+                        // The callback is registered on MyApplication.adManager before the ad
+                        // shows, and the next ad is requested.
+                        MyApplication.adManager = adCallback;
                         MyApplication.getApplication().forwardInterAd.setActivity(activity);
                         MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
-                        // The callback is registered on MyApplication.adManager, and the next ad
-                        // is requested.
-                        MyApplication.adManager = adCallback;
                         MyApplication.getApplication().forwardInterAd.loadMobAd(false);
                     } else {
                         startViewer(selectedPosition);

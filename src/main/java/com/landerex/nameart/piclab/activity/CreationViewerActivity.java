@@ -437,9 +437,9 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
                 .equals("0")
                 && AdManager.config.isEnabled()
                 && MyApplication.getInstance().backwardInterAd != null) {
+            MyApplication.adManager = adListener;
             MyApplication.getInstance().backwardInterAd.setActivity(this);
             MyApplication.getInstance().backwardInterAd.showInterstitialWithLoading();
-            MyApplication.adManager = adListener;
             // Starts loading the next ad right after showing this one.
             MyApplication.getInstance().backwardInterAd.loadMobAd(false);
         } else goToMyCreation();
