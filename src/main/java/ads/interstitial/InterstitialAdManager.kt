@@ -10,10 +10,10 @@ import android.os.Looper
 import android.util.Log
 import android.view.WindowManager
 import android.widget.RelativeLayout
-import c.d.b.b.a.e0.a_2
-import c.d.b.b.a.e0.b_2
-import c.d.b.b.a.l
-import c.d.b.b.a.m
+import com.google.android.gms.ads.interstitial.InterstitialAd as MobInterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
@@ -28,7 +28,7 @@ class InterstitialAdManager(mActivity: Activity) {
      * while one is in flight.
      */
     companion object {
-        var mobInterstitialAd: a_2? = null
+        var mobInterstitialAd: MobInterstitialAd? = null
         var fbInterstitialAd: InterstitialAd? = null
         var dialogShowCount = 0
         var mobLoading = false
@@ -228,12 +228,12 @@ class InterstitialAdManager(mActivity: Activity) {
         if (mobInterstitialAd == null && !mobLoading) {
             mobLoading = true
             val adRequest = AdManager().buildAdRequest()
-            a_2.a(activity, adUnitId, adRequest, object : b_2() {
-                    override fun a(loadAdError: m) {
+            MobInterstitialAd.load(activity, adUnitId, adRequest, object : InterstitialAdLoadCallback() {
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         MyApplication.holder.app!!.logEvent("mob_int_failed_to_load", Bundle())
                         Log.d("TagTestMob", "onAdFailedToLoad")
 
-                        val errorMessage = loadAdError.c()
+                        val errorMessage = loadAdError.message
 
                         AppLogger.log(errorMessage)
                         mobInterstitialAd = null
@@ -257,7 +257,7 @@ class InterstitialAdManager(mActivity: Activity) {
                         }
                     }
 
-                    override fun b(interstitialAd: a_2) {
+                    override fun onAdLoaded(interstitialAd: MobInterstitialAd) {
                         MyApplication.holder.app!!.logEvent("mob_int_ad_loaded", Bundle())
                         Log.d("TagTestMob", "onAdLoaded")
                         Log.d("TagInterstialCommon", "Mob Interstial Loaded->")
@@ -275,8 +275,8 @@ class InterstitialAdManager(mActivity: Activity) {
     }
 
     fun showMobAd(skipReload: Boolean) {
-        mobInterstitialAd!!.b(object : l() {
-            override fun b() {
+        mobInterstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
                 // Called when fullscreen content is dismissed.
                 MyApplication.holder.app!!.logEvent("mob_int_ad_close", Bundle())
                 AppLogger.log("The ad was dismissed.")
@@ -305,7 +305,7 @@ class InterstitialAdManager(mActivity: Activity) {
                 }
             }
 
-            override fun c(adError: c.d.b.b.a.a_2) {
+            override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
                 // Called when fullscreen content failed to show.
                 val adConfigValue = getRemoteOrCachedValue(adConfig)
                 if (adConfigValue == admobFallbackValue) {
@@ -327,7 +327,7 @@ class InterstitialAdManager(mActivity: Activity) {
                 }
             }
 
-            override fun e() {
+            override fun onAdShowedFullScreenContent() {
                 MyApplication.holder.app!!.logEvent("mob_int_ad_display", Bundle())
                 // Called when fullscreen content is shown.
                 // Make sure to set your reference to null so you don't
@@ -369,7 +369,7 @@ class InterstitialAdManager(mActivity: Activity) {
         if (mobInterstitialAd != null) {
             if (loadingDialog != null) {
                 loadingDialog!!.show()
-                loadingView!!.q()
+                loadingView!!.start()
             }
             val handler = android.os.Handler(Looper.getMainLooper())
             // The 1.5 s delay keeps the loading dialog up before the ad. isShowing guards against
@@ -379,7 +379,7 @@ class InterstitialAdManager(mActivity: Activity) {
                                            showMobAd(false)
                                            // showMobAd must run first so the callbacks are
                                            // attached before the ad is used with the activity.
-                                           mobInterstitialAd!!.d(activity)
+                                           mobInterstitialAd!!.show(activity)
                                        }, 1500L)
 
         } else {
@@ -427,7 +427,7 @@ class InterstitialAdManager(mActivity: Activity) {
         if ((ad_on_off == facebookValue || ad_on_off == admobFallbackValue) && fbInterstitialAd != null && fbInterstitialAd!!.isAdLoaded) {
             if (loadingDialog != null) {
                 loadingDialog!!.show()
-                loadingView!!.q()
+                loadingView!!.start()
             }
             val handler = android.os.Handler(Looper.getMainLooper())
             handler.postDelayed({
@@ -437,18 +437,18 @@ class InterstitialAdManager(mActivity: Activity) {
         } else if (mobInterstitialAd != null){
             if (loadingDialog != null) {
                 loadingDialog!!.show()
-                loadingView!!.q()
+                loadingView!!.start()
             }
             val handler = android.os.Handler(Looper.getMainLooper())
             handler.postDelayed({
                                            if (loadingDialog?.isShowing == true) loadingDialog?.dismiss()
                                            showMobAd(false)
-                                           mobInterstitialAd!!.d(activity)
+                                           mobInterstitialAd!!.show(activity)
                                        }, 1500L)
         }else if (fbInterstitialAd != null && fbInterstitialAd!!.isAdLoaded) {
             if (loadingDialog != null) {
                 loadingDialog!!.show()
-                loadingView!!.q()
+                loadingView!!.start()
             }
             val handler = android.os.Handler(Looper.getMainLooper())
             handler.postDelayed({
@@ -487,7 +487,7 @@ class InterstitialAdManager(mActivity: Activity) {
             if (fbInterstitialAd != null) {
                 if (loadingDialog != null) {
                     loadingDialog!!.show()
-                    loadingView!!.q()
+                    loadingView!!.start()
                 }
                 val handler = android.os.Handler(Looper.getMainLooper())
                 handler.postDelayed({
@@ -506,14 +506,14 @@ class InterstitialAdManager(mActivity: Activity) {
             if (mobInterstitialAd != null) {
                 if (loadingDialog != null) {
                     loadingDialog!!.show()
-                    loadingView!!.q()
+                    loadingView!!.start()
                 }
                 loadingDialog!!.show()
                 val handler = android.os.Handler(Looper.getMainLooper())
                 handler.postDelayed({
                                                loadingDialog!!.dismiss()
                                                showMobAd(true)
-                                               mobInterstitialAd!!.d(activity)
+                                               mobInterstitialAd!!.show(activity)
                                            }, 1500)
             } else {
                 if (MyApplication.adManager != null) {
@@ -530,7 +530,7 @@ class InterstitialAdManager(mActivity: Activity) {
      * access throws, the remote value is returned unchanged, possibly null.
      */
     fun getRemoteOrCachedValue(key: String) : String? {
-        val valueFromFirebaseAnalytics = MyApplication.holder.app!!.getRemoteConfigValue(key)
+        val valueFromFirebaseAnalytics = MyApplication.holder.app!!.getRemoteValue(key)
         AppLogger.log("$key key from firebase value $valueFromFirebaseAnalytics")
         var finalValue: String? = valueFromFirebaseAnalytics
         try {
