@@ -8,12 +8,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
 import com.yourname.pub.camera.R;
 
 /**
  * Both buttons close the sheet, and Yes also ends the app's task.
  */
-public class ExitBottomSheet extends c.d.b.c.q.b_2 implements View.OnClickListener {
+public class ExitBottomSheet extends BottomSheetDialogFragment implements View.OnClickListener {
 
     public AppCompatButton noButton, yesButton;
     public TextView titleText, messageText;
@@ -44,12 +46,12 @@ public class ExitBottomSheet extends c.d.b.c.q.b_2 implements View.OnClickListen
         // Clicks from any other view id are ignored.
         switch (view.getId()) {
             case R.id.btnNo:
-                r();
+                dismiss();
                 break;
             case R.id.btnYes:
                 // Yes does what No does, then finishAffinity closes this activity and every
                 // activity below it in the same task.
-                r();
+                dismiss();
                 getActivity().finishAffinity();
                 break;
         }
@@ -58,7 +60,7 @@ public class ExitBottomSheet extends c.d.b.c.q.b_2 implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        D(0, R.style.bottomDialog);
+        setStyle(STYLE_NORMAL, R.style.bottomDialog);
     }
 
     @Override

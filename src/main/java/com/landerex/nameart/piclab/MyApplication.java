@@ -40,7 +40,7 @@ import com.landerex.nameart.piclab.activity.NameArtActivity;
 import com.landerex.nameart.piclab.eldeRo.Activity.SuitEditorActivity;
 import com.landerex.nameart.piclab.foldergallery.activity.ImageSelectionActivity;
 
-import f.h_2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,6 +76,8 @@ public final class MyApplication extends MultiDexApplication {
     public static ImageSelectionActivity imageSelectionActivity;
     public static MyApplication instance;
     public static int activityCount = 0;
+    public static int downloadProgress = 0;
+    public static int themeOpenCount = 0;
     
     
     public static MyApplication getInstance() {
@@ -198,7 +200,7 @@ public final class MyApplication extends MultiDexApplication {
      * paths.
      */
     public static void onConfigFetched(Task task) {
-        if (task.o()) {
+        if (task.isSuccessful()) {
             AdManager.fetchSucceeded = true;
             AdManager.fetchFailed = false;
         } else {
@@ -210,7 +212,7 @@ public final class MyApplication extends MultiDexApplication {
 
     public static PurchaseManager purchaseManager;
 
-    public static MaterialBgByCatActivity materialBgActivity;
+    public static MaterialBgByCatActivity materialBgByCatActivity;
     public static CreateArtHomeActivity createArtHomeActivity;
 
     /**
@@ -227,7 +229,7 @@ public final class MyApplication extends MultiDexApplication {
 
 
     @SuppressLint("Range")
-    public h_2 loadImagesFromDevice() {
+    public Unit loadImagesFromDevice() {
         Cursor cur = null;
         try {
             bucketIds = new ArrayList<>();
@@ -351,7 +353,7 @@ public final class MyApplication extends MultiDexApplication {
                 }
             }
         }
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -530,7 +532,7 @@ public final class MyApplication extends MultiDexApplication {
         FirebaseRemoteConfigSettings settings = builder.build();
         getInstance().mFirebaseRemoteConfig.setConfigSettingsAsync(settings);
         AdManager.isFetching = true;
-        getInstance().mFirebaseRemoteConfig.c().addOnCompleteListener(act, task -> {
+        getInstance().mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(act, task -> {
             onConfigFetched(task);
         });
 

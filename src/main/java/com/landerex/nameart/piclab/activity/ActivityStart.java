@@ -126,7 +126,7 @@ public class ActivityStart extends AppCompatActivity {
         // The gradient runs from x=0 to this measured text width, so the three colours span the
         // app name once. With null positions they sit evenly at 0, 0.5 and 1, and CLAMP keeps the
         // last colour past the end.
-        float txtLength = binding.appNameText.getPaint().measureText(binding.appNameText.getText().toString());
+        float txtLength = binding.tvappname.getPaint().measureText(binding.tvappname.getText().toString());
 
         LinearGradient shader = new LinearGradient(0f,
                 0f,
@@ -136,9 +136,9 @@ public class ActivityStart extends AppCompatActivity {
                 null,
                 Shader.TileMode.CLAMP);
 
-        binding.appNameText.getPaint().setShader(shader);
+        binding.tvappname.getPaint().setShader(shader);
 
-        binding.startText.setOnClickListener(new View.OnClickListener() {
+        binding.tvStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Set before any ad is shown, because the ad callback reads it to pick the
@@ -154,11 +154,11 @@ public class ActivityStart extends AppCompatActivity {
                 if (!isStartActivityInterEnabled.equals("0")) {
 
                     if (AdManager.instance.isReady() && MyApplication.getApplication().forwardInterAd != null) {
-                        MyApplication.getApplication().forwardInterAd.loadAd(ActivityStart.this);
+                        MyApplication.getApplication().forwardInterAd.setActivity(ActivityStart.this);
                         // The callback is registered before showAd so the close or fail event
                         // comes back to this screen.
                         MyApplication.adManager = adCallback;
-                        MyApplication.getApplication().forwardInterAd.showAd();
+                        MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                     } else {
                         openHomeOrFinish();
                     }

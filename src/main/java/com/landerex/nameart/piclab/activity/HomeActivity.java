@@ -80,7 +80,7 @@ public class HomeActivity extends AppCompatActivity {
     public AdCallback adListener = new AdCallback() {
         @Override
         public void onAdClosed() {
-            onAdDismissed();
+            HomeActivity.this.onAdDismissed();
         }
 
         @Override
@@ -90,7 +90,7 @@ public class HomeActivity extends AppCompatActivity {
 
         @Override
         public void onAdFailed() {
-            onAdDismissed();
+            HomeActivity.this.onAdDismissed();
         }
     };
 
@@ -139,7 +139,7 @@ public class HomeActivity extends AppCompatActivity {
                     // The shared callback is pointed at this activity's listener before showAd, so
                     // the close or failure routes back to openNextScreen here.
                     MyApplication.adManager = adListener;
-                    MyApplication.getApplication().forwardInterAd.showAd();
+                    MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                 } else {
                     onAdDismissed();
                 }
@@ -172,7 +172,7 @@ public class HomeActivity extends AppCompatActivity {
 
                     MyApplication.getApplication().forwardInterAd.setActivity(HomeActivity.this);
                     MyApplication.adManager = adListener;
-                    MyApplication.getApplication().forwardInterAd.showAd();
+                    MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                 } else {
                     onAdDismissed();
                 }
@@ -188,7 +188,7 @@ public class HomeActivity extends AppCompatActivity {
 
                     MyApplication.getApplication().forwardInterAd.setActivity(HomeActivity.this);
                     MyApplication.adManager = adListener;
-                    MyApplication.getApplication().forwardInterAd.showAd();
+                    MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                 } else {
                     onAdDismissed();
                 }
@@ -205,7 +205,7 @@ public class HomeActivity extends AppCompatActivity {
 
                     MyApplication.getApplication().forwardInterAd.setActivity(HomeActivity.this);
                     MyApplication.adManager = adListener;
-                    MyApplication.getApplication().forwardInterAd.showAd();
+                    MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                 } else {
                     onAdDismissed();
                 }
@@ -222,7 +222,7 @@ public class HomeActivity extends AppCompatActivity {
 
                     MyApplication.getApplication().forwardInterAd.setActivity(HomeActivity.this);
                     MyApplication.adManager = adListener;
-                    MyApplication.getApplication().forwardInterAd.showAd();
+                    MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                 } else {
                     onAdDismissed();
                 }
@@ -239,7 +239,7 @@ public class HomeActivity extends AppCompatActivity {
 
                     MyApplication.getApplication().forwardInterAd.setActivity(HomeActivity.this);
                     MyApplication.adManager = adListener;
-                    MyApplication.getApplication().forwardInterAd.showAd();
+                    MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                 } else {
                     onAdDismissed();
                 }

@@ -80,7 +80,7 @@ public final class SplashActivity extends AppCompatActivity {
     public final void fetchRemoteConfig() {
         MyApplication.Holder holder = MyApplication.holder;
         MyApplication app = holder.getApp();
-        app.remoteConfig = FirebaseRemoteConfig.getInstance();
+        app.mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
         // A 2-second minimum interval lets almost every launch fetch fresh values instead of using
@@ -89,14 +89,14 @@ public final class SplashActivity extends AppCompatActivity {
         FirebaseRemoteConfigSettings settings = builder.build();
 
         app = holder.getApp();
-        FirebaseRemoteConfig config = app.remoteConfig;
+        FirebaseRemoteConfig config = app.mFirebaseRemoteConfig;
         config.setConfigSettingsAsync(settings);
 
         // Stays true until onConfigFetched clears it, whether or not the fetch succeeds.
-        AdManager.configFetching = true;
+        AdManager.isFetching = true;
 
         app = holder.getApp();
-        FirebaseRemoteConfig config2 = app.remoteConfig;
+        FirebaseRemoteConfig config2 = app.mFirebaseRemoteConfig;
         Task<Boolean> task = config2.fetchAndActivate();
         // The listener is scoped to this activity, so the Tasks API drops it once the activity
         // stops.
@@ -213,14 +213,14 @@ public final class SplashActivity extends AppCompatActivity {
 
     public static final void onConfigFetched(SplashActivity activity, Task<Boolean> task) {
         if (task.isSuccessful()) {
-            AdManager.configUpdated = true;
+            AdManager.fetchSucceeded = true;
             Log.d("CUSTAD", "Config params updated: " + true);
-            AdManager.configFetchFailed = false;
+            AdManager.fetchFailed = false;
         } else {
-            AdManager.configUpdated = false;
-            AdManager.configFetchFailed = true;
+            AdManager.fetchSucceeded = false;
+            AdManager.fetchFailed = true;
         }
-        AdManager.configFetching = false;
+        AdManager.isFetching = false;
         // The splash continues whether or not the fetch succeeded.
         activity.showSplashAds();
     }
