@@ -113,9 +113,9 @@ public class AddTextActivity extends AppCompatActivity {
                     if (!isAddTextInterEnabled.equals("0")) {
 
                         if (AdManager.instance.isReady() && MyApplication.getApplication().forwardInterAd != null) {
-                            MyApplication.getApplication().forwardInterAd.loadAd(AddTextActivity.this);
+                            MyApplication.getApplication().forwardInterAd.setActivity(AddTextActivity.this);
                             MyApplication.adManager = adCallback;
-                            MyApplication.getApplication().forwardInterAd.showAd();
+                            MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                         } else {
                             openNameArt();
                         }
@@ -178,12 +178,12 @@ public class AddTextActivity extends AppCompatActivity {
 
         if (!isAddTextInterEnabled.equals("0")) {
 
-            // The back path uses backwardInterAd with showBackwardAd. The create path uses
+            // The back path uses backwardInterAd with showInterstitialWithLoading. The create path uses
             // forwardInterAd.
             if (AdManager.instance.isReady() && MyApplication.getApplication().backwardInterAd != null) {
-                MyApplication.getApplication().backwardInterAd.loadAd(AddTextActivity.this);
+                MyApplication.getApplication().backwardInterAd.setActivity(AddTextActivity.this);
                 MyApplication.adManager = adCallback;
-                MyApplication.getApplication().backwardInterAd.showBackwardAd();
+                MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
             } else {
                 openHome();
             }

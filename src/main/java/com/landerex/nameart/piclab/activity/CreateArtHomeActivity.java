@@ -163,9 +163,9 @@ public class CreateArtHomeActivity extends AppCompatActivity {
                     if (!isCreateArtHomeInterEnabled.equals("0")) {
 
                         if (AdManager.instance.isReady() && MyApplication.getApplication().forwardInterAd != null) {
-                            MyApplication.getApplication().forwardInterAd.loadAd(CreateArtHomeActivity.this);
+                            MyApplication.getApplication().forwardInterAd.setActivity(CreateArtHomeActivity.this);
                             MyApplication.adManager = adCallback;
-                            MyApplication.getApplication().forwardInterAd.showAd();
+                            MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                         } else {
                             openNameArt();
                         }
@@ -263,9 +263,9 @@ public class CreateArtHomeActivity extends AppCompatActivity {
 
             // If the backward ad is not ready, dispatchAction runs at once with ACTION_CANCEL.
             if (AdManager.instance.isReady() && MyApplication.getApplication().backwardInterAd != null) {
-                MyApplication.getApplication().backwardInterAd.loadAd(CreateArtHomeActivity.this);
+                MyApplication.getApplication().backwardInterAd.setActivity(CreateArtHomeActivity.this);
                 MyApplication.adManager = adCallback;
-                MyApplication.getApplication().backwardInterAd.showBackwardAd();
+                MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
             } else {
                 dispatchAction();
             }
