@@ -21,12 +21,13 @@ import app.storage.JsonParser;
 import app.utils.MediaUtils;
 import app.utils.PrefsManager;
 
-import b.n.d.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.yourname.pub.camera.R;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
      * Needs pagerAdapter, so setupViewPager must already have run.
      */
     public final Fragment getPageAt(int position) {
-        return (Fragment) pagerAdapter.j(viewPager, position);
+        return (Fragment) pagerAdapter.instantiateItem(viewPager, position);
     }
 
     public final void loadCategoriesWithCache() {
@@ -191,7 +192,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
             Log.d("IsFragmentAdded", "Frame Cat Fragment Added");
             if (pagerAdapter != null) {
                 viewPager.setCurrentItem(0);
-                pagerAdapter.l();
+                pagerAdapter.notifyDataSetChanged();
             } else {
                 pagerAdapter = new FramePagerAdapter(getChildFragmentManager(), 1);
                 // Keeps every page alive, so loops over getPageAt can reach each category. This is
@@ -201,19 +202,19 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
                 viewPager.setCurrentItem(0);
                 tabLayout.setupWithViewPager(viewPager);
 
-                tabLayout.d(new TabLayout.d_2() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.g_2 tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void b(TabLayout.g_2 tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void c(TabLayout.g_2 tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
                 });
             }
@@ -231,7 +232,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
                 View tabView = LayoutInflater.from(activity).inflate(R.layout.custom_tab_view, null);
                 TextView textView = tabView.findViewById(R.id.tvTabTitle);
                 View indicatorView = tabView.findViewById(R.id.tabIndicator);
-                tabLayout.x(i).o(tabView);
+                tabLayout.getTabAt(i).setCustomView(tabView);
                 textView.setText(backgroundCategories.get(i).getThumbnail());
             }
         } catch (Exception e) {
@@ -262,7 +263,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
         }
     }
 
-    public void setTextFilter(String text) {
+    public void onDownloadError(String text) {
         for (int i = 0; i < backgroundCategories.size(); i++) {
 
             FrameFragment pageFragment = (FrameFragment) getPageAt(i);
@@ -273,7 +274,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
         }
     }
 
-    public void setNameFilter(String text) {
+    public void onDownloadComplete(String text) {
         for (int i = 0; i < backgroundCategories.size(); i++) {
             FrameFragment pageFragment = (FrameFragment) getPageAt(i);
             if (pageFragment != null) {
@@ -292,10 +293,10 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
             if (isShowProgress) {
                 showProgress();
             }
-            Call<j0> call = ApiClient.getApi().getAllThemeCategory("91");
-            call.enqueue(new Callback<j0>() {
+            Call<ResponseBody> call = ApiClient.getApi().getAllThemeCategory("91");
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<j0> call, Response<j0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     hideLoading(FrameCategoryFragment.this);
                     try {
                         // If the status is false, nothing is rebuilt and no fallback runs. Only
@@ -327,7 +328,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
                 }
 
                 @Override
-                public void onFailure(Call<j0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.d("categoryResponse", "Fail Msg -> " + t.getMessage());
                     hideLoading(FrameCategoryFragment.this);
                     loadFallback(FrameCategoryFragment.this);
@@ -421,7 +422,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
         this.callback = callback;
     }
 
-    public void updatePagesText(String text) {
+    public void onDownloadStart(String text) {
         for (int i = 0; i < backgroundCategories.size(); i++) {
             FrameFragment pageFragment = (FrameFragment) getPageAt(i);
             if (pageFragment != null) {
@@ -430,7 +431,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
         }
     }
 
-    public void updatePagesTextAt(String text, int pos) {
+    public void onDownloadProgress(String text, int pos) {
         // Every page gets the same pos.
         for (int i = 0; i < backgroundCategories.size(); i++) {
 
@@ -442,24 +443,24 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
         }
     }
 
-    public class FramePagerAdapter extends u {
+    public class FramePagerAdapter extends FragmentStatePagerAdapter {
 
-        public FramePagerAdapter(b.n.d.l fm, int behavior) {
+        public FramePagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return createPageFragment(position);
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Counts from the field each time, so replacing the list changes the page count.
             return backgroundCategories.size();
         }

@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.r.a.a_2;
-import b.u.e.q;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.editor.adapter.BackgroundAdapter;
 import keyboard.listeners.ThemeEventListener;
@@ -31,7 +31,7 @@ import app.utils.PrefsManager;
 import com.landerex.nameart.piclab.MyApplication;
 import com.yourname.pub.camera.R;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class FrameFragment extends Fragment {
                 TextLayer addItem = new TextLayer();
                 addItem.setColor("MORE_ITEMS");
                 items.add(addItem);
-                adapter.k();
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -130,7 +130,7 @@ public class FrameFragment extends Fragment {
         prefs = PrefsManager.getInstance(activity);
         // This registration is paired with the unregister in onDestroy. Both use the same receiver
         // instance.
-        a_2.b(activity).c(downloadReceiver, new IntentFilter("DOWNLOAD_COMPLETE"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(downloadReceiver, new IntentFilter("DOWNLOAD_COMPLETE"));
     }
 
     public final void prepareThemeFiles() {
@@ -238,12 +238,12 @@ public class FrameFragment extends Fragment {
 
         if (MediaUtils.isNetworkAvailable(activity)) {
 
-            Call<j0> call = ApiClient.getApi().getFullscreenTheme("91", categoryName);
+            Call<ResponseBody> call = ApiClient.getApi().getFullscreenTheme("91", categoryName);
 
-            call.enqueue(new Callback<j0>() {
+            call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
-                public void onResponse(Call<j0> call, Response<j0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     try {
 
@@ -280,7 +280,7 @@ public class FrameFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(Call<j0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.d("categoryResponse", "Theme Fail Msg -> " + t.getMessage());
                     loadLocal(categoryId, categoryName);
                 }
@@ -351,7 +351,7 @@ public class FrameFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.b(activity).e(downloadReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);
     }
 
     public final void setupRecycler() {
@@ -359,7 +359,7 @@ public class FrameFragment extends Fragment {
         MyApplication.isInterstitialShown = false;
 
         GridLayoutManager gl = new GridLayoutManager(getActivity(), 1, RecyclerView.HORIZONTAL, false);
-        ((q) recyclerView.getItemAnimator()).R(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(gl);
 
         adapter = new BackgroundAdapter(activity, items, listener, "frame", adapterListener);
@@ -390,7 +390,7 @@ public class FrameFragment extends Fragment {
 
                 // A holder exists only for a row that is currently laid out. Rows off screen get
                 // only their flags updated.
-                RecyclerView.d0 holder = recyclerView.b0(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
 
                 if (holder instanceof BackgroundAdapter.DownloadHolder) {
                     BackgroundAdapter.DownloadHolder colorHolder = (BackgroundAdapter.DownloadHolder) holder;
@@ -410,7 +410,7 @@ public class FrameFragment extends Fragment {
                 items.get(i).setItalic(false);
                 MyApplication.isFirstLaunch = true;
 
-                RecyclerView.d0 holder = recyclerView.b0(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
 
                 if (holder instanceof BackgroundAdapter.DownloadHolder) {
                     BackgroundAdapter.DownloadHolder itemHolder = (BackgroundAdapter.DownloadHolder) holder;
@@ -435,7 +435,7 @@ public class FrameFragment extends Fragment {
 
                 MyApplication.isFirstLaunch = false;
 
-                RecyclerView.d0 holder = recyclerView.b0(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
 
                 if (holder instanceof BackgroundAdapter.DownloadHolder) {
                     BackgroundAdapter.DownloadHolder itemHolder = (BackgroundAdapter.DownloadHolder) holder;
@@ -460,7 +460,7 @@ public class FrameFragment extends Fragment {
 
                 MyApplication.isFirstLaunch = false;
 
-                RecyclerView.d0 holder = recyclerView.b0(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
 
                 if (holder instanceof BackgroundAdapter.DownloadHolder) {
 
@@ -488,7 +488,7 @@ public class FrameFragment extends Fragment {
         // sending it does not trigger its own receiver.
         broadcastIntent.setAction("DOWNLOAD_COMPLETE_FROM_PREVIEW");
         broadcastIntent.putExtra("THEME_NAME", theme.getText());
-        a_2.b(activity).d(broadcastIntent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcastIntent);
     }
 
     public final void addDownloadedItem(TextLayer theme) {
@@ -516,7 +516,7 @@ public class FrameFragment extends Fragment {
                 }
 
                 loadFolder(extractPath1);
-                adapter.k();
+                adapter.notifyDataSetChanged();
                 // Update adapter — no notifyItemAdded since list may have changed
 
             } else {
@@ -538,7 +538,7 @@ public class FrameFragment extends Fragment {
             if (adapter != null) {
                 // The last index is used because the item was just appended. Without an adapter,
                 // setupRecycler builds one over the full list instead.
-                adapter.m(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
             } else {
                 setupRecycler();
             }
@@ -549,13 +549,13 @@ public class FrameFragment extends Fragment {
 
     public void notifyLastItemInserted() {
         if (adapter != null) {
-            adapter.l(items.size() - 1);
+            adapter.notifyItemChanged(items.size() - 1);
         }
     }
 
     public void refreshAdapter() {
         if (adapter != null) {
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
 

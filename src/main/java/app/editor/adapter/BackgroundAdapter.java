@@ -16,6 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.card.MaterialCardView;
 import com.landerex.nameart.piclab.MyApplication;
 import com.landerex.nameart.piclab.activity.NameArtActivity;
@@ -106,8 +108,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (getItemViewType(position)) {
             case 1 -> {
                 if (viewHolder instanceof ImageHolder holder) {
-                    ((c.a.a.k) c.a.a.b_2.u(this.context).t(items.get(position).getColor()).e(c.a.a.p.o.j.a).Y(createPlaceholder(context)).g(createPlaceholder(context)))
-                            .F0(holder.thumbImage);
+                    Glide.with(this.context).load(items.get(position).getColor()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(createPlaceholder(context)).error(createPlaceholder(context))
+                            .into(holder.thumbImage);
                     holder.thumbLayout.setBackgroundColor(context.getResources().getColor(R.color.sticker_bg_color));
                     // Frame and sticker thumbnails get a 12 px inset on each side, and other
                     // categories fill the cell. Both branches set the padding because holders are

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.project.model.TextLayer;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.utils.MediaUtils;
 import app.theme.download.BundleDownloader;
 import com.landerex.nameart.piclab.MyApplication;
@@ -93,7 +95,7 @@ public class BundleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // from keeping the previous bundle's children. The grid is three rows tall and scrolls
             // horizontally.
             bundleRecycler.setLayoutManager(new GridLayoutManager(context, 3, GridLayoutManager.HORIZONTAL, false));
-            ImageAdapter imageAdapter = new ImageAdapter(context, bundle.getChildren(), category);
+            ImageAdapter imageAdapter = new ImageAdapter(context, bundle.getTags(), category);
             bundleRecycler.setAdapter(imageAdapter);
         }
 
@@ -128,12 +130,12 @@ public class BundleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     placeholder = (GradientDrawable) context.getResources().getDrawable(R.drawable.placeholder_gradient);
                 }
 
-                ((c.a.a.k) ((c.a.a.k) ((c.a.a.k) c.a.a.b_2.u(context)
-                        .t(bundle.getColor())
-                        .e(c.a.a.p.o.j.a))
-                        .Y(placeholder))
-                        .g(placeholder))
-                        .F0(thumbView);
+                Glide.with(context)
+                        .load(bundle.getColor())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(placeholder)
+                        .error(placeholder)
+                        .into(thumbView);
 
             }
 

@@ -26,7 +26,7 @@ import app.utils.MediaUtils;
 import app.utils.PrefsManager;
 import keyboard.listeners.ThemeEventListener;
 
-import b.n.d.u;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.landerex.nameart.piclab.MyApplication;
@@ -337,7 +337,7 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
                 // index to 0 when only the gallery entry exists.
                 viewPager.setCurrentItem(1);
                 // reload the pages
-                pagerAdapter.l();
+                pagerAdapter.notifyDataSetChanged();
             } else {
                 // behavior 1: only the current page is resumed
                 pagerAdapter = new StickerPagerAdapter(getChildFragmentManager(), 1);
@@ -350,17 +350,17 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
                 // Tabs are recreated from the adapter, which is why setupTabs runs after every
                 // rebuild.
                 tabLayout.setupWithViewPager(viewPager);
-                tabLayout.d(new TabLayout.d_2() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
                 });
             }
@@ -425,7 +425,7 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
      */
     public Fragment getPageFragment(int index) {
         // the pager adapter's page at index
-        return (Fragment) pagerAdapter.j(viewPager, index);
+        return (Fragment) pagerAdapter.instantiateItem(viewPager, index);
     }
 
     /**
@@ -459,7 +459,7 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
      * Sends onDownloadStarted to every list page with the same path. The gallery page is skipped
      * by the type check.
      */
-    public void dispatchStickerChanged(String stickerPath) {
+    public void onDownloadStart(String stickerPath) {
         for (int i = 0; i < categories.size(); i++) {
             Fragment fragment = getPageFragment(i);
             if (fragment instanceof StickerListFragment) {
@@ -474,7 +474,7 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
     /**
      * Sends onDownloadCancelled to every list page.
      */
-    public void dispatchStickerLoaded(String stickerPath) {
+    public void onDownloadError(String stickerPath) {
         for (int i = 0; i < categories.size(); i++) {
             Fragment fragment = getPageFragment(i);
             if (fragment instanceof StickerListFragment) {
@@ -489,7 +489,7 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
     /**
      * Sends onDownloadProgress to every list page.
      */
-    public void dispatchStickerProgress(String stickerPath, int progressPercent) {
+    public void onDownloadProgress(String stickerPath, int progressPercent) {
         for (int i = 0; i < categories.size(); i++) {
             Fragment fragment = getPageFragment(i);
             if (fragment instanceof StickerListFragment) {
@@ -504,7 +504,7 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
     /**
      * Sends onDownloadFinished to every list page.
      */
-    public void dispatchStickerSelected(String stickerPath) {
+    public void onDownloadComplete(String stickerPath) {
         for (int i = 0; i < categories.size(); i++) {
             Fragment fragment = getPageFragment(i);
             if (fragment instanceof StickerListFragment) {
@@ -532,7 +532,7 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
         this.listener = listener;
     }
 
-    public class StickerPagerAdapter extends u {
+    public class StickerPagerAdapter extends FragmentStatePagerAdapter {
 
         public StickerPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
@@ -540,7 +540,7 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
 
         // page for a position; position 0 is the gallery page
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 StickerGalleryFragment galleryFragment = new StickerGalleryFragment();
                 // Passed before the gallery's view exists, which is when that fragment hands it
@@ -553,13 +553,13 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
 
         // page count
         @Override
-        public int e() {
+        public int getCount() {
             return categories.size();
         }
 
         // -2 is POSITION_NONE, so pages are rebuilt when the data changes
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }

@@ -25,10 +25,10 @@ import app.utils.FileUtils;
 import app.utils.Logger;
 import app.utils.MediaUtils;
 import app.utils.PrefsManager;
-import b.u.e.q;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.landerex.nameart.piclab.MyApplication;
 import com.yourname.pub.camera.R;
-import g.j0;
+import okhttp3.ResponseBody;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class StickerListFragment extends Fragment {
                             // The list was just rebuilt with the default entry first and the files
                             // after it, so this marker always ends up last.
                             imageList.add(bgImageSelectionItem);
-                            adapter.k();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -269,7 +269,7 @@ public class StickerListFragment extends Fragment {
             }
         });
 
-        ((q) recyclerView.getItemAnimator()).R(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter shares imageList itself, so later edits to the list need an adapter notify
@@ -314,11 +314,11 @@ public class StickerListFragment extends Fragment {
 
         if (MediaUtils.isOnline(activity)) {
 
-            ApiClient.getApi().getFullscreenTheme("89", name).enqueue(new Callback<j0>() {
+            ApiClient.getApi().getFullscreenTheme("89", name).enqueue(new Callback<ResponseBody>() {
                 // Retrofit on Android delivers this on the main thread, so the list and views can
                 // be changed here.
                 @Override
-                public void onResponse(Call<j0> call, Response<j0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     try {
 
@@ -351,7 +351,7 @@ public class StickerListFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(Call<j0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     Logger.debug("categoryResponse", "Theme Fail Msg -> " + t.getMessage());
                     loadCachedThemeOrFallback(categoryName, name);
@@ -411,7 +411,7 @@ public class StickerListFragment extends Fragment {
                 }
                 loadImagesFromDirectory(path);
 
-                adapter.k();
+                adapter.notifyDataSetChanged();
 
             } else {
                 // Not available locally yet: show it as a download entry
@@ -441,7 +441,7 @@ public class StickerListFragment extends Fragment {
         intent.putExtra("THEME_NAME", t.getText());
         // The action differs from the one this fragment listens for, so it never receives its own
         // notice.
-        LocalBroadcastManager.getInstance(activity).d(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     public final void addItemAndBroadcast(TextLayer t) {
@@ -479,7 +479,7 @@ public class StickerListFragment extends Fragment {
 
                     MyApplication.isFirstLaunch = true;
 
-                    RecyclerView.ViewHolder viewHolder = recyclerView.b0(i);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (viewHolder instanceof BackgroundAdapter.DownloadHolder) {
                         BackgroundAdapter.DownloadHolder imageHolder = (BackgroundAdapter.DownloadHolder) viewHolder;
                         imageHolder.progressLayout.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class StickerListFragment extends Fragment {
 
                     MyApplication.isFirstLaunch = true;
 
-                    RecyclerView.ViewHolder viewHolder = recyclerView.b0(i);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (viewHolder instanceof BackgroundAdapter.DownloadHolder) {
                         BackgroundAdapter.DownloadHolder downloadHolder = (BackgroundAdapter.DownloadHolder) viewHolder;
                         downloadHolder.progressLayout.setVisibility(View.VISIBLE);
@@ -529,7 +529,7 @@ public class StickerListFragment extends Fragment {
 
                     MyApplication.isFirstLaunch = false;
 
-                    RecyclerView.ViewHolder viewHolder = recyclerView.b0(i);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (viewHolder instanceof BackgroundAdapter.DownloadHolder) {
                         BackgroundAdapter.DownloadHolder imageHolder = (BackgroundAdapter.DownloadHolder) viewHolder;
                         imageHolder.progressLayout.setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class StickerListFragment extends Fragment {
 
                     MyApplication.isFirstLaunch = false;
 
-                    RecyclerView.ViewHolder viewHolder = recyclerView.b0(i);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (viewHolder instanceof BackgroundAdapter.DownloadHolder) {
                         BackgroundAdapter.DownloadHolder imageHolder = (BackgroundAdapter.DownloadHolder) viewHolder;
                         imageHolder.progressLayout.setVisibility(View.GONE);
@@ -574,7 +574,7 @@ public class StickerListFragment extends Fragment {
         try { BackgroundAdapter currentAdapter = this.adapter;
             // Without an adapter, the adapter is built over the whole current list, which already
             // includes the new item.
-            if (currentAdapter != null) { currentAdapter.m(this.imageList.size() - 1); } else {
+            if (currentAdapter != null) { currentAdapter.notifyItemInserted(this.imageList.size() - 1); } else {
                 this.setupRecyclerView(); }
 
         } catch (Exception e) {
@@ -589,7 +589,7 @@ public class StickerListFragment extends Fragment {
         BackgroundAdapter currentAdapter = this.adapter;
         if (currentAdapter != null) {
             // Does nothing before the adapter exists.
-            currentAdapter.l(this.imageList.size() - 1);
+            currentAdapter.notifyItemChanged(this.imageList.size() - 1);
         }
     }
 

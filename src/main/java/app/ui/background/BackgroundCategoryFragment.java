@@ -14,7 +14,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.n.d.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.editor.adapter.BackgroundAdapter;
 import keyboard.listeners.ThemeEventListener;
@@ -31,13 +32,12 @@ import com.landerex.nameart.piclab.MyApplication;
 import com.landerex.nameart.piclab.foldergallery.activity.ImageSelectionActivity;
 import com.yourname.pub.camera.R;
 
-import g.j0;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -150,9 +150,9 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
             if (showLoader) showProgress();
             ApiClient.getApi()
                     .getAllThemeCategory("88")
-                    .enqueue(new Callback<j0>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<j0> call, Response<j0> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             // The overlay is hidden on every response, including unsuccessful
                             // ones.
                             hideProgress();
@@ -188,7 +188,7 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
                         }
 
                         @Override
-                        public void onFailure(Call<j0> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             // A network failure falls back exactly like being offline.
                             loadFromCacheOrAssets();
                         }
@@ -218,15 +218,13 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
             for (int i = 0; i < assetFileList.length; i++) {
                 ResourceInfo categoryModel = new ResourceInfo();
                 String catName = assetFileList[i].split("\\.")[0];
-                categoryModel.setName(catName.substring(0, 1).toUpperCase() + catName.substring(1));
+                categoryModel.setThumbnail(catName.substring(0, 1).toUpperCase() + catName.substring(1));
                 // Asset categories have no remote URLs. Their content is located through the root
                 // and category paths.
-                categoryModel.setThumbUrl("");
-                categoryModel.setImageUrl("");
-                categoryModel.setAppId("88");
-                categoryModel.setCategoryId("1");
-                categoryModel.setRootPath(MediaUtils.getRootPath(activity, "bg"));
-                categoryModel.setCategoryPath(MediaUtils.getCategoryPath(activity, "bg", categoryModel.getName()));
+                categoryModel.setPath("88");
+                categoryModel.setName("1");
+                categoryModel.setUrl(MediaUtils.getRootPath(activity, "bg"));
+                categoryModel.setMd5(MediaUtils.getCategoryPath(activity, "bg", categoryModel.getThumbnail()));
                 categoryModels.add(categoryModel);
             }
             // Unlike loadCategories, this refills the same list object instead of replacing it.
@@ -266,7 +264,7 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
             // makes every page be recreated from the new list.
             if (pagerAdapter != null) {
                 viewPager.setCurrentItem(1);
-                pagerAdapter.l();
+                pagerAdapter.notifyDataSetChanged();
             } else {
                 pagerAdapter = new BackgroundPagerAdapter(getChildFragmentManager(), 1);
                 // The offscreen limit equals the category count, so every page stays created once
@@ -277,19 +275,19 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
                 viewPager.setCurrentItem(1);
                 tabLayout.setupWithViewPager(viewPager);
 
-                tabLayout.d(new TabLayout.d_2() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.g_2 tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void b(TabLayout.g_2 tab) {
-                        tab.e();
+                    public void onTabUnselected(TabLayout.Tab tab) {
+                        tab.getCustomView();
                     }
 
                     @Override
-                    public void c(TabLayout.g_2 tab) {
-                        tab.e();
+                    public void onTabReselected(TabLayout.Tab tab) {
+                        tab.getCustomView();
                     }
                 });
             }
@@ -304,10 +302,10 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 View v = LayoutInflater.from(activity).inflate(R.layout.custom_tab_view, null);
                 TextView tvTabTitle = v.findViewById(R.id.tvTabTitle);
-                tabLayout.x(i).o(v);
+                tabLayout.getTabAt(i).setCustomView(v);
                 // Tab i is labelled from categories.get(i). Any exception stops the loop and
                 // leaves the remaining tabs with their default views.
-                tvTabTitle.setText(categories.get(i).getName());
+                tvTabTitle.setText(categories.get(i).getThumbnail());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,24 +317,24 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
      * reload is picked up. Page 0 is always a GalleryFragment and every other position is a
      * BackgroundFragment for that category.
      */
-    public class BackgroundPagerAdapter extends u {
-        public BackgroundPagerAdapter(b.n.d.l fm, int behavior) {
+    public class BackgroundPagerAdapter extends FragmentStatePagerAdapter {
+        public BackgroundPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return categories.size();
         }
 
         // -2: every page position is treated as changed so pages get recreated
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Position 0 matches the "Gallery" entry added by addGalleryItem.
             if (position == 0) {
                 GalleryFragment fragment = new GalleryFragment();
@@ -349,11 +347,11 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
     }
 
     public final Fragment getPageFragment(int position) {
-        return (Fragment) u.j(viewPager, position);
+        return (Fragment) pagerAdapter.instantiateItem(viewPager, position);
     }
 
     public BackgroundFragment createPage(int position) {
-        Logger.debug("themeCategoryModel", "SetAdapter -> " + categories.get(position).getRootPath());
+        Logger.debug("themeCategoryModel", "SetAdapter -> " + categories.get(position).getUrl());
         BackgroundFragment backgroundFragment = BackgroundFragment.newInstance(categories.get(position));
         backgroundFragment.setSelectListener(themeListener);
         // The page reports selection resets back through this fragment's onSelectionReset.
@@ -414,7 +412,7 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
         }
     }
 
-    public void notifyPagesSelected(String id) {
+    public void onDownloadComplete(String id) {
         for (int i = 0; i < categories.size(); i++) {
             Fragment fragment = getPageFragment(i);
             if (fragment instanceof BackgroundFragment) {
@@ -424,7 +422,7 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
         }
     }
 
-    public void notifyPagesChanged(String id) {
+    public void onDownloadError(String id) {
         for (int i = 0; i < categories.size(); i++) {
             Fragment fragment = getPageFragment(i);
             if (fragment instanceof BackgroundFragment) {
@@ -449,14 +447,14 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
     // The first page is always the gallery entry
     public final void addGalleryItem() {
         ResourceInfo categoryModel = new ResourceInfo();
-        categoryModel.setName("Gallery");
-        categoryModel.setCategoryId("00000");
+        categoryModel.setThumbnail("Gallery");
+        categoryModel.setName("00000");
         // Must run once per fill of the list. Each call inserts another entry at index 0 and
         // shifts the categories by one page.
         categories.add(0, categoryModel);
     }
 
-    public void notifyPagesFiltered(String id) {
+    public void onDownloadStart(String id) {
         for (int i = 0; i < categories.size(); i++) {
             Fragment fragment = getPageFragment(i);
             if (fragment instanceof BackgroundFragment) {
@@ -466,7 +464,7 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
         }
     }
 
-    public void notifyPagesItem(String id, int progress) {
+    public void onDownloadProgress(String id, int progress) {
         for (int i = 0; i < categories.size(); i++) {
             Fragment fragment = getPageFragment(i);
             if (fragment instanceof BackgroundFragment) {

@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.e.q;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.editor.adapter.BackgroundAdapter;
 import app.project.model.ResourceInfo;
@@ -303,7 +303,7 @@ public class BackgroundFragment extends BaseLazyFragment {
     public final void notifyLastInserted() {
         try {
             if (adapter != null) {
-                adapter.m(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
             } else {
                 setupRecyclerView();
             }
@@ -329,14 +329,14 @@ public class BackgroundFragment extends BaseLazyFragment {
     // Notifies the adapter that the last item changed
     public void notifyLastChanged() {
         if (adapter != null) {
-            adapter.l(items.size() - 1);
+            adapter.notifyItemChanged(items.size() - 1);
         }
     }
 
     // Notify all changes in adapter
     public void notifyAllChanged() {
         if (adapter != null) {
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -362,7 +362,7 @@ public class BackgroundFragment extends BaseLazyFragment {
                         // The more-items tile is appended after the reload, so it is always last.
                         items.add(moreTextLayer);
 
-                        adapter.k();
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     // Unlike the other handlers, this one rethrows, so a failure here propagates
@@ -433,7 +433,7 @@ public class BackgroundFragment extends BaseLazyFragment {
                 FileUtils.unzipBundle(zipFile, unzippedFolder);
             }
             loadImagesFrom(imagesPath);
-            adapter.k();
+            adapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -447,7 +447,7 @@ public class BackgroundFragment extends BaseLazyFragment {
         // The action differs from the one this fragment listens for, so it never receives its own
         // broadcast.
         bi.putExtra("THEME_NAME", textLayer.getText());
-        LocalBroadcastManager.getInstance(activity).d(bi);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(bi);
     }
 
     /**
@@ -463,7 +463,7 @@ public class BackgroundFragment extends BaseLazyFragment {
                     item.setBold(false);
                     item.setItalic(true);
                     MyApplication.isFirstLaunch = false;
-                    RecyclerView.ViewHolder holder = recyclerView.b0(i);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder instanceof BackgroundAdapter.DownloadHolder) {
                         BackgroundAdapter.DownloadHolder downloadHolder = (BackgroundAdapter.DownloadHolder) holder;
                         downloadHolder.moreCountText.setVisibility(View.GONE);
@@ -485,7 +485,7 @@ public class BackgroundFragment extends BaseLazyFragment {
                     item.setBold(false);
                     item.setItalic(false);
                     MyApplication.isFirstLaunch = false;
-                    RecyclerView.ViewHolder holder = recyclerView.b0(i);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder instanceof BackgroundAdapter.DownloadHolder) {
                         BackgroundAdapter.DownloadHolder downloadHolder = (BackgroundAdapter.DownloadHolder) holder;
                         downloadHolder.moreCountText.setVisibility(View.VISIBLE);
@@ -508,7 +508,7 @@ public class BackgroundFragment extends BaseLazyFragment {
                     // A global flag is set while a download is in progress and cleared by the
                     // selected and unselected handlers.
                     MyApplication.isFirstLaunch = true;
-                    RecyclerView.ViewHolder holder = recyclerView.b0(i);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder instanceof BackgroundAdapter.DownloadHolder) {
                         BackgroundAdapter.DownloadHolder downloadHolder = (BackgroundAdapter.DownloadHolder) holder;
                         downloadHolder.moreCountText.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class BackgroundFragment extends BaseLazyFragment {
                     item.setBold(true);
                     item.setItalic(false);
                     MyApplication.isFirstLaunch = true;
-                    RecyclerView.ViewHolder holder = recyclerView.b0(i);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder instanceof BackgroundAdapter.DownloadHolder) {
                         BackgroundAdapter.DownloadHolder downloadHolder = (BackgroundAdapter.DownloadHolder) holder;
                         downloadHolder.moreCountText.setVisibility(View.GONE);
@@ -567,9 +567,9 @@ public class BackgroundFragment extends BaseLazyFragment {
                 }
             }
         });
-        ((q) recyclerView.getItemAnimator()).R(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         int spacing = 0; // Set None
-        recyclerView.h(new GridSpacingItemDecoration(1, spacing, true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, spacing, true));
         recyclerView.setLayoutManager(layoutManager);
         // The listener fields are read only here, so setters called after this do not reach this
         // adapter.

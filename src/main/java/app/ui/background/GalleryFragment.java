@@ -65,7 +65,7 @@ public class GalleryFragment extends Fragment {
             items.add(imageUrl);
             // The adapter must already exist. Before setupRecyclerView, the exception is caught
             // but the path stays in the list.
-            adapter.m(items.size() - 1);
+            adapter.notifyItemInserted(items.size() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

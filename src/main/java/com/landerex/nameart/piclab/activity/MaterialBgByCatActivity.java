@@ -129,7 +129,7 @@ public class MaterialBgByCatActivity extends AppCompatActivity {
         type = bundle.getString("TYPE");
         noOfImagesSuffixName = bundle.getString("NO_OF_IMAGES_SUFFIX_NAME");
         categoryName = category.getThumbnail();
-        getSupportActionBar().t(categoryName);
+        getSupportActionBar().setTitle(categoryName);
     }
 
 
@@ -247,7 +247,7 @@ public class MaterialBgByCatActivity extends AppCompatActivity {
     /**
      * Rows are matched by getShadow() case-insensitively, and every match is updated. Bold is set
      * while a download runs and italic once it finishes; failure clears both. The shared download
-     * state in MyApplication is reset here and in onDownloadFailed.
+     * state in MyApplication is reset here and in onDownloadError.
      */
     public void onDownloadComplete(String imageId) {
 
@@ -263,12 +263,12 @@ public class MaterialBgByCatActivity extends AppCompatActivity {
                 MyApplication.currentFolderName = "";
                 MyApplication.downloadProgress = 0;
 
-                BundleAdapter.BundleViewHolder holder = (BundleAdapter.BundleViewHolder) recyclerView.b0(i);
+                BundleAdapter.BundleViewHolder holder = (BundleAdapter.BundleViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder != null) {
                     holder.hideDownloadViews();
                     copyMaterialFiles(item);
                     loadLocalImagePaths(item);
-                    adapter.l(i);
+                    adapter.notifyItemChanged(i);
                     sendDownloadCompleteBroadcast(categoryName);
                     NameArtActivity activity = MyApplication.nameArtActivity;
                     if (activity != null && activity.getCurrentFragment() instanceof StickerCategoryFragment) {
@@ -280,7 +280,7 @@ public class MaterialBgByCatActivity extends AppCompatActivity {
         }
     }
 
-    public void onDownloadFailed(String imageId) {
+    public void onDownloadError(String imageId) {
         for (int i = 0; i < materials.size(); i++) {
             TextLayer item = materials.get(i);
             if (item.getShadow().equalsIgnoreCase(imageId)) {
@@ -290,7 +290,7 @@ public class MaterialBgByCatActivity extends AppCompatActivity {
                 MyApplication.isFirstLaunch = false;
                 MyApplication.currentFolderName = "";
                 MyApplication.downloadProgress = 0;
-                BundleAdapter.BundleViewHolder holder = (BundleAdapter.BundleViewHolder) recyclerView.b0(i);
+                BundleAdapter.BundleViewHolder holder = (BundleAdapter.BundleViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder != null) {
                     holder.showDownloadButton();
                 }
@@ -310,21 +310,21 @@ public class MaterialBgByCatActivity extends AppCompatActivity {
                     item.setItalic(true);
                     loadLocalImagePaths(item);
                     if (adapter != null) {
-                        adapter.l(i);
+                        adapter.notifyItemChanged(i);
                     }
                 }
             }
         }
     }
 
-    public void onDownloadStarted(String imageId) {
+    public void onDownloadStart(String imageId) {
 
         for (int i = 0; i < materials.size(); i++) {
             TextLayer item = materials.get(i);
             if (item.getShadow().equalsIgnoreCase(imageId)) {
                 item.setBold(true);
                 item.setItalic(false);
-                BundleAdapter.BundleViewHolder holder = (BundleAdapter.BundleViewHolder) recyclerView.b0(i);
+                BundleAdapter.BundleViewHolder holder = (BundleAdapter.BundleViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder != null) {
                     holder.progressPercentView.setText("0 %");
                     holder.progressBar.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class MaterialBgByCatActivity extends AppCompatActivity {
 
                 item.setBold(true);
                 item.setItalic(false);
-                BundleAdapter.BundleViewHolder holder = (BundleAdapter.BundleViewHolder) recyclerView.b0(i);
+                BundleAdapter.BundleViewHolder holder = (BundleAdapter.BundleViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder != null) {
 
                     Logger.debug("MaterialBgByCatActivity", "progress -> " + progress);
@@ -437,7 +437,7 @@ public class MaterialBgByCatActivity extends AppCompatActivity {
 
     public final void init() {
         self = this;
-        MyApplication.materialBgActivity = this;
+        MyApplication.materialBgByCatActivity = this;
         setSupportActionBar(toolbar);
         preferences = PrefsManager.getInstance(this);
         materials = new ArrayList<TextLayer>();
