@@ -18,29 +18,29 @@ import com.yourname.pub.camera.R;
  */
 public final class MainFrameBinding {
     @NonNull
-    public final Button btnRetry;
+    public final Button retryButton;
 
     @NonNull
-    public final ProgressBar pbMainFrameAct;
+    public final ProgressBar progressBar;
 
     @NonNull
-    public final RelativeLayout relNoInternet;
+    public final RelativeLayout noInternetLayout;
 
     @NonNull
-    public final TabLayout tlBgSelect;
+    public final TabLayout bgTabLayout;
 
     @NonNull
-    public final CustomViewPager viewpager;
+    public final CustomViewPager viewPager;
 
     public MainFrameBinding(@NonNull RelativeLayout rootView, @NonNull Button btnRetry,
             @NonNull ProgressBar pbMainFrameAct, @NonNull RelativeLayout relNoInternet,
             @NonNull TabLayout tlBgSelect, @NonNull TextView tvNoInternet,
             @NonNull CustomViewPager viewpager) {
-        this.btnRetry = btnRetry;
-        this.pbMainFrameAct = pbMainFrameAct;
-        this.relNoInternet = relNoInternet;
-        this.tlBgSelect = tlBgSelect;
-        this.viewpager = viewpager;
+        this.retryButton = btnRetry;
+        this.progressBar = pbMainFrameAct;
+        this.noInternetLayout = relNoInternet;
+        this.bgTabLayout = tlBgSelect;
+        this.viewPager = viewpager;
     }
 
     /**

@@ -27,37 +27,37 @@ public final class SuitEditorBinding {
     public final RelativeLayout rootView;
 
     @NonNull
-    public final LinearLayout backgrounds;
+    public final LinearLayout backgroundsLayout;
 
     @NonNull
-    public final LinearLayout erase;
+    public final LinearLayout eraseLayout;
 
     @NonNull
-    public final LinearLayout first;
+    public final LinearLayout firstLayout;
 
     @NonNull
-    public final FrameLayout flImageContainer;
+    public final FrameLayout imageContainer;
 
     @NonNull
-    public final LinearLayout flip;
+    public final LinearLayout flipLayout;
 
     @NonNull
     public final FrameLayout frameContainerEditor;
 
     @NonNull
-    public final ImageView ivBackImg;
+    public final ImageView backImage;
 
     @NonNull
-    public final ImageView ivBackground;
+    public final ImageView backgroundImage;
 
     @NonNull
-    public final ImageView ivEffectImg;
+    public final ImageView effectImage;
 
     @NonNull
-    public final ImageView ivSuit;
+    public final ImageView suitIcon;
 
     @NonNull
-    public final LinearLayout llCategoryName;
+    public final LinearLayout categoryNameLayout;
 
     /**
      * Bound from the overview_panel view, not from rootView, so its btnRetry, viewpager and other
@@ -67,10 +67,10 @@ public final class SuitEditorBinding {
     public final MainFrameBinding overviewPanel;
 
     @NonNull
-    public final Toolbar tbManSuitEditor;
+    public final Toolbar toolbar;
 
     @NonNull
-    public final TextView tvBackground;
+    public final TextView backgroundText;
 
     /**
      * Same-typed neighbours such as the LinearLayouts, ImageViews and TextViews let positional
@@ -89,20 +89,20 @@ public final class SuitEditorBinding {
             @NonNull Toolbar tbManSuitEditor, @NonNull TextView tvBackground,
             @NonNull TextView tvEraser, @NonNull TextView tvFlip) {
         this.rootView = rootView;
-        this.backgrounds = backgrounds;
-        this.erase = erase;
-        this.first = first;
-        this.flImageContainer = flImageContainer;
-        this.flip = flip;
+        this.backgroundsLayout = backgrounds;
+        this.eraseLayout = erase;
+        this.firstLayout = first;
+        this.imageContainer = flImageContainer;
+        this.flipLayout = flip;
         this.frameContainerEditor = frameContainerEditor;
-        this.ivBackImg = ivBackImg;
-        this.ivBackground = ivBackground;
-        this.ivEffectImg = ivEffectImg;
-        this.ivSuit = ivSuit;
-        this.llCategoryName = llCategoryName;
+        this.backImage = ivBackImg;
+        this.backgroundImage = ivBackground;
+        this.effectImage = ivEffectImg;
+        this.suitIcon = ivSuit;
+        this.categoryNameLayout = llCategoryName;
         this.overviewPanel = overviewPanel;
-        this.tbManSuitEditor = tbManSuitEditor;
-        this.tvBackground = tvBackground;
+        this.toolbar = tbManSuitEditor;
+        this.backgroundText = tvBackground;
     }
 
     @NonNull

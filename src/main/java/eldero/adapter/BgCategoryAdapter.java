@@ -15,10 +15,17 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.d_2;
-import c.b.e_2;
-import c.b.f_2;
-import c.b.i_2;
+import com.bumptech.glide.Glide;
+
+import lib.downloader.CancelListener;
+import lib.downloader.CompleteListener;
+import lib.downloader.DownloadError;
+import lib.downloader.Downloader;
+import lib.downloader.PauseListener;
+import lib.downloader.Progress;
+import lib.downloader.ProgressListener;
+import lib.downloader.StartListener;
+import lib.downloader.request.DownloadRequest;
 import eldero.fragment.BgSelectFragment;
 import eldero.model.BgItem;
 import app.storage.FileStorage;
@@ -52,38 +59,38 @@ public class BgCategoryAdapter extends RecyclerView.Adapter<BgCategoryAdapter.Vi
     private void downloadBg(ViewHolder holder, BgItem item) {
         // The file is saved as <name>.png in the bg changer directory. The local path set on
         // success and the path useFrame builds repeat this, so all three must stay in step.
-        c.b.q.a_2 prDownloader = c.b.g_2.a(item.getUrl(), FileStorage.getEldeRoDir(), item.getName() + ".png").a();
+        DownloadRequest prDownloader = Downloader.download(item.getUrl(), FileStorage.getEldeRoDir(), item.getName() + ".png").build();
         // This callback switches the row to progress mode and marks the item as downloading, so a
         // rebind keeps the progress circle.
-        prDownloader.F(new f_2() {
+        prDownloader.setOnStartListener(new StartListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.VISIBLE);
                 item.setDownloading(true);
             }
         });
-        prDownloader.D(new d_2() {
+        prDownloader.setOnPauseListener(new PauseListener() {
             @Override
             public void onPause() {
 
             }
         });
-        prDownloader.C(new c.b.b_2() {
+        prDownloader.setOnCancelListener(new CancelListener() {
         });
-        prDownloader.E(new e_2() {
+        prDownloader.setOnProgressListener(new ProgressListener() {
             @Override
-            public void a(i_2 progress) {
+            public void onProgress(Progress progress) {
                 // Multiplying by 100L before dividing keeps whole percent instead of truncating to
                 // zero: 512 of 2048 bytes gives 51200 / 2048 = 25.
-                long progressPercent = progress.a * 100L / progress.b;
+                long progressPercent = progress.currentBytes * 100L / progress.totalBytes;
                 holder.progressView.setProgress((int) progressPercent);
                 item.setDownloading(true);
             }
         });
-        prDownloader.K(new c.b.c_2() {
+        prDownloader.setOnCompleteListener(new CompleteListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 // The flag is cleared in both the success and the error callback, so the next
                 // click can start another download. Only one download runs at a time.
                 MyApplication.isBannerShown = false;
@@ -100,7 +107,7 @@ public class BgCategoryAdapter extends RecyclerView.Adapter<BgCategoryAdapter.Vi
             }
 
             @Override
-            public void b(c.b.a_2 error) {
+            public void onError(DownloadError error) {
                 // On error the row goes back to the download icon so the user can tap again.
                 MyApplication.isBannerShown = false;
                 holder.progressView.setVisibility(View.GONE);
@@ -143,13 +150,13 @@ public class BgCategoryAdapter extends RecyclerView.Adapter<BgCategoryAdapter.Vi
         PlaceholderDrawables placeholderDrawables = null;
         ColorDrawable colorDrawable = placeholderDrawables.getPlaceholder();
 
-        c.a.a.b_2 requestManager = null;
-        requestManager.u(context)
-                .e()
-                .N0(items.get(position).getThumbnailUrl())
-                .Y(colorDrawable)
-                .g(colorDrawable)
-                .F0(holder.thumbnail);
+        Glide requestManager = null;
+        requestManager.with(context)
+                .asBitmap()
+                .load(items.get(position).getThumbnailUrl())
+                .placeholder(colorDrawable)
+                .error(colorDrawable)
+                .into(holder.thumbnail);
 
         String selectedKey = BgSelectFragment.selectedKey;
         // The position is part of the key, so the same id at another position is not marked. For

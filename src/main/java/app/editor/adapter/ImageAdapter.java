@@ -8,6 +8,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import app.utils.MediaUtils;
 import com.yourname.pub.camera.R;
 
@@ -82,10 +85,10 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 imageView.setPadding(0, 0, 0, 0);
             }
             imageView.setBackgroundColor(context.getResources().getColor(R.color.black_light));
-            ((c.a.a.k) c.a.a.b_2.u(context)
-                    .t(imagePath)
-                    .e(c.a.a.p.o.j.a))
-                    .F0(imageView);
+            Glide.with(context)
+                    .load(imagePath)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         }
     }
 

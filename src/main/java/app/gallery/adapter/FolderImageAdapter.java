@@ -10,7 +10,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import app.project.model.ImageData;
 import app.utils.Logger;
 import app.utils.MediaUtils;
@@ -27,13 +28,13 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
 
     public MyApplication app = MyApplication.getApplication();
     public LayoutInflater inflater;
-    public l glide;
+    public RequestManager glide;
     public OnItemClickListener<Object> listener;
     public ImageSelectionActivity activity;
 
     public FolderImageAdapter(ImageSelectionActivity context, final ImageButton confirmButton) {
         inflater = LayoutInflater.from(context);
-        glide = c.a.a.b_2.v(context);
+        glide = Glide.with(context);
         activity = context;
 
     }
@@ -53,10 +54,10 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
     @Override
     public void onBindViewHolder(FolderImageViewHolder holder, final int position) {
         final ImageData image = getItem(position);
-        glide.t(image.imagePath)
-                .Y(getPlaceholder())
-                .g(getPlaceholder())
-                .F0(holder.thumbnail);
+        glide.load(image.imagePath)
+                .placeholder(getPlaceholder())
+                .error(getPlaceholder())
+                .into(holder.thumbnail);
         // The check mark reflects whether this path is already stored in any slot.
         holder.checkIcon.setSelected(!activity.selectedPaths.contains(image.imagePath) ? false : true);
 

@@ -1289,7 +1289,7 @@ public class EditImage extends AppCompatActivity {
     public void onBackPressed() {
         // 102 makes the ad callback finish without saving.
         pendingAction = 102;
-        MyApplication.backPressCount++;
+        MyApplication.activityCount++;
 
         if (MyApplication.getApplication().getRemoteValue("remote_edit_activity_inter_ad_on_off").equals("0") ||
                 !AdManager.INSTANCE.canShowAd() ||
@@ -1298,7 +1298,7 @@ public class EditImage extends AppCompatActivity {
         } else {
             MyApplication.getApplication().backwardInterAd.setActivity(this);
             MyApplication.adManager = adCallback;
-            MyApplication.getApplication().backwardInterAd.show();
+            MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
         }
     }
 
@@ -1337,7 +1337,7 @@ public class EditImage extends AppCompatActivity {
             } else {
                 MyApplication.getApplication().forwardInterAd.setActivity(this);
                 MyApplication.adManager = adCallback;
-                MyApplication.getApplication().forwardInterAd.showNow();
+                MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
             }
 
         }
@@ -1537,7 +1537,7 @@ public class EditImage extends AppCompatActivity {
     }
 
     public final void initAds() {
-        binding.topBanner.loadAd(
+        binding.topBanner.configure(
                 this,
                 "remote_edit_activity_banner_type",
                 "remote_banner_id",
@@ -1546,7 +1546,7 @@ public class EditImage extends AppCompatActivity {
                 "remote_fb_native_id"
         );
 
-        binding.bottomBanner.loadAd(
+        binding.bottomBanner.configure(
                 this,
                 "remote_edit_activity_native_type",
                 "remote_banner_id",

@@ -35,11 +35,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.p.o.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.Task;
 
 import ads.interstitial.AdCallback;
 import ads.interstitial.AdManager;
@@ -94,7 +107,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
 
     public SuitEditorBinding binding;
     public MLImageSegmentationAnalyzer segmentationAnalyzer;
-    public c.e.b.a.e_2<MLImageSegmentation> segmentationTask;
+    public Task<MLImageSegmentation> segmentationTask;
     public Bitmap sourceBitmap;
     public Animation slideInAnimation,slideOutAnimation,pulseAnimation;
     public ProgressDialog preloadDialog, progressDialog, saveDialog;
@@ -269,27 +282,27 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
         new SaveImageTask().execute();
     }
 
-    public class CategoryPagerAdapter extends b.n.d.q {
-        public CategoryPagerAdapter(b.n.d.l supportFragmentManager, Context context) {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
+        public CategoryPagerAdapter(FragmentManager supportFragmentManager, Context context) {
             super(supportFragmentManager);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Each call builds a new fragment for the category at that position. The count and
             // titles come from the same categories list.
             return new BgSelectFragment(categories.get(position));
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             int size = categories.size();
             Log.i("TagTest", "getCount : " + size);
             return size;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             String str = categories.get(position).categoryName;
             Log.i("TagTest", "getPageTitle : " + str);
             return str;
@@ -343,9 +356,9 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
             // A remote value of "0" turns the ad off. Otherwise the ad config must be enabled and
             // an ad must be loaded. If no ad shows, the flow goes on at once.
             if (!MyApplication.getApplication().getRemoteValue("remote_suit_editor_activity_inter_ad_on_off").equals("0") && AdManager.config.isEnabled() && MyApplication.getApplication().forwardInterAd != null) {
-                MyApplication.getApplication().forwardInterAd.attachActivity(SuitEditorActivity.this);
+                MyApplication.getApplication().forwardInterAd.setActivity(SuitEditorActivity.this);
                 MyApplication.adManager = adCallback;
-                MyApplication.getApplication().forwardInterAd.showAdNow();
+                MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
             } else {
                 openNextScreen();
             }
@@ -454,7 +467,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
     }
 
     @Override
-    public void onBackgroundSelected(String backgroundUrl, String label) {
+    public void onChanged(String backgroundUrl, String label) {
         loadImageFromUrl(backgroundUrl);
     }
 
@@ -510,19 +523,19 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
         }
         mlFrame = new MLFrame.Creator().setBitmap(MediaUtils.previewBitmap).create();
         segmentationTask = segmentationAnalyzer.asyncAnalyseFrame(mlFrame);
-        segmentationTask.b(new c.e.b.a.d_2<MLImageSegmentation>() {
+        segmentationTask.addOnSuccessListener(new OnSuccessListener<MLImageSegmentation>() {
             @Override
-            public void a(MLImageSegmentation mLImageSegmentation) {
+            public void onSuccess(MLImageSegmentation mLImageSegmentation) {
                 if (mLImageSegmentation != null) {
                     MediaUtils.cachedBitmap = mLImageSegmentation.getForeground();
                     MediaUtils.saveImage(SuitEditorActivity.this, MediaUtils.cachedBitmap, MediaUtils.cutPhotosDir, MediaUtils.cutPhotosFolder);
                     // hasCutout gates the erase and flip buttons. A null result below leaves it
                     // false, so both buttons do nothing.
                     hasCutout = true;
-                    ((c.a.a.k)((c.a.a.k) c.a.a.b_2.v(SuitEditorActivity.this).p(MediaUtils.cachedBitmap)
-                            .e(c.a.a.p.o.j.b))
-                            .k0(true))
-                            .F0(binding.backImage);
+                    Glide.with(SuitEditorActivity.this).load(MediaUtils.cachedBitmap)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .into(binding.backImage);
                     Bitmap bitmap = MediaUtils.cachedBitmap;
                     if (bitmap != null) {
                         // a fully transparent foreground means nothing could be cut out
@@ -546,7 +559,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
 
             }
         });
-        segmentationTask.a(new c.e.b.a.c_2() {
+        segmentationTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exc) {
             }
@@ -685,7 +698,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
             // setBackground also stores the bitmap in EditorState.savedBitmap.
             setBackground(EditorState.pendingBitmap);
         }
-        b.b.k.c_2.a_2 builder = new b.b.k.c_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 
         stickerBitmap = EditorState.savedStickerBitmap;
@@ -785,9 +798,9 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
             pendingAction = 102;
             MyApplication.activityCount++;
             if (!MyApplication.getApplication().getRemoteValue("remote_suit_editor_activity_inter_ad_on_off").equals("0") && AdManager.config.isEnabled() && MyApplication.getApplication().forwardInterAd != null) {
-                MyApplication.getApplication().forwardInterAd.attachActivity(this);
+                MyApplication.getApplication().forwardInterAd.setActivity(this);
                 MyApplication.adManager = adCallback;
-                MyApplication.getApplication().forwardInterAd.showAdNow();
+                MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
             } else {
                 openNextScreen();
             }
@@ -861,13 +874,13 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
     }
 
     public final void loadImageFromUrl(String backgroundUrl) {
-        ((c.a.a.k) c.a.a.b_2.v(SuitEditorActivity.this)
-                .e()
-                .N0(backgroundUrl)
-                .X(1024, 1024))
-                .H0(new c.a.a.t.h_2<Bitmap>() {
+        Glide.with(SuitEditorActivity.this)
+                .asBitmap()
+                .load(backgroundUrl)
+                .override(1024, 1024)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean h(Bitmap bitmap, Object model, c.a.a.t.m.h_2<Bitmap> target, c.a.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         try {
                             // The bitmap is posted to the UI thread because it updates suitIcon.
                             runOnUiThread(() -> showBitmap(bitmap));
@@ -879,7 +892,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
                     }
 
                     @Override
-                    public boolean e(q e, Object model, c.a.a.t.m.h_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return true;
                     }
 
@@ -887,7 +900,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
                         binding.suitIcon.setImageBitmap(bitmap);
                     }
                 })
-                .T0();
+                .submit();
     }
     public void setupViewPager() {
         CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager(), this);
@@ -901,31 +914,31 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
         for (int x = 0; x < binding.overviewPanel.bgTabLayout.getTabCount(); x++) {
             View tabView = adapter.getTabView(x);
             // set custom view to tab
-            binding.overviewPanel.bgTabLayout.x(x).o(tabView);
+            binding.overviewPanel.bgTabLayout.getTabAt(x).setCustomView(tabView);
         }
 
         binding.overviewPanel.bgTabLayout.setVisibility(View.VISIBLE);
 
-        binding.overviewPanel.viewPager.setOnPageChangeListener(new ViewPager.j() {
+        binding.overviewPanel.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void d(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
     }
 
     public void loadBackgroundImage(Uri uri) {
-        ((c.a.a.k) ((c.a.a.k) c.a.a.b_2.v(this).q(uri).e(c.a.a.p.o.j.b)).k0(true)).F0(binding.effectImage);
+        Glide.with(this).load(uri).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(binding.effectImage);
     }
 
     /**
@@ -948,10 +961,10 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
 
         if (requestCode == 100) {
                 Bitmap cachedBitmap = MediaUtils.cachedBitmap;
-                ((c.a.a.k)((c.a.a.k) c.a.a.b_2.v(SuitEditorActivity.this).p(MediaUtils.cachedBitmap)
-                        .e(c.a.a.p.o.j.b))
-                        .k0(true))
-                        .F0(binding.backImage);
+                Glide.with(SuitEditorActivity.this).load(MediaUtils.cachedBitmap)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .into(binding.backImage);
 
         }
 
@@ -1040,7 +1053,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
 
         BitmapSaver.recycleBitmaps(AnimationHelper.cachedBitmap, sourceBitmap, maskBitmap);
         if (overlay != null) {
-            overlay.a();
+            overlay.clear();
             overlay = null;
         }
     }
@@ -1062,14 +1075,14 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_create_image_done, menu);
         MenuItem done = menu.findItem(R.id.action_save_image);
-        Button saveBtn = (Button) b.i.o.m.a(done);
+        Button saveBtn = (Button) MenuItemCompat.getActionView(done);
         saveBtn.setGravity(Gravity.CENTER);
         saveBtn.setOnClickListener(this::onSaveClicked);
         return true;
     }
 
     @Override
-    public void onCreateSupportNavigateUpTaskStack(b.i.e.o builder) {
+    public void onCreateSupportNavigateUpTaskStack(TaskStackBuilder builder) {
         super.onCreateSupportNavigateUpTaskStack(builder);
     }
 
@@ -1082,24 +1095,24 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
         pendingAction=103;
         MyApplication.activityCount++;
         if (!MyApplication.getApplication().getRemoteValue("remote_suit_editor_activity_inter_ad_on_off").equals("0") && AdManager.config.isEnabled() && MyApplication.getApplication().backwardInterAd != null) {
-            MyApplication.getApplication().backwardInterAd.attachActivity(this);
+            MyApplication.getApplication().backwardInterAd.setActivity(this);
             MyApplication.adManager = adCallback;
-            MyApplication.getApplication().backwardInterAd.showAd();
+            MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
         } else {
             finish();
         }
     }
 
     public void showDiscardDialog(){
-        b.b.k.c_2.a_2 discardDialog = new b.b.k.c_2.a_2(this);
-        discardDialog.o(R.string.discard_title);
-        discardDialog.d(false);
-        discardDialog.g(R.string.discard_msg);
+        AlertDialog.Builder discardDialog = new AlertDialog.Builder(this);
+        discardDialog.setTitle(R.string.discard_title);
+        discardDialog.setCancelable(false);
+        discardDialog.setMessage(R.string.discard_msg);
         // OK counts the activity, clears the image cache and finishes. Stay Here only closes the
         // dialog.
-        discardDialog.m("OK", (dialog, which) -> onDiscardConfirmed(dialog, which));
-        discardDialog.j("Stay Here", (dialog, which) -> dialog.cancel());
-        discardDialog.r();
+        discardDialog.setPositiveButton("OK", (dialog, which) -> onDiscardConfirmed(dialog, which));
+        discardDialog.setNegativeButton("Stay Here", (dialog, which) -> dialog.cancel());
+        discardDialog.show();
     }
 
     /**

@@ -129,9 +129,10 @@ public class ImageSelectionActivity extends AppCompatActivity {
                     // adListener later calls onDoneClicked through dispatchPendingAction.
                     if (!MyApplication.getApplication().getRemoteValue("remote_image_selection_activity_inter_ad_on_off").equals("0")) {
                         if (AdManager.AdConfig.isAdEnabled() && MyApplication.getApplication().forwardInterAd != null) {
-                            MyApplication.getApplication().forwardInterAd.showAd(ImageSelectionActivity.this);
+                            MyApplication.getApplication().forwardInterAd.setActivity(ImageSelectionActivity.this);
+                            MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                             MyApplication.adManager = adListener;
-                            MyApplication.getApplication().forwardInterAd.loadAd();
+                            MyApplication.getApplication().forwardInterAd.loadMobAd(false);
                         } else {
                             onDoneClicked();
                         }
@@ -396,9 +397,10 @@ public class ImageSelectionActivity extends AppCompatActivity {
 
         if (!MyApplication.getApplication().getRemoteValue("remote_image_selection_activity_inter_ad_on_off").equals("0")) {
             if (AdManager.AdConfig.isAdEnabled() && MyApplication.getApplication().backwardInterAd != null) {
-                MyApplication.getApplication().backwardInterAd.showAd(ImageSelectionActivity.this);
+                MyApplication.getApplication().backwardInterAd.setActivity(ImageSelectionActivity.this);
+                MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
                 MyApplication.adManager = adListener;
-                MyApplication.getApplication().backwardInterAd.requestAd();
+                MyApplication.getApplication().backwardInterAd.loadMobAd(false);
             } else {
                 cancelSelection();
             }
