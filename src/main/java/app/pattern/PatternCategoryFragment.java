@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.editor.adapter.PatternAdapter;
@@ -22,12 +24,10 @@ import app.utils.MediaUtils;
 import app.utils.PrefsManager;
 import keyboard.listeners.StringPairListener;
 
-import b.n.d.u;
-
 import com.google.android.material.tabs.TabLayout;
 import com.yourname.pub.camera.R;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -156,10 +156,10 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
             if (showProgress) {
                 showProgress();
             }
-            Call<j0> call = ApiClient.getApi().getAllThemeCategory("90");
-            call.enqueue(new Callback<j0>() {
+            Call<ResponseBody> call = ApiClient.getApi().getAllThemeCategory("90");
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<j0> call, Response<j0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // Hidden before parsing, so the overlay is cleared even if parsing throws.
                     hideProgress();
                     try {
@@ -189,7 +189,7 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
                 }
 
                 @Override
-                public void onFailure(Call<j0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Logger.debug("categoryResponse", "Fail Msg -> " + t.getMessage());
                     loadOfflineOrAssets();
                 }
@@ -262,7 +262,7 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
             // marks every page as changed, so pages are rebuilt for the new list.
             if (mAdapter != null) {
                 viewpager_pattern.setCurrentItem(0);
-                mAdapter.l();
+                mAdapter.notifyDataSetChanged();
             } else {
                 mAdapter = new CategoryPagerAdapter(getChildFragmentManager(), 1);
                 // Keeps every category page alive so the loops below reach all pages, not just the
@@ -272,20 +272,20 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
                 viewpager_pattern.setAdapter(mAdapter);
                 viewpager_pattern.setCurrentItem(0);
                 tabLayout_pattern.setupWithViewPager(viewpager_pattern);
-                tabLayout_pattern.d(new TabLayout.d_2() {
+                tabLayout_pattern.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.g_2 tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void b(TabLayout.g_2 tab) {
-                        tab.e();
+                    public void onTabUnselected(TabLayout.Tab tab) {
+                        tab.getCustomView();
                     }
 
                     @Override
-                    public void c(TabLayout.g_2 tab) {
-                        tab.e();
+                    public void onTabReselected(TabLayout.Tab tab) {
+                        tab.getCustomView();
                     }
                 });
             }
@@ -304,7 +304,7 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
                 // A null parent means the root's layout parameters from the XML are not applied.
                 View view = LayoutInflater.from(mActivity).inflate(R.layout.custom_tab_view, null);
                 TextView tv_title = view.findViewById(R.id.tvTabTitle);
-                tabLayout_pattern.x(i).o(view);
+                tabLayout_pattern.getTabAt(i).setCustomView(view);
                 tv_title.setText(this.mCategories.get(i).getThumbnail());
             }
         } catch (Exception ex) {
@@ -321,7 +321,7 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
     /**
      * Sends the name to every category page; null pages are skipped.
      */
-    public void applyToPagesName(String applyToPagesName) {
+    public void onDownloadStart(String applyToPagesName) {
         for (int i = 0; i < this.mCategories.size(); i++) {
             PatternFragment tabPage = (PatternFragment) getPage(i);
             if (tabPage != null) {
@@ -330,7 +330,7 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
         }
     }
 
-    public void applyToPagesIndexed(String applyToPagesName, int Index) {
+    public void onDownloadProgress(String applyToPagesName, int Index) {
         for (int j = 0; j < this.mCategories.size(); j++) {
             PatternFragment tabPage = (PatternFragment) getPage(j);
             if (tabPage != null) {
@@ -339,7 +339,7 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
         }
     }
 
-    public void applyToPagesSearch(String pathToSearch) {
+    public void onDownloadComplete(String pathToSearch) {
         for (int j = 0; j < this.mCategories.size(); j++) {
             PatternFragment tabPage = (PatternFragment) getPage(j);
             if (tabPage != null) {
@@ -348,7 +348,7 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
         }
     }
 
-    public void applyToPagesFilter(String pathToSearch) {
+    public void onDownloadError(String pathToSearch) {
         for (int j = 0; j < this.mCategories.size(); j++) {
             PatternFragment tabPage = (PatternFragment) getPage(j);
             if (tabPage != null) {
@@ -385,7 +385,7 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
      * back null.
      */
     public final Fragment getPage(int position) {
-        return (Fragment) this.mAdapter.j(this.viewpager_pattern, position);
+        return (Fragment) this.mAdapter.instantiateItem(this.viewpager_pattern, position);
     }
 
     /**
@@ -394,36 +394,36 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
      */
     public PatternFragment createPage(int position) {
         PatternFragment tabPage = PatternFragment.newInstance(this.mCategories.get(position));
-        tabPage.setPatternFilter(patternFilter);
+        tabPage.setListener(patternFilter);
         tabPage.setAdapterListener(this);
         return tabPage;
     }
 
-    public class CategoryPagerAdapter extends u {
+    public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
-        public CategoryPagerAdapter(b.n.d.l fm, int behavior) {
+        public CategoryPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return mCategories.size();
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // Causes adapter to reload all Fragments when
             // notifyDataSetChanged is called
             return -2;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return mCategories.get(position).getThumbnail();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return createPage(position);
         }
     }

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.editor.adapter.PatternAdapter;
 import app.project.model.ResourceInfo;
@@ -27,12 +28,10 @@ import app.utils.MediaUtils;
 import app.utils.PrefsManager;
 import keyboard.listeners.StringPairListener;
 
-import b.u.e.q;
-
 import com.landerex.nameart.piclab.MyApplication;
 import com.yourname.pub.camera.R;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -151,9 +150,9 @@ public class PatternFragment extends Fragment {
             return;
         }
 
-        ApiClient.getApi().getFullscreenTheme("90", name).enqueue(new Callback<j0>() {
+        ApiClient.getApi().getFullscreenTheme("90", name).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<j0> call, Response<j0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.isSuccessful() && response.body() != null) {
 
@@ -186,7 +185,7 @@ public class PatternFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<j0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger.debug("categoryResponse", "Theme Fail Msg -> " + t.getMessage());
                 loadCachedItems(thumbnail, name);
             }
@@ -328,7 +327,7 @@ public class PatternFragment extends Fragment {
             }
         });
 
-        ((q) recyclerView.getItemAnimator()).R(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(llm);
 
         // The adapter receives the listener values current at this moment. setListener and
@@ -365,7 +364,7 @@ public class PatternFragment extends Fragment {
                         TextLayer more = new TextLayer();
                         more.setColor("MORE_ITEMS");
                         items.add(more);
-                        adapter.k();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } catch (Exception e) {
@@ -413,7 +412,7 @@ public class PatternFragment extends Fragment {
                 TextLayer more = new TextLayer();
                 more.setColor("MORE_ITEMS");
                 items.add(more);
-                adapter.k();
+                adapter.notifyDataSetChanged();
 
             } else {
                 // This overwrites the color field, which for this tile acts as a marker rather
@@ -422,7 +421,7 @@ public class PatternFragment extends Fragment {
                 items.add(item);
                 // The adapter is null only if prepareThemeFiles threw before setupRecycler ran.
                 if (adapter != null) {
-                    adapter.m(items.size() - 1);
+                    adapter.notifyItemInserted(items.size() - 1);
                 } else {
                     setupRecycler();
                 }
@@ -445,7 +444,7 @@ public class PatternFragment extends Fragment {
     public final void notifyLastInserted() {
         try {
             if (adapter != null) {
-                adapter.m((items.size() - 1));
+                adapter.notifyItemInserted((items.size() - 1));
             } else {
                 setupRecycler();
             }
@@ -469,7 +468,7 @@ public class PatternFragment extends Fragment {
                 item.setItalic(false);
                 MyApplication.isFirstLaunch = true;
 
-                RecyclerView.ViewHolder so = recyclerView.b0(i);
+                RecyclerView.ViewHolder so = recyclerView.findViewHolderForAdapterPosition(i);
                 if (so instanceof PatternAdapter.DownloadProgressViewHolder) {
                     PatternAdapter.DownloadProgressViewHolder m = (PatternAdapter.DownloadProgressViewHolder) so;
                     m.downloadLayout.setVisibility(View.VISIBLE);
@@ -488,7 +487,7 @@ public class PatternFragment extends Fragment {
                 item.setItalic(true);
                 MyApplication.isFirstLaunch = false;
 
-                RecyclerView.ViewHolder so = recyclerView.b0(i);
+                RecyclerView.ViewHolder so = recyclerView.findViewHolderForAdapterPosition(i);
                 if (so instanceof PatternAdapter.DownloadProgressViewHolder) {
                     PatternAdapter.DownloadProgressViewHolder m = (PatternAdapter.DownloadProgressViewHolder) so;
                     m.downloadLayout.setVisibility(View.GONE);
@@ -509,7 +508,7 @@ public class PatternFragment extends Fragment {
                 item.setItalic(false);
                 MyApplication.isFirstLaunch = true;
 
-                RecyclerView.ViewHolder so = recyclerView.b0(i);
+                RecyclerView.ViewHolder so = recyclerView.findViewHolderForAdapterPosition(i);
                 if (so instanceof PatternAdapter.DownloadProgressViewHolder) {
                     Logger.debug("patternDownload", "downloadProgress -> " + downloadProgress);
                     PatternAdapter.DownloadProgressViewHolder m = (PatternAdapter.DownloadProgressViewHolder) so;
@@ -533,7 +532,7 @@ public class PatternFragment extends Fragment {
                 item.setItalic(false);
                 MyApplication.isFirstLaunch = false;
 
-                RecyclerView.ViewHolder so = recyclerView.b0(i);
+                RecyclerView.ViewHolder so = recyclerView.findViewHolderForAdapterPosition(i);
                 if (so instanceof PatternAdapter.DownloadProgressViewHolder) {
                     PatternAdapter.DownloadProgressViewHolder m = (PatternAdapter.DownloadProgressViewHolder) so;
                     m.downloadLayout.setVisibility(View.GONE);
@@ -546,13 +545,13 @@ public class PatternFragment extends Fragment {
 
     public void notifyDataChanged() {
         if (adapter != null) {
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
 
     public void notifyLastChanged() {
         if (adapter != null) {
-            adapter.l((items.size() - 1));
+            adapter.notifyItemChanged((items.size() - 1));
         }
     }
 

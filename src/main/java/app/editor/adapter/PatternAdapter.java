@@ -17,6 +17,8 @@ import app.pattern.PatternCategoryFragment;
 import app.project.model.TextLayer;
 import app.theme.download.BundleDownloader;
 import app.utils.MediaUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.card.MaterialCardView;
 import com.landerex.nameart.piclab.MyApplication;
 import com.landerex.nameart.piclab.activity.NameArtActivity;
@@ -88,12 +90,12 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (itemViewType == 1) {
             if (holder instanceof PatternViewHolder) {
                 final PatternViewHolder patternHolder = ((PatternViewHolder) holder);
-                ((c.a.a.k) ((c.a.a.k) ((c.a.a.k) c.a.a.b_2.u(context)
-                        .t(items.get(position).getColor())
-                        .e(c.a.a.p.o.j.a))
-                        .Y(MediaUtils.getRandomColorDrawable()))
-                        .g(MediaUtils.getRandomColorDrawable()))
-                        .F0(patternHolder.thumbView);
+                Glide.with(context)
+                        .load(items.get(position).getColor())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(MediaUtils.getRandomColorDrawable())
+                        .error(MediaUtils.getRandomColorDrawable())
+                        .into(patternHolder.thumbView);
 
                 // The stroke is applied on every bind, so recycled holders drop a highlight they
                 // no longer own.

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import b.n.d.q;
 
 import com.google.android.material.tabs.TabLayout;
 import com.yourname.pub.camera.R;
@@ -91,8 +91,8 @@ public class ColorCategoryFragment extends Fragment {
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 View view = LayoutInflater.from(activity).inflate(R.layout.custom_tab_view, null);
                 TextView tvTitle = view.findViewById(R.id.tvTabTitle);
-                TabLayout.g_2 selectTab = tabLayout.x(i);
-                selectTab.o(view);
+                TabLayout.Tab selectTab = tabLayout.getTabAt(i);
+                selectTab.setCustomView(view);
                 tvTitle.setText(tabTitles[i]);
             }
         } catch (Exception e) {
@@ -104,20 +104,20 @@ public class ColorCategoryFragment extends Fragment {
         ColorPagerAdapter viewPagerAdapter = new ColorPagerAdapter(getChildFragmentManager(), 1);
         viewPager.setAdapter(viewPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                tab.e();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.getCustomView();
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                tab.e();
+            public void onTabReselected(TabLayout.Tab tab) {
+                tab.getCustomView();
             }
         });
         // This runs after setupWithViewPager because the tabs are created from the pager adapter;
@@ -125,19 +125,19 @@ public class ColorCategoryFragment extends Fragment {
         setupTabs();
     }
 
-    public class ColorPagerAdapter extends q {
-        public ColorPagerAdapter(b.n.d.l fm, int behavior) {
+    public class ColorPagerAdapter extends FragmentPagerAdapter {
+        public ColorPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Must match the length of tabTitles and the pages built in v().
             return 2;
         }
 
         @Override
-        public Fragment v(int i) {
+        public Fragment getItem(int i) {
             Fragment fragment = null;
             // Position 0 is the color page; every other position gets the gradient page.
             if (i == 0) {

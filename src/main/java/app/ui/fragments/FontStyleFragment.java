@@ -24,7 +24,7 @@ import app.utils.PrefsManager;
 import com.landerex.nameart.piclab.MyApplication;
 import com.yourname.pub.camera.R;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -179,10 +179,10 @@ public class FontStyleFragment extends Fragment {
         if (MediaUtils.isOnline(activity)) {
             String stepId = "87";
             String categoryId = "340";
-            Call<j0> getCall = ApiClient.getApi().getFullscreenTheme(stepId, categoryId);
-            getCall.enqueue(new Callback<j0>() {
+            Call<ResponseBody> getCall = ApiClient.getApi().getFullscreenTheme(stepId, categoryId);
+            getCall.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<j0> call, Response<j0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         if (response.isSuccessful() && response.body() != null) {
                             String responseStr = response.body().string();
@@ -191,7 +191,7 @@ public class FontStyleFragment extends Fragment {
                             // caught below, so nothing is stored.
                             boolean isSuccess = jsonObject.getBoolean("status");
                             if (isSuccess) { // Response Success
-                                String stickerKey = "pattern";
+                                String stickerKey = "font_style";
                                 List<TextLayer> fontStyles = JsonParser.parseThemes(activity, responseStr, stickerKey);
                                 processFontList(fontStyles);
                                 // The timestamp and cache are written only for a successful
@@ -209,7 +209,7 @@ public class FontStyleFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(Call<j0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Logger.debug("fontStyle", "Res Fail -> " + t.getMessage());
                 }
             });
@@ -249,7 +249,7 @@ public class FontStyleFragment extends Fragment {
                 tmpFontStyle.setColor("DownloadImages");
                 tmpFontStyle.setChildren(pendingDownloads);
                 fontStyles.add(tmpFontStyle);
-                fontAdapter.k();
+                fontAdapter.notifyDataSetChanged();
             } else {
                 if (!copyBasePath.isEmpty()) {
                     loadLocalFonts();
@@ -307,9 +307,9 @@ public class FontStyleFragment extends Fragment {
     public final void setupRecyclerView() {
         // One span with orientation 0, which is horizontal, so the items form a single row.
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 1, 0, false);
-        layoutManager.h3(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // Every item takes a single span, including the download entry
                 String color = fontStyles.get(position).getColor();
                 if (color.equalsIgnoreCase("DownloadImages")) {
@@ -356,7 +356,7 @@ public class FontStyleFragment extends Fragment {
 
     public final void notifyFontReady(TextLayer tmpFontStyle) {
         loadLocalFonts();
-        fontAdapter.k();
+        fontAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -364,7 +364,7 @@ public class FontStyleFragment extends Fragment {
      * flags are updated whether or not its row is shown. Only a FontDownloadHolder row is redrawn;
      * for example, progress 42 reads "42 %".
      */
-    public void updateFontProgress(String category, int progress) {
+    public void onDownloadProgress(String category, int progress) {
         for (int i = 0; i < fontStyles.size(); i++) {
             TextLayer tmpStickerCat = fontStyles.get(i);
             if (tmpStickerCat.getChildren() != null) {
@@ -374,7 +374,7 @@ public class FontStyleFragment extends Fragment {
                         tmpStickerCat.setBold(true);
                         tmpStickerCat.setItalic(false);
                         MyApplication.isFirstLaunch = true;
-                        RecyclerView.d0 viewHolder = fontRecyclerView.b0(i);
+                        RecyclerView.ViewHolder viewHolder = fontRecyclerView.findViewHolderForAdapterPosition(i);
                         if (viewHolder instanceof FontAdapter.FontDownloadHolder) {
                             FontAdapter.FontDownloadHolder holder = (FontAdapter.FontDownloadHolder) viewHolder;
                             holder.moreCountText.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class FontStyleFragment extends Fragment {
      * A match hides the progress and unpacks all pending bundles, not just the matching one. It
      * runs once per matching child, and only when that row's holder is a FontDownloadHolder.
      */
-    public void onFontSelected(String category) {
+    public void onDownloadComplete(String category) {
         for (int i = 0; i < fontStyles.size(); i++) {
             TextLayer tmpStickerCat = fontStyles.get(i);
             if (tmpStickerCat.getChildren() != null) {
@@ -402,7 +402,7 @@ public class FontStyleFragment extends Fragment {
                         tmpStickerCat.setBold(false);
                         tmpStickerCat.setItalic(true);
                         MyApplication.isFirstLaunch = false;
-                        RecyclerView.d0 viewHolder = fontRecyclerView.b0(i);
+                        RecyclerView.ViewHolder viewHolder = fontRecyclerView.findViewHolderForAdapterPosition(i);
                         if (viewHolder instanceof FontAdapter.FontDownloadHolder) {
                             FontAdapter.FontDownloadHolder holder = (FontAdapter.FontDownloadHolder) viewHolder;
                             holder.moreCountText.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class FontStyleFragment extends Fragment {
     /**
      * Marks the matching entry as in progress and shows the bar starting at "0 %".
      */
-    public void onFontDownloadStart(String category) {
+    public void onDownloadStart(String category) {
         for (int i = 0; i < fontStyles.size(); i++) {
             TextLayer tmpStickerCat = fontStyles.get(i);
             if (tmpStickerCat.getChildren() != null) {
@@ -428,7 +428,7 @@ public class FontStyleFragment extends Fragment {
                         tmpStickerCat.setBold(true);
                         tmpStickerCat.setItalic(false);
                         MyApplication.isFirstLaunch = true;
-                        RecyclerView.d0 viewHolder = fontRecyclerView.b0(i);
+                        RecyclerView.ViewHolder viewHolder = fontRecyclerView.findViewHolderForAdapterPosition(i);
                         if (viewHolder instanceof FontAdapter.FontDownloadHolder) {
                             FontAdapter.FontDownloadHolder holder = (FontAdapter.FontDownloadHolder) viewHolder;
                             holder.moreCountText.setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public class FontStyleFragment extends Fragment {
     /**
      * Clears both flags and puts the row back to its pre-download look with the count visible.
      */
-    public void resetFontProgress(String category) {
+    public void onDownloadError(String category) {
         for (int i = 0; i < fontStyles.size(); i++) {
             TextLayer tmpStickerCat = fontStyles.get(i);
             if (tmpStickerCat.getChildren() != null) {
@@ -454,7 +454,7 @@ public class FontStyleFragment extends Fragment {
                         tmpStickerCat.setBold(false);
                         tmpStickerCat.setItalic(false);
                         MyApplication.isFirstLaunch = false;
-                        RecyclerView.d0 viewHolder = fontRecyclerView.b0(i);
+                        RecyclerView.ViewHolder viewHolder = fontRecyclerView.findViewHolderForAdapterPosition(i);
                         if (viewHolder instanceof FontAdapter.FontDownloadHolder) {
                             FontAdapter.FontDownloadHolder holder = (FontAdapter.FontDownloadHolder) viewHolder;
                             holder.moreCountText.setVisibility(View.VISIBLE);

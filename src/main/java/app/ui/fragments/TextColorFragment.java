@@ -73,7 +73,7 @@ public class TextColorFragment extends Fragment {
      * Throws NullPointerException if no view has been created yet.
      */
     public static void refreshColors() {
-        colorAdapter.k();
+        colorAdapter.notifyDataSetChanged();
     }
 
     public final void setupRecycler() {
