@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import contentserver.ContentServer;
+import mediastore.MediaStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The device's media store, which Android provides to every app.
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         ContentServer server = ContentServer.start(0);
         System.setProperty("nameart.api.url", server.apiUrl());
         System.setProperty("nameart.keyboard.api.url", server.apiUrl());
