@@ -79,7 +79,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Im
                     File file = new File(folder + File.separator + paths.get(position));
                     if (file.exists()) {
                         // Stores the path and flags the custom background as enabled.
-                        prefs.saveStringAsync("keyboard_bg", String.valueOf(file));
+                        prefs.storeString("keyboard_bg", String.valueOf(file));
                         prefs.saveBoolean("KEYBOARD_BG_TRUE_FALSE",true);
                         Toast.makeText(activity, "keyboard BG set", Toast.LENGTH_SHORT).show();
 

@@ -89,7 +89,7 @@ public class InstaBioAdapter extends RecyclerView.Adapter<InstaBioAdapter.InstaB
                         // Tries the Instagram "_u/" link first. If no activity can handle it, the
                         // catch falls back to the plain site URL.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/_u/"));
-                        intent.putExtra(Intent.EXTRA_SUBJECT, String.valueOf(com.huawei.hms.mlsdk.R.string.app_name));
+                        intent.putExtra(Intent.EXTRA_SUBJECT, String.valueOf(R.string.app_name));
                         try {
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException e) {

@@ -410,6 +410,7 @@ public final class MyApplication extends MultiDexApplication {
         // instance is set before ad and Firebase init, so getInstance works in code they call back
         // into. Before onCreate it returns null.
         instance = this;
+        purchaseManager = new PurchaseManager(this);
 
         // Audience Network and Firebase init sit in separate try blocks, so a failure in one does
         // not skip the other.

@@ -90,7 +90,7 @@ public class KeyBoardHomeActivity extends AppCompatActivity {
                 // The shared ad reports back through this static field, so it must point at this
                 // activity's callback before showAd.
                 MyApplication.adManager = adListener;
-                MyApplication.getApplication().forwardInterAd.showAd();
+                MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
             } else {
                 navigateNext();
             }
@@ -198,7 +198,7 @@ public class KeyBoardHomeActivity extends AppCompatActivity {
                 AdManager.config.isLoaded() && MyApplication.getApplication().backwardInterAd!=null) {
             MyApplication.getApplication().backwardInterAd.setActivity(KeyBoardHomeActivity.this);
             MyApplication.adManager = adListener;
-            MyApplication.getApplication().backwardInterAd.show();
+            MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
         } else {
             openHome();
         }

@@ -142,7 +142,7 @@ public class KeyBoardThemeListOfflineActivity extends AppCompatActivity {
                 AdManager.config.isLoaded() && MyApplication.getApplication().backwardInterAd != null) {
             MyApplication.getApplication().backwardInterAd.setActivity(KeyBoardThemeListOfflineActivity.this);
             MyApplication.adManager = adListener;
-            MyApplication.getApplication().backwardInterAd.show();
+            MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
         } else {
             openThemeCategories();
         }
@@ -196,7 +196,7 @@ public class KeyBoardThemeListOfflineActivity extends AppCompatActivity {
             public void onDownloadComplete() {
                 // Saved before extraction starts, so the preference is written even if unzipping
                 // later fails.
-                preferences.saveStringAsync("keyboard_bg", String.valueOf(path));
+                preferences.storeString("keyboard_bg", String.valueOf(path));
                 Log.e("Download ", "final complate" + " ==> ");
 
                 Log.e("position", String.valueOf(pos));

@@ -110,7 +110,7 @@ public class KeyBoardThemsCategoryActivity extends AppCompatActivity {
             String curTimeStamp = String.valueOf(curtimestamp);
             Log.e("curTimeStamp", curTimeStamp + "");
             // The fallback is used only when no load time has been saved yet.
-            String last_check = preferences.getStringValue("pref_last_load_keyboard", "1668160604687");
+            String last_check = preferences.getString("pref_last_load_keyboard", "1668160604687");
             Date date1 = new Date(Long.parseLong(curTimeStamp));
             Date date2 = new Date(Long.parseLong(last_check));
             long diff = date1.getTime() - date2.getTime();
@@ -292,7 +292,7 @@ public class KeyBoardThemsCategoryActivity extends AppCompatActivity {
                     String curtimestamp = String.valueOf(System.currentTimeMillis());
                     // This is the key loadContent reads for the three-hour check. The "last_check"
                     // key below is a separate value.
-                    preferences.saveStringAsync("pref_last_load_keyboard", curtimestamp);
+                    preferences.storeString("pref_last_load_keyboard", curtimestamp);
                     rlprogrssbar.setVisibility(View.GONE);
                     llMain.setVisibility(View.VISIBLE);
                     lastLoadTime = String.valueOf(System.currentTimeMillis());
@@ -301,7 +301,7 @@ public class KeyBoardThemsCategoryActivity extends AppCompatActivity {
                             PrefsManager.
                                     getInstance(
                                             getApplicationContext());
-                    Objects.requireNonNull(preferences1).saveString("last_check", lastLoadTime);
+                    Objects.requireNonNull(preferences1).storeString("last_check", lastLoadTime);
 
                     // Renders from the file just written. Passing false prevents a second request.
                     loadContent(false);
