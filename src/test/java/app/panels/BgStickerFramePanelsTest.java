@@ -1,0 +1,311 @@
+package app.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.editor.adapter.BackgroundAdapter;
+import app.frame.FrameCategoryFragment;
+import app.frame.FrameFragment;
+import app.project.model.ImageData;
+import app.project.model.ResourceInfo;
+import app.project.model.TextLayer;
+import app.sticker.ui.StickerCategoryFragment;
+import app.sticker.ui.StickerListFragment;
+import app.storage.ApiClient;
+import app.storage.FileStorage;
+import app.ui.background.BackgroundCategoryFragment;
+import app.ui.background.BackgroundFragment;
+import app.utils.MediaUtils;
+
+import com.landerex.nameart.piclab.MyApplication;
+import com.landerex.nameart.piclab.activity.MaterialBgByCatActivity;
+import com.landerex.nameart.piclab.activity.NameArtActivity;
+import com.landerex.nameart.piclab.foldergallery.activity.ImageSelectionActivity;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.yourname.pub.camera.R;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Issue 6: the editor's background, sticker and frame panels and the "get more" bundles. */
+@RunWith(RobolectricTestRunner.class)
+public class BgStickerFramePanelsTest {
+
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ContentServer.start(0);
+        System.setProperty("nameart.api.url", server.apiUrl());
+        ApiClient.retrofit = null;
+        MyApplication.isFirstLaunch = false;
+        // The JSON cache sits at a fixed /data/data path, which on this host outlives each test.
+        for (String type : new String[]{"bg", "stickers", "frame"}) {
+            File[] cached = new File(FileStorage.getThemeDir(RuntimeEnvironment.getApplication(), type)).listFiles();
+            if (cached != null) for (File f : cached) f.delete();
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("nameart.api.url");
+        ApiClient.retrofit = null;
+    }
+
+    /** Runs the main looper until the condition holds (network and Glide work on other threads). */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static NameArtActivity openEditor() {
+        Intent intent = new Intent().putExtra("is_create_art", true).putExtra("real_txt", "Ann");
+        return Robolectric.buildActivity(NameArtActivity.class, intent).setup().get();
+    }
+
+    /** Opens a panel by its editor tab and waits until its pager holds the given page. */
+    private static <T extends Fragment> T openPage(NameArtActivity editor, int tab, int page, Class<T> type) throws InterruptedException {
+        editor.findViewById(tab).performClick();
+        waitFor("panel page", () -> {
+            ViewPager pager = editor.getCurrentFragment() == null || editor.getCurrentFragment().getView() == null ? null
+                    : findPager(editor.getCurrentFragment().getView());
+            return pager != null && pager.getAdapter() != null && pager.getChildCount() > page;
+        });
+        ViewPager pager = findPager(editor.getCurrentFragment().getView());
+        Object fragment = pager.getAdapter().instantiateItem(pager, page);
+        waitFor("page view", () -> ((Fragment) fragment).getView() != null);
+        return type.cast(fragment);
+    }
+
+    private static ViewPager findPager(View root) {
+        if (root instanceof ViewPager) return (ViewPager) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ViewPager found = findPager(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the row into view, as the user does, and taps it. */
+    private static void tapRow(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static int indexOfColor(List<TextLayer> items, String part) {
+        for (int i = 0; i < items.size(); i++) if (items.get(i).getColor().contains(part)) return i;
+        return -1;
+    }
+
+    @Test
+    public void backgroundTapSetsCanvasAndGetMoreRowDownloadsFirst() throws Exception {
+        NameArtActivity editor = openEditor();
+        BackgroundFragment nature = openPage(editor, R.id.linBg, 1, BackgroundFragment.class);
+        waitFor("download row", () -> indexOfColor(nature.items, "DownloadImages") >= 0);
+        assertEquals("set_default", nature.items.get(0).getColor());
+        int bundled = indexOfColor(nature.items, "nature_sky.png");
+        assertTrue(bundled > 0);
+
+        tapRow(nature.recyclerView, bundled);
+        waitFor("canvas background", () -> editor.canvasImage.getDrawable() != null);
+
+        int more = indexOfColor(nature.items, "DownloadImages");
+        tapRow(nature.recyclerView, more);
+        waitFor("downloaded bundle listed", () -> indexOfColor(nature.items, "nature_sea.png") > 0);
+        assertTrue(indexOfColor(nature.items, "nature_sky.png") > 0);
+        assertFalse(MyApplication.isFirstLaunch);
+    }
+
+    @Test
+    public void photoBackgroundGoesThroughCropAndIsSaved() throws Exception {
+        NameArtActivity editor = openEditor();
+        BackgroundCategoryFragment panel = openPanel(editor, R.id.linBg, BackgroundCategoryFragment.class);
+        panel.getView().findViewById(R.id.ivAddImage).performClick();
+        ShadowActivity shadow = shadowOf(editor);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(ImageSelectionActivity.class.getName(), pick.getComponent().getClassName());
+
+        File photo = writePng(new File(editor.getCacheDir(), "photo.png"), 300, 200);
+        ImageData picked = new ImageData();
+        picked.imagePath = photo.getAbsolutePath();
+        MyApplication.getApplication().addOriginalImage(picked);
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent());
+
+        Intent cropRequest = shadow.getNextStartedActivityForResult().intent;
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropRequest).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadow.receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+
+        assertTrue(new File(MediaUtils.getBgImagesDirectory(editor), "photo.png").exists());
+        waitFor("cropped background", () -> editor.canvasImage.getDrawable() != null);
+    }
+
+    @Test
+    public void stickerTapAddsImageLayer() throws Exception {
+        NameArtActivity editor = openEditor();
+        StickerListFragment shapes = openPage(editor, R.id.linSticker, 1, StickerListFragment.class);
+        int before = editor.stickerContainer.getChildCount();
+        int sticker = indexOfColor(shapes.imageList, ".png");
+        assertTrue(sticker > 0);
+        tapRow(shapes.recyclerView, sticker);
+        assertEquals(before + 1, editor.stickerContainer.getChildCount());
+    }
+
+    @Test
+    public void frameTapDrawsFrameOverCanvas() throws Exception {
+        NameArtActivity editor = openEditor();
+        FrameFragment classic = openPage(editor, R.id.linFrame, 0, FrameFragment.class);
+        int frame = indexOfColor(classic.items, ".png");
+        assertTrue(frame > 0);
+        tapRow(classic.recyclerView, frame);
+        waitFor("frame drawn", () -> editor.frameBgImage.getDrawable() != null);
+    }
+
+    @Test
+    public void materialBundlesDownloadUnzipAndTellThePanels() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ResourceInfo nature = new ResourceInfo();
+        nature.setThumbnail("Nature");
+        nature.setName("881");
+        nature.setPath("88");
+        Bundle extras = new Bundle();
+        extras.putSerializable("THEME_CATEGORY", nature);
+        extras.putString("JSON_FILE_NAME", "bg");
+        extras.putString("TYPE", "bg");
+        extras.putString("NO_OF_IMAGES_SUFFIX_NAME", "Images");
+        String[] completed = new String[1];
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                completed[0] = intent.getStringExtra("CATEGORY_NAME");
+            }
+        }, new IntentFilter("DOWNLOAD_COMPLETE"));
+
+        MaterialBgByCatActivity activity = Robolectric.buildActivity(MaterialBgByCatActivity.class,
+                new Intent().putExtra("BUNDLE", extras)).setup().get();
+        waitFor("bundles listed", () -> activity.materials.size() == 2 && activity.recyclerView.getChildCount() == 2);
+        assertEquals("2 Images", ((TextView) activity.recyclerView.getChildAt(0).findViewById(R.id.tvNoOfImages)).getText().toString());
+
+        activity.recyclerView.getChildAt(0).findViewById(R.id.tvDownload).performClick();
+        waitFor("bundle unzipped", () -> activity.materials.get(0).isItalic());
+        assertEquals("Nature", completed[0]);
+        assertEquals(2, activity.materials.get(0).getTags().size());
+        assertFalse(MyApplication.isFirstLaunch);
+    }
+
+    @Test
+    public void downloadRowFollowsStartProgressAndError() throws Exception {
+        NameArtActivity editor = openEditor();
+        BackgroundFragment nature = openPage(editor, R.id.linBg, 1, BackgroundFragment.class);
+        waitFor("download row", () -> indexOfColor(nature.items, "DownloadImages") >= 0);
+        int row = indexOfColor(nature.items, "DownloadImages");
+        String bundle = nature.items.get(row).getShadow();
+        BackgroundCategoryFragment panel = (BackgroundCategoryFragment) editor.getCurrentFragment();
+        tapRow(nature.recyclerView, row);
+        BackgroundAdapter.DownloadHolder holder = (BackgroundAdapter.DownloadHolder) nature.recyclerView.findViewHolderForAdapterPosition(row);
+
+        panel.onDownloadStart(bundle);
+        panel.onDownloadProgress(bundle, 45);
+        assertTrue(nature.items.get(row).isBold());
+        assertEquals("45 %", holder.progressPercentText.getText().toString());
+        assertEquals(View.VISIBLE, holder.progressLayout.getVisibility());
+        panel.onDownloadError(bundle);
+        assertFalse(nature.items.get(row).isBold());
+        assertEquals("0 %", holder.progressPercentText.getText().toString());
+        assertEquals(View.VISIBLE, holder.moreCountText.getVisibility());
+        assertFalse(MyApplication.isFirstLaunch);
+    }
+
+    @Test
+    public void unreachableServerFallsBackToBundledAssets() throws Exception {
+        server.stop();
+        NameArtActivity editor = openEditor();
+        FrameFragment first = openPage(editor, R.id.linFrame, 0, FrameFragment.class);
+        FrameCategoryFragment panel = (FrameCategoryFragment) editor.getCurrentFragment();
+        assertEquals(2, panel.backgroundCategories.size());
+        String title = first.themeCategory.getThumbnail();
+        assertTrue(title.equals("Bold") || title.equals("Classic"));
+        waitFor("no-internet row", () -> indexOfColor(first.items, "no_internet") > 0);
+        assertTrue(indexOfColor(first.items, "/" + title.toLowerCase() + "_") > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropReplacementWritesTheAskedAspect() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File source = writePng(new File(context.getCacheDir(), "wide.png"), 300, 200);
+        File output = new File(context.getCacheDir(), "out.jpg");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UCrop.of(Uri.fromFile(source), Uri.fromFile(output)).withAspectRatio(1, 1).start(host);
+        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, request).setup().get();
+
+        assertEquals(Uri.fromFile(output), UCrop.getOutput(shadowOf(crop).getResultIntent()));
+        Bitmap written = BitmapFactory.decodeFile(output.getPath());
+        assertEquals(200, written.getWidth());
+        assertEquals(200, written.getHeight());
+    }
+
+    private static <T extends Fragment> T openPanel(NameArtActivity editor, int tab, Class<T> type) throws InterruptedException {
+        editor.findViewById(tab).performClick();
+        waitFor("panel", () -> type.isInstance(editor.getCurrentFragment()));
+        return type.cast(editor.getCurrentFragment());
+    }
+
+    private static File writePng(File file, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertNotNull(file);
+        return file;
+    }
+}
