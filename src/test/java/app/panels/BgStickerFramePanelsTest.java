@@ -2,7 +2,6 @@ package app.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +30,13 @@ import app.frame.FrameFragment;
 import app.project.model.ImageData;
 import app.project.model.ResourceInfo;
 import app.project.model.TextLayer;
-import app.sticker.ui.StickerCategoryFragment;
+import app.sticker.ui.StickerGalleryFragment;
 import app.sticker.ui.StickerListFragment;
 import app.storage.ApiClient;
 import app.storage.FileStorage;
 import app.ui.background.BackgroundCategoryFragment;
 import app.ui.background.BackgroundFragment;
+import app.ui.background.GalleryFragment;
 import app.utils.MediaUtils;
 
 import com.landerex.nameart.piclab.MyApplication;
@@ -161,6 +161,29 @@ public class BgStickerFramePanelsTest {
         waitFor("downloaded bundle listed", () -> indexOfColor(nature.items, "nature_sea.png") > 0);
         assertTrue(indexOfColor(nature.items, "nature_sky.png") > 0);
         assertFalse(MyApplication.isFirstLaunch);
+    }
+
+    @Test
+    public void galleryTabsListSavedImagesBehindTheImportTile() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).get();
+        File savedBg = writePng(new File(MediaUtils.getBgImagesDirectory(host), "saved_bg.png"), 40, 40);
+        writePng(new File(MediaUtils.getStickerImagesDirectory(host), "saved_sticker.png"), 40, 40);
+        NameArtActivity editor = openEditor();
+
+        GalleryFragment backgrounds = openPage(editor, R.id.linBg, 0, GalleryFragment.class);
+        assertEquals("IMPORT_FROM_GALLERY", backgrounds.items.get(0));
+        assertEquals(savedBg.getAbsolutePath(), backgrounds.items.get(1));
+        tapRow(backgrounds.recyclerView, 1);
+        waitFor("saved background on the canvas", () -> editor.canvasImage.getDrawable() != null);
+        tapRow(backgrounds.recyclerView, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ImageSelectionActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(100, pick.requestCode);
+
+        StickerGalleryFragment stickers = openPage(editor, R.id.linSticker, 0, StickerGalleryFragment.class);
+        int before = editor.stickerContainer.getChildCount();
+        tapRow((RecyclerView) stickers.getView(), 1);
+        assertEquals(before + 1, editor.stickerContainer.getChildCount());
     }
 
     @Test
@@ -305,7 +328,6 @@ public class BgStickerFramePanelsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertNotNull(file);
         return file;
     }
 }
