@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.project.model.Project;
+import app.storage.JsonParser;
 import app.ui.exit.EditorExitBottomSheet;
 import app.ui.exit.SaveArtBottomSheet;
 
@@ -288,24 +289,14 @@ public class NameArtEditorTest {
 
     @Test
     public void templateTextsKeepTheirCaseAndVerticalOrientation() throws Exception {
-        Project project = new Project();
-        Project.Attribute bg = new Project.Attribute();
-        bg.setName("Null");
-        bg.setValue("#FF0000");
-        project.setImageData(bg);
-        List<Project.TextStyle> texts = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            Project.TextStyle style = new Project.TextStyle();
-            style.setText(new String[]{"jOHN", "abc", "mIxEd"}[i]);
-            style.setColor("#00FF00");
-            style.setTextSize(100);
-            style.setWidth(300);
-            style.setHeight(100);
-            style.setOrientation(i == 1 ? "vertical" : "Horizontal");
-            style.setTextCase(new int[]{1, 2, 0}[i]);
-            texts.add(style);
+        StringBuilder json = new StringBuilder("{\"bg\":{\"Bg_Name\":\"Null\",\"Bg_Color\":\"#FF0000\"},\"text\":[");
+        String[][] texts = {{"jOHN", "Horizontal", "1"}, {"abc", "vertical", "2"}, {"mIxEd", "Horizontal", "0"}};
+        for (String[] t : texts) {
+            json.append(t == texts[0] ? "" : ",").append("{\"Text\":\"").append(t[0]).append("\",\"Text_Style\":\"none.ttf\",")
+                    .append("\"Text_Color\":\"#00FF00\",\"Text_Size\":100,\"X\":300,\"Y\":200,\"Type\":\"").append(t[1])
+                    .append("\",\"Width\":300,\"Height\":100,\"capital\":").append(t[2]).append(",\"letterSpacing\":0.0}");
         }
-        project.setTexts(texts);
+        Project project = JsonParser.parseTemplate(json.append("]}").toString());
         Bundle bundle = new Bundle();
         bundle.putSerializable("THEME_INFO_TEXT_DATA", project);
         bundle.putString("THEME_INFO_FONT_PATH", cacheDir().getPath());
