@@ -191,6 +191,9 @@ public class TextPanelsTest {
                 && indexOfColor(panel.fontStyles, "DejaVuSansMono-BoldOblique.ttf") >= 0);
         assertEquals(-1, indexOfColor(panel.fontStyles, "DownloadImages"));
         assertFalse(MyApplication.isFirstLaunch);
+        int downloaded = indexOfColor(panel.fontStyles, "DejaVuSansMono-BoldOblique.ttf");
+        tapRow(panel.fontRecyclerView, downloaded);
+        assertEquals(panel.fontStyles.get(downloaded).getColor() + downloaded, NameArtActivity.bgPathCache);
     }
 
     @Test
