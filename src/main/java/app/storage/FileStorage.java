@@ -109,7 +109,7 @@ public class FileStorage {
     public static String getThemeDir(Context context, String theme) {
         String dir = "";
         try {
-            dir = "/data/data/" + context.getPackageName() +
+            dir = context.getFilesDir().getParent() +
                     File.separator + "asset_theme_data" +File.separator + theme;
 
             File file = new File(dir);
@@ -122,7 +122,7 @@ public class FileStorage {
         return dir;
     }
     public static String getEldeRoDir() {
-        String dir = "/data/data/" + MyApplication.getApplication().getPackageName() + "" + File.separator
+        String dir = MyApplication.getApplication().getFilesDir().getParent() + "" + File.separator
                 + "asset_theme_data" + File.separator + "BG_Changer";
         File f1 = new File(dir);
         if (!f1.exists()) {
@@ -135,7 +135,7 @@ public class FileStorage {
     public static String getThemeRootDir(Context context) {
         String dir = "";
         try {
-            dir = "/data/data/" + context.getPackageName() + "/asset_theme_data";
+            dir = context.getFilesDir().getParent() + "/asset_theme_data";
 
             File file = new File(dir);
             if (!file.exists()) {
