@@ -33,94 +33,94 @@ public final class InstaBioBinding {
     public final ConstraintLayout rootView;
 
     @NonNull
-    public final Button btnAddBio;
+    public final Button addBioButton;
 
     @NonNull
-    public final CustomBanner customBottomBanner;
+    public final CustomBanner bottomBanner;
 
     @NonNull
-    public final CustomBanner customTopBanner;
+    public final CustomBanner topBanner;
 
     @NonNull
-    public final EditText edtMain;
+    public final EditText mainEditText;
 
     @NonNull
-    public final ImageView ivCOPY;
+    public final ImageView copyIcon;
 
     @NonNull
-    public final ImageView ivDelete;
+    public final ImageView deleteIcon;
 
     @NonNull
-    public final ImageView ivFavourite;
+    public final ImageView favouriteIcon;
 
     @NonNull
-    public final ImageView ivInfo;
+    public final ImageView infoIcon;
 
     @NonNull
-    public final ImageView ivKeyboard;
+    public final ImageView keyboardIcon;
 
     @NonNull
-    public final ImageView ivSAVE;
+    public final ImageView noFavIcon;
 
     @NonNull
-    public final ImageView ivShare;
+    public final ImageView previewIcon;
 
     @NonNull
-    public final ImageView ivSymbol;
+    public final ImageView saveIcon;
 
     @NonNull
-    public final ImageView ivTextStyle;
+    public final ImageView shareIcon;
 
     @NonNull
-    public final RelativeLayout llFavourite;
+    public final RelativeLayout favouriteLayout;
 
     @NonNull
-    public final RelativeLayout llKeyboard;
+    public final RelativeLayout keyboardLayout;
 
     @NonNull
-    public final RelativeLayout llPreview;
+    public final RelativeLayout previewLayout;
 
     @NonNull
-    public final RelativeLayout llSymbol;
+    public final RelativeLayout symbolLayout;
 
     @NonNull
-    public final RelativeLayout llTextStyle;
+    public final RelativeLayout textStyleLayout;
 
     @NonNull
-    public final RelativeLayout RlNoFav;
+    public final RelativeLayout noFavLayout;
 
     @NonNull
-    public final RecyclerView rvInstabio;
+    public final RecyclerView instaBioRecycler;
 
     @NonNull
-    public final LinearLayout rlTextEditor;
+    public final LinearLayout textEditorLayout;
 
     @NonNull
-    public final RecyclerView rvTextStyle;
+    public final RecyclerView textStyleRecycler;
 
     @NonNull
-    public final RelativeLayout rlEmoji;
+    public final RelativeLayout emojiLayout;
 
     @NonNull
-    public final TabLayout tabs;
+    public final TabLayout tabLayout;
 
     @NonNull
-    public final TextView tvCompose;
+    public final TextView composeText;
 
     @NonNull
-    public final TextView tvFavourite;
+    public final TextView favouriteText;
 
     @NonNull
-    public final TextView tvFontStyle;
+    public final TextView fontStyleText;
 
     @NonNull
-    public final TextView tvInstaBio;
+    public final TextView instaBioText;
 
     @NonNull
-    public final TextView tvKeyboard;
+    public final TextView keyboardText;
 
     @NonNull
-    public final TextView tvSymbol;
+    public final TextView symbolText;
 
     @NonNull
     public final ViewPager viewPager;
@@ -148,36 +148,36 @@ public final class InstaBioBinding {
             @NonNull TextView tvKeyboard, @NonNull TextView tvNofav, @NonNull TextView tvPreview,
             @NonNull TextView tvSymbol, @NonNull ViewPager viewPager) {
         this.rootView = rootView;
-        this.RlNoFav = RlNoFav;
-        this.btnAddBio = btnAddBio;
-        this.customBottomBanner = customBottomBanner;
-        this.customTopBanner = customTopBanner;
-        this.edtMain = edtMain;
-        this.ivCOPY = ivCOPY;
-        this.ivDelete = ivDelete;
-        this.ivFavourite = ivFavourite;
-        this.ivInfo = ivInfo;
-        this.ivKeyboard = ivKeyboard;
-        this.ivSAVE = ivSAVE;
-        this.ivShare = ivShare;
-        this.ivSymbol = ivSymbol;
-        this.ivTextStyle = ivTextStyle;
-        this.llFavourite = llFavourite;
-        this.llKeyboard = llKeyboard;
-        this.llPreview = llPreview;
-        this.llSymbol = llSymbol;
-        this.llTextStyle = llTextStyle;
-        this.rlTextEditor = rlTextEditor;
-        this.rvInstabio = rvInstabio;
-        this.rvTextStyle = rvTextStyle;
-        this.rlEmoji = rlEmoji;
-        this.tabs = tabs;
-        this.tvCompose = tvCompose;
-        this.tvFavourite = tvFavourite;
-        this.tvFontStyle = tvFontStyle;
-        this.tvInstaBio = tvInstaBio;
-        this.tvKeyboard = tvKeyboard;
-        this.tvSymbol = tvSymbol;
+        this.noFavLayout = RlNoFav;
+        this.addBioButton = btnAddBio;
+        this.bottomBanner = customBottomBanner;
+        this.topBanner = customTopBanner;
+        this.mainEditText = edtMain;
+        this.copyIcon = ivCOPY;
+        this.deleteIcon = ivDelete;
+        this.favouriteIcon = ivFavourite;
+        this.infoIcon = ivInfo;
+        this.keyboardIcon = ivKeyboard;
+        this.noFavIcon = ivSAVE;
+        this.previewIcon = ivShare;
+        this.saveIcon = ivSymbol;
+        this.shareIcon = ivTextStyle;
+        this.favouriteLayout = llFavourite;
+        this.keyboardLayout = llKeyboard;
+        this.previewLayout = llPreview;
+        this.symbolLayout = llSymbol;
+        this.textStyleLayout = llTextStyle;
+        this.textEditorLayout = rlTextEditor;
+        this.instaBioRecycler = rvInstabio;
+        this.textStyleRecycler = rvTextStyle;
+        this.emojiLayout = rlEmoji;
+        this.tabLayout = tabs;
+        this.composeText = tvCompose;
+        this.favouriteText = tvFavourite;
+        this.fontStyleText = tvFontStyle;
+        this.instaBioText = tvInstaBio;
+        this.keyboardText = tvKeyboard;
+        this.symbolText = tvSymbol;
         this.viewPager = viewPager;
     }
 

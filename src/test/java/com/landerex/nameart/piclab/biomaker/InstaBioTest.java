@@ -81,7 +81,7 @@ public class InstaBioTest {
     public void readyBiosPreviewCopyShareAndOpenInstagram() {
         InstaBioActivity activity = open();
         String bio = activity.getResources().getStringArray(R.array.bio_array)[0];
-        InstaBioAdapter.InstaBioViewHolder holder = (InstaBioAdapter.InstaBioViewHolder) row(activity.binding.rvInstabio, 0);
+        InstaBioAdapter.InstaBioViewHolder holder = (InstaBioAdapter.InstaBioViewHolder) row(activity.binding.instaBioRecycler, 0);
         assertEquals(bio, holder.text.getText().toString());
 
         holder.copy.performClick();
@@ -103,7 +103,7 @@ public class InstaBioTest {
     public void readyBioFavouriteSavesAndRemovesInPrefs() {
         InstaBioActivity activity = open();
         String bio = activity.getResources().getStringArray(R.array.bio_array)[1];
-        InstaBioAdapter.InstaBioViewHolder holder = (InstaBioAdapter.InstaBioViewHolder) row(activity.binding.rvInstabio, 1);
+        InstaBioAdapter.InstaBioViewHolder holder = (InstaBioAdapter.InstaBioViewHolder) row(activity.binding.instaBioRecycler, 1);
 
         holder.favorite.performClick();
         assertTrue(InstaBioActivity.favouriteBios.contains(bio));
@@ -117,13 +117,13 @@ public class InstaBioTest {
     @Test
     public void composeWithEmojiThenCopyShareAndSave() {
         InstaBioActivity activity = open();
-        activity.binding.tvCompose.performClick();
-        assertEquals(View.VISIBLE, activity.binding.rlTextEditor.getVisibility());
-        activity.binding.edtMain.setText("Hi");
-        activity.binding.edtMain.setSelection(2);
+        activity.binding.composeText.performClick();
+        assertEquals(View.VISIBLE, activity.binding.textEditorLayout.getVisibility());
+        activity.binding.mainEditText.setText("Hi");
+        activity.binding.mainEditText.setSelection(2);
 
-        activity.binding.llSymbol.performClick();
-        assertEquals(View.VISIBLE, activity.binding.rlEmoji.getVisibility());
+        activity.binding.symbolLayout.performClick();
+        assertEquals(View.VISIBLE, activity.binding.emojiLayout.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         EmojiFragment page = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -135,15 +135,15 @@ public class InstaBioTest {
         String emoji = new String(Character.toChars(activity.getResources().getIntArray(R.array.emoji)[0]));
         row((RecyclerView) page.getView(), 0).itemView.performClick();
         String bio = "Hi" + emoji;
-        assertEquals(bio, activity.binding.edtMain.getText().toString());
+        assertEquals(bio, activity.binding.mainEditText.getText().toString());
         // The symbol goes in where the cursor stands (the end), and the cursor stays after it.
-        assertEquals(bio.length(), activity.binding.edtMain.getSelectionStart());
+        assertEquals(bio.length(), activity.binding.mainEditText.getSelectionStart());
 
-        activity.binding.ivCOPY.performClick();
+        activity.binding.copyIcon.performClick();
         assertEquals(bio, clip(activity));
-        activity.binding.ivShare.performClick();
+        activity.binding.previewIcon.performClick();
         assertTrue(sharedIntent(activity).getStringExtra(Intent.EXTRA_TEXT).startsWith(bio));
-        activity.binding.ivSAVE.performClick();
+        activity.binding.noFavIcon.performClick();
         assertTrue(PrefsManager.getInstance(activity).getString(KEY, "").contains(bio));
     }
 
@@ -151,12 +151,12 @@ public class InstaBioTest {
     public void favouritesPersistAreListedAndRemoved() {
         PrefsManager.getInstance(RuntimeEnvironment.getApplication()).storeString(KEY, "[\"first bio\",\"second bio\"]");
         InstaBioActivity activity = open();
-        activity.binding.llFavourite.performClick();
-        assertEquals(View.GONE, activity.binding.RlNoFav.getVisibility());
-        SavedBioAdapter adapter = (SavedBioAdapter) activity.binding.rvTextStyle.getAdapter();
+        activity.binding.favouriteLayout.performClick();
+        assertEquals(View.GONE, activity.binding.noFavLayout.getVisibility());
+        SavedBioAdapter adapter = (SavedBioAdapter) activity.binding.textStyleRecycler.getAdapter();
         assertEquals(2, adapter.getItemCount());
 
-        SavedBioAdapter.SavedBioViewHolder holder = (SavedBioAdapter.SavedBioViewHolder) row(activity.binding.rvTextStyle, 0);
+        SavedBioAdapter.SavedBioViewHolder holder = (SavedBioAdapter.SavedBioViewHolder) row(activity.binding.textStyleRecycler, 0);
         assertEquals("first bio", holder.text.getText().toString());
         holder.delete.performClick();
         assertEquals("[\"second bio\"]", PrefsManager.getInstance(activity).getString(KEY, ""));
@@ -165,8 +165,8 @@ public class InstaBioTest {
     @Test
     public void noFavouritesShowsTheEmptyState() {
         InstaBioActivity activity = open();
-        activity.binding.llFavourite.performClick();
-        assertEquals(View.VISIBLE, activity.binding.RlNoFav.getVisibility());
+        activity.binding.favouriteLayout.performClick();
+        assertEquals(View.VISIBLE, activity.binding.noFavLayout.getVisibility());
     }
 
     @Test

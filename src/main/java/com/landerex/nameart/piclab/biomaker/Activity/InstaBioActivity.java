@@ -124,7 +124,7 @@ public class InstaBioActivity extends AppCompatActivity {
     };
 
     public final void setupClickListeners() {
-        binding.ivInfo.setOnClickListener(view -> {
+        binding.infoIcon.setOnClickListener(view -> {
             Dialog dialog = new Dialog(InstaBioActivity.this);
             dialog.setContentView(R.layout.insta_bio_info);
             // A transparent window background lets the layout draw its own shape, and MATCH_PARENT
@@ -139,25 +139,25 @@ public class InstaBioActivity extends AppCompatActivity {
             close_ib.setOnClickListener(view12 -> {
                 // Closing the info dialog also resets the bottom bar to the font style tab.
                 dialog.dismiss();
-                binding.ivTextStyle.setImageResource(R.drawable.ic_font_style_selected);
-                binding.ivKeyboard.setImageResource(R.drawable.ic_keyboard_unselected);
-                binding.ivSymbol.setImageResource(R.drawable.ic_symbol_unselected);
-                binding.ivFavourite.setImageResource(R.drawable.ic_like_unselected);
+                binding.shareIcon.setImageResource(R.drawable.ic_font_style_selected);
+                binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
+                binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+                binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
-                binding.tvFontStyle.setTextColor(getResources().getColor(R.color.selected_color));
-                binding.tvKeyboard.setTextColor(getResources().getColor(R.color.unselected_color));
-                binding.tvSymbol.setTextColor(getResources().getColor(R.color.unselected_color));
-                binding.tvFavourite.setTextColor(getResources().getColor(R.color.unselected_color));
-                binding.rvTextStyle.setVisibility(View.VISIBLE);
-                binding.rlEmoji.setVisibility(View.GONE);
-                binding.rvTextStyle.setAdapter(fontAdapter);
+                binding.fontStyleText.setTextColor(getResources().getColor(R.color.selected_color));
+                binding.keyboardText.setTextColor(getResources().getColor(R.color.unselected_color));
+                binding.symbolText.setTextColor(getResources().getColor(R.color.unselected_color));
+                binding.favouriteText.setTextColor(getResources().getColor(R.color.unselected_color));
+                binding.textStyleRecycler.setVisibility(View.VISIBLE);
+                binding.emojiLayout.setVisibility(View.GONE);
+                binding.textStyleRecycler.setAdapter(fontAdapter);
             });
             dialog.show();
         });
 
         // Bind preview layout
-        binding.llPreview.setOnClickListener(view -> {
-            if (binding.edtMain.getText().toString().trim().isEmpty()) {
+        binding.previewLayout.setOnClickListener(view -> {
+            if (binding.mainEditText.getText().toString().trim().isEmpty()) {
                 Toast.makeText(InstaBioActivity.this, "Enter Text", Toast.LENGTH_SHORT).show();
             } else {
                 // The keyboard is hidden using the tapped view's window token. The tapped view is
@@ -166,17 +166,17 @@ public class InstaBioActivity extends AppCompatActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0); // hide
                 }
-                binding.RlNoFav.setVisibility(View.GONE);
+                binding.noFavLayout.setVisibility(View.GONE);
 
-                binding.ivTextStyle.setImageResource(R.drawable.ic_font_style_unselect);
-                binding.ivKeyboard.setImageResource(R.drawable.ic_keyboard_unselected);
-                binding.ivSymbol.setImageResource(R.drawable.ic_symbol_unselected);
-                binding.ivFavourite.setImageResource(R.drawable.ic_like_unselected);
+                binding.shareIcon.setImageResource(R.drawable.ic_font_style_unselect);
+                binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
+                binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+                binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
-                binding.tvFontStyle.setTextColor(getResources().getColor(R.color.unselected_color));
-                binding.tvKeyboard.setTextColor(getResources().getColor(R.color.unselected_color));
-                binding.tvSymbol.setTextColor(getResources().getColor(R.color.unselected_color));
-                binding.tvFavourite.setTextColor(getResources().getColor(R.color.unselected_color));
+                binding.fontStyleText.setTextColor(getResources().getColor(R.color.unselected_color));
+                binding.keyboardText.setTextColor(getResources().getColor(R.color.unselected_color));
+                binding.symbolText.setTextColor(getResources().getColor(R.color.unselected_color));
+                binding.favouriteText.setTextColor(getResources().getColor(R.color.unselected_color));
 
                 Dialog dialog = new Dialog(InstaBioActivity.this);
                 dialog.setContentView(R.layout.instapreview_popup_new);
@@ -195,27 +195,27 @@ public class InstaBioActivity extends AppCompatActivity {
                 // init sets up.
                 close_ib.setOnClickListener(view1 -> {
                     dialog.dismiss();
-                    binding.ivTextStyle.setImageResource(R.drawable.ic_font_style_selected);
-                    binding.ivKeyboard.setImageResource(R.drawable.ic_keyboard_unselected);
-                    binding.ivSymbol.setImageResource(R.drawable.ic_symbol_unselected);
-                    binding.ivFavourite.setImageResource(R.drawable.ic_like_unselected);
+                    binding.shareIcon.setImageResource(R.drawable.ic_font_style_selected);
+                    binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
+                    binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+                    binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
-                    binding.tvFontStyle.setTextColor(getResources().getColor(R.color.selected_color));
-                    binding.tvKeyboard.setTextColor(getResources().getColor(R.color.unselected_color));
-                    binding.tvSymbol.setTextColor(getResources().getColor(R.color.unselected_color));
-                    binding.tvFavourite.setTextColor(getResources().getColor(R.color.unselected_color));
-                    binding.rvTextStyle.setVisibility(View.VISIBLE);
-                    binding.rlEmoji.setVisibility(View.GONE);
-                    binding.rvTextStyle.setAdapter(fontAdapter);
+                    binding.fontStyleText.setTextColor(getResources().getColor(R.color.selected_color));
+                    binding.keyboardText.setTextColor(getResources().getColor(R.color.unselected_color));
+                    binding.symbolText.setTextColor(getResources().getColor(R.color.unselected_color));
+                    binding.favouriteText.setTextColor(getResources().getColor(R.color.unselected_color));
+                    binding.textStyleRecycler.setVisibility(View.VISIBLE);
+                    binding.emojiLayout.setVisibility(View.GONE);
+                    binding.textStyleRecycler.setAdapter(fontAdapter);
                 });
 
-                popup_text.setText(binding.edtMain.getText().toString());
+                popup_text.setText(binding.mainEditText.getText().toString());
                 dialog.show();
             }
         });
 
         // Bind Insta bio text
-        binding.tvInstaBio.setOnClickListener(view -> {
+        binding.instaBioText.setOnClickListener(view -> {
             // A new adapter over the same bioItems is built on every tap, so the selection
             // listener is always attached to the adapter currently shown.
             bioAdapter = new InstaBioAdapter(getBioItems(this), this, new InstaBioAdapter.BioSelectListener() {
@@ -223,83 +223,83 @@ public class InstaBioActivity extends AppCompatActivity {
                 public void onBioSelected(String bioText) {
                     // Paint colour is ignored while a shader is set, so the gradient is removed
                     // from the tab being deselected before it is coloured black.
-                    binding.tvInstaBio.getPaint().setShader(null);
+                    binding.instaBioText.getPaint().setShader(null);
                     // Create a LinearGradient Shader
                     int[] colors = new int[]{
                             Color.parseColor("#6C4DD8"),
                             Color.parseColor("#B722FA")
                     };
-                    float width = binding.tvCompose.getPaint().measureText(binding.tvCompose.getText().toString());
+                    float width = binding.composeText.getPaint().measureText(binding.composeText.getText().toString());
                     // The gradient spans x = 0 to the measured text width, and CLAMP keeps the end
                     // colour beyond that point. For example, a text 120 px wide blends from the
                     // first colour at 0 to the second at 120. An empty label measures 0.
                     LinearGradient gradient = new LinearGradient(0, 0, width, 0, colors, null, Shader.TileMode.CLAMP);
 
                     // Set the Shader to the TextView's Paint
-                    binding.tvCompose.getPaint().setShader(gradient);
-                    binding.tvInstaBio.setTextColor(Color.BLACK);
-                    binding.tvCompose.invalidate();
+                    binding.composeText.getPaint().setShader(gradient);
+                    binding.instaBioText.setTextColor(Color.BLACK);
+                    binding.composeText.invalidate();
                     // Trigger a redraw
-                    binding.tvInstaBio.invalidate();
-                    binding.rvInstabio.setVisibility(View.GONE);
-                    binding.rlTextEditor.setVisibility(View.VISIBLE);
+                    binding.instaBioText.invalidate();
+                    binding.instaBioRecycler.setVisibility(View.GONE);
+                    binding.textEditorLayout.setVisibility(View.VISIBLE);
                     // Setting the text fires the text watcher exactly as typing would.
-                    binding.edtMain.setText(bioText);
+                    binding.mainEditText.setText(bioText);
                 }
             });
 
-            binding.rvInstabio.setAdapter(bioAdapter);
+            binding.instaBioRecycler.setAdapter(bioAdapter);
 
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0); // hide
             }
-            binding.RlNoFav.setVisibility(View.GONE);
-            binding.tvCompose.getPaint().setShader(null);
+            binding.noFavLayout.setVisibility(View.GONE);
+            binding.composeText.getPaint().setShader(null);
 
             int[] colors = new int[]{
                     Color.parseColor("#6C4DD8"),
                     Color.parseColor("#B722FA")
             };
-            float width = binding.tvInstaBio.getPaint().measureText(binding.tvInstaBio.getText().toString());
+            float width = binding.instaBioText.getPaint().measureText(binding.instaBioText.getText().toString());
             LinearGradient gradient = new LinearGradient(0, 0, width, 0, colors, null, Shader.TileMode.CLAMP);
 
             // Set the Shader to the TextView's Paint
-            binding.tvInstaBio.getPaint().setShader(gradient);
-            binding.tvCompose.setTextColor(Color.BLACK);
-            binding.tvInstaBio.invalidate(); // Trigger a redraw
-            binding.tvCompose.invalidate();
-            binding.rvInstabio.setVisibility(View.VISIBLE);
-            binding.rlTextEditor.setVisibility(View.GONE);
+            binding.instaBioText.getPaint().setShader(gradient);
+            binding.composeText.setTextColor(Color.BLACK);
+            binding.instaBioText.invalidate(); // Trigger a redraw
+            binding.composeText.invalidate();
+            binding.instaBioRecycler.setVisibility(View.VISIBLE);
+            binding.textEditorLayout.setVisibility(View.GONE);
         });
 
         // Bind compose text
-        binding.tvCompose.setOnClickListener(view -> {
+        binding.composeText.setOnClickListener(view -> {
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0); // hide
             }
-            binding.RlNoFav.setVisibility(View.GONE);
-            binding.tvInstaBio.getPaint().setShader(null);
+            binding.noFavLayout.setVisibility(View.GONE);
+            binding.instaBioText.getPaint().setShader(null);
 
             int[] colors = new int[]{
                     Color.parseColor("#6C4DD8"),
                     Color.parseColor("#B722FA")
             };
-            float width = binding.tvCompose.getPaint().measureText(binding.tvCompose.getText().toString());
+            float width = binding.composeText.getPaint().measureText(binding.composeText.getText().toString());
             LinearGradient gradient = new LinearGradient(0, 0, width, 0, colors, null, Shader.TileMode.CLAMP);
 
             // Set the Shader to the TextView's Paint
-            binding.tvCompose.getPaint().setShader(gradient);
-            binding.tvInstaBio.setTextColor(Color.BLACK);
-            binding.tvCompose.invalidate(); // Trigger a redraw
-            binding.tvInstaBio.invalidate();
-            binding.rvInstabio.setVisibility(View.GONE);
-            binding.rlTextEditor.setVisibility(View.VISIBLE);
+            binding.composeText.getPaint().setShader(gradient);
+            binding.instaBioText.setTextColor(Color.BLACK);
+            binding.composeText.invalidate(); // Trigger a redraw
+            binding.instaBioText.invalidate();
+            binding.instaBioRecycler.setVisibility(View.GONE);
+            binding.textEditorLayout.setVisibility(View.VISIBLE);
         });
 
         // Bind no fav
-        binding.ivSAVE.setOnClickListener(view -> {
+        binding.noFavIcon.setOnClickListener(view -> {
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0); // hide
@@ -322,132 +322,132 @@ public class InstaBioActivity extends AppCompatActivity {
         });
 
         // Bind symbol layout
-        binding.llSymbol.setOnClickListener((view) -> {
+        binding.symbolLayout.setOnClickListener((view) -> {
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0); // hide
             }
 
-            binding.RlNoFav.setVisibility(View.GONE);
+            binding.noFavLayout.setVisibility(View.GONE);
 
-            binding.ivTextStyle.setImageResource(R.drawable.ic_font_style_unselect);
-            binding.ivKeyboard.setImageResource(R.drawable.ic_keyboard_unselected);
-            binding.ivSymbol.setImageResource(R.drawable.ic_symbol_selected);
-            binding.ivFavourite.setImageResource(R.drawable.ic_like_unselected);
+            binding.shareIcon.setImageResource(R.drawable.ic_font_style_unselect);
+            binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
+            binding.saveIcon.setImageResource(R.drawable.ic_symbol_selected);
+            binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
-            binding.tvFontStyle.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.tvKeyboard.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.tvSymbol.setTextColor(getResources().getColor(R.color.selected_color));
-            binding.tvFavourite.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.rlEmoji.setVisibility(View.VISIBLE);
-            binding.rvTextStyle.setVisibility(View.GONE);
+            binding.fontStyleText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.keyboardText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.symbolText.setTextColor(getResources().getColor(R.color.selected_color));
+            binding.favouriteText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.emojiLayout.setVisibility(View.VISIBLE);
+            binding.textStyleRecycler.setVisibility(View.GONE);
         });
 
         // Bind text style layout
-        binding.llTextStyle.setOnClickListener((view) -> {
+        binding.textStyleLayout.setOnClickListener((view) -> {
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
-            binding.RlNoFav.setVisibility(View.GONE);
+            binding.noFavLayout.setVisibility(View.GONE);
 
-            binding.ivTextStyle.setImageResource(R.drawable.ic_font_style_selected);
-            binding.ivKeyboard.setImageResource(R.drawable.ic_keyboard_unselected);
-            binding.ivSymbol.setImageResource(R.drawable.ic_symbol_unselected);
-            binding.ivFavourite.setImageResource(R.drawable.ic_like_unselected);
+            binding.shareIcon.setImageResource(R.drawable.ic_font_style_selected);
+            binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
+            binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+            binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
-            binding.tvFontStyle.setTextColor(getResources().getColor(R.color.selected_color));
-            binding.tvKeyboard.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.tvSymbol.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.tvFavourite.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.rvTextStyle.setVisibility(View.VISIBLE);
-            binding.rlEmoji.setVisibility(View.GONE);
-            binding.rvTextStyle.setAdapter(fontAdapter);
+            binding.fontStyleText.setTextColor(getResources().getColor(R.color.selected_color));
+            binding.keyboardText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.symbolText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.favouriteText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.textStyleRecycler.setVisibility(View.VISIBLE);
+            binding.emojiLayout.setVisibility(View.GONE);
+            binding.textStyleRecycler.setAdapter(fontAdapter);
 
         });
 
         // Bind keyboard layout
-        binding.llKeyboard.setOnClickListener(v -> {
+        binding.keyboardLayout.setOnClickListener(v -> {
             // The EditText takes focus first because showSoftInput only acts on the focused view.
-            binding.edtMain.requestFocus();
+            binding.mainEditText.requestFocus();
 
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(binding.edtMain, InputMethodManager.SHOW_IMPLICIT);
-            binding.RlNoFav.setVisibility(View.GONE);
+            imm.showSoftInput(binding.mainEditText, InputMethodManager.SHOW_IMPLICIT);
+            binding.noFavLayout.setVisibility(View.GONE);
 
-            binding.ivTextStyle.setImageResource(R.drawable.ic_font_style_unselect);
-            binding.ivKeyboard.setImageResource(R.drawable.ic_keyboard_selected);
-            binding.ivSymbol.setImageResource(R.drawable.ic_symbol_unselected);
-            binding.ivFavourite.setImageResource(R.drawable.ic_like_unselected);
+            binding.shareIcon.setImageResource(R.drawable.ic_font_style_unselect);
+            binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_selected);
+            binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+            binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
-            binding.tvFontStyle.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.tvKeyboard.setTextColor(getResources().getColor(R.color.selected_color));
-            binding.tvSymbol.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.tvFavourite.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.rvTextStyle.setVisibility(View.VISIBLE);
-            binding.rlEmoji.setVisibility(View.GONE);
-            binding.rvTextStyle.setAdapter(fontAdapter);
+            binding.fontStyleText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.keyboardText.setTextColor(getResources().getColor(R.color.selected_color));
+            binding.symbolText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.favouriteText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.textStyleRecycler.setVisibility(View.VISIBLE);
+            binding.emojiLayout.setVisibility(View.GONE);
+            binding.textStyleRecycler.setAdapter(fontAdapter);
 
         });
 
         // Bind add bio button
-        binding.btnAddBio.setOnClickListener(view -> {
+        binding.addBioButton.setOnClickListener(view -> {
             Logger.error("clicl","clujasdfh");
-            binding.edtMain.requestFocus();
+            binding.mainEditText.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(binding.edtMain, InputMethodManager.SHOW_IMPLICIT);
-            binding.RlNoFav.setVisibility(View.GONE);
-            binding.ivTextStyle.setImageResource(R.drawable.ic_font_style_unselect);
-            binding.ivKeyboard.setImageResource(R.drawable.ic_keyboard_selected);
-            binding.ivSymbol.setImageResource(R.drawable.ic_symbol_unselected);
-            binding.ivFavourite.setImageResource(R.drawable.ic_like_unselected);
+            imm.showSoftInput(binding.mainEditText, InputMethodManager.SHOW_IMPLICIT);
+            binding.noFavLayout.setVisibility(View.GONE);
+            binding.shareIcon.setImageResource(R.drawable.ic_font_style_unselect);
+            binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_selected);
+            binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+            binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
-            binding.tvFontStyle.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.tvKeyboard.setTextColor(getResources().getColor(R.color.selected_color));
-            binding.tvSymbol.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.tvFavourite.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.rvTextStyle.setVisibility(View.VISIBLE);
-            binding.rlEmoji.setVisibility(View.GONE);
-            binding.rvTextStyle.setAdapter(fontAdapter);
+            binding.fontStyleText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.keyboardText.setTextColor(getResources().getColor(R.color.selected_color));
+            binding.symbolText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.favouriteText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.textStyleRecycler.setVisibility(View.VISIBLE);
+            binding.emojiLayout.setVisibility(View.GONE);
+            binding.textStyleRecycler.setAdapter(fontAdapter);
 
         });
 
         // Bind favourite layout
-        binding.llFavourite.setOnClickListener((view) -> {
+        binding.favouriteLayout.setOnClickListener((view) -> {
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
-            binding.ivTextStyle.setImageResource(R.drawable.ic_font_style_unselect);
-            binding.ivKeyboard.setImageResource(R.drawable.ic_keyboard_unselected);
-            binding.ivSymbol.setImageResource(R.drawable.ic_symbol_unselected);
-            binding.ivFavourite.setImageResource(R.drawable.ic_like_selected);
+            binding.shareIcon.setImageResource(R.drawable.ic_font_style_unselect);
+            binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
+            binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+            binding.favouriteIcon.setImageResource(R.drawable.ic_like_selected);
 
-            binding.tvFontStyle.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.tvKeyboard.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.tvSymbol.setTextColor(getResources().getColor(R.color.unselected_color));
-            binding.tvFavourite.setTextColor(getResources().getColor(R.color.selected_color));
-            binding.rvTextStyle.setVisibility(View.VISIBLE);
-            binding.rlEmoji.setVisibility(View.GONE);
-            binding.rvTextStyle.setAdapter(favouriteAdapter);
+            binding.fontStyleText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.keyboardText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.symbolText.setTextColor(getResources().getColor(R.color.unselected_color));
+            binding.favouriteText.setTextColor(getResources().getColor(R.color.selected_color));
+            binding.textStyleRecycler.setVisibility(View.VISIBLE);
+            binding.emojiLayout.setVisibility(View.GONE);
+            binding.textStyleRecycler.setAdapter(favouriteAdapter);
             // The empty-state layout is shown only when there are no saved favourites.
             if (!(favouriteBios.size() == 0)) {
-                binding.RlNoFav.setVisibility(View.GONE);
+                binding.noFavLayout.setVisibility(View.GONE);
             } else {
-                binding.RlNoFav.setVisibility(View.VISIBLE);
+                binding.noFavLayout.setVisibility(View.VISIBLE);
             }
 
         });
 
         // Bind delete icon
-        binding.ivDelete.setOnClickListener((view) -> {
+        binding.deleteIcon.setOnClickListener((view) -> {
 
             // Clearing the text also triggers the text watcher, with count 0.
             bioInput.setText("");
         });
 
         // Bind preview icon
-        binding.ivShare.setOnClickListener((view) -> {
+        binding.previewIcon.setOnClickListener((view) -> {
             if (bioInput.getText().toString().trim().isEmpty()) {
                 Toast.makeText(InstaBioActivity.this, "Enter Text", Toast.LENGTH_SHORT).show();
             } else {
@@ -463,7 +463,7 @@ public class InstaBioActivity extends AppCompatActivity {
         });
 
         // Bind copy icon
-        binding.ivCOPY.setOnClickListener((view) -> {
+        binding.copyIcon.setOnClickListener((view) -> {
             if (bioInput.getText().toString().trim().isEmpty()) {
                 Toast.makeText(InstaBioActivity.this, "Enter Text", Toast.LENGTH_SHORT).show();
             } else {
@@ -477,14 +477,14 @@ public class InstaBioActivity extends AppCompatActivity {
     }
 
     public final void setupFontList() {
-        binding.rvTextStyle.setVisibility(View.VISIBLE);
-        binding.rlEmoji.setVisibility(View.GONE);
+        binding.textStyleRecycler.setVisibility(View.VISIBLE);
+        binding.emojiLayout.setVisibility(View.GONE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        binding.rvTextStyle.setLayoutManager(layoutManager);
+        binding.textStyleRecycler.setLayoutManager(layoutManager);
         // fontList is created empty in init and handed over here. The font style and keyboard tabs
         // reuse the same adapter instance.
         fontAdapter = new TextSelectAdapter(InstaBioActivity.this, fontList);
-        binding.rvTextStyle.setAdapter(fontAdapter);
+        binding.textStyleRecycler.setAdapter(fontAdapter);
     }
     public final void loadTableData(final String table) {
         try {
@@ -508,8 +508,8 @@ public class InstaBioActivity extends AppCompatActivity {
         throw null;
     }
     public final void setupAds() {
-        binding.customTopBanner.configure(this, "remote_insta_bio_activity_banner_type","remote_banner_id","remote_native_id","remote_fb_banner_id","remote_fb_native_id");
-        binding.customBottomBanner.configure(this, "remote_insta_bio_activity_native_type","remote_banner_id","remote_native_id","remote_fb_banner_id","remote_fb_native_id");
+        binding.topBanner.configure(this, "remote_insta_bio_activity_banner_type","remote_banner_id","remote_native_id","remote_fb_banner_id","remote_fb_native_id");
+        binding.bottomBanner.configure(this, "remote_insta_bio_activity_native_type","remote_banner_id","remote_native_id","remote_fb_banner_id","remote_fb_native_id");
 
     }
     public final void openHomeActivity() {
@@ -522,35 +522,35 @@ public class InstaBioActivity extends AppCompatActivity {
         gson = new Gson();
         prefs = PrefsManager.getInstance(this);
 
-        binding.ivTextStyle.setImageResource(R.drawable.ic_font_style_selected);
-        binding.ivKeyboard.setImageResource(R.drawable.ic_keyboard_unselected);
-        binding.ivSymbol.setImageResource(R.drawable.ic_symbol_unselected);
-        binding.ivFavourite.setImageResource(R.drawable.ic_like_unselected);
+        binding.shareIcon.setImageResource(R.drawable.ic_font_style_selected);
+        binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
+        binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+        binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
-        binding.tvFontStyle.setTextColor(getResources().getColor(R.color.selected_color));
-        binding.tvKeyboard.setTextColor(getResources().getColor(R.color.unselected_color));
-        binding.tvSymbol.setTextColor(getResources().getColor(R.color.unselected_color));
-        binding.tvFavourite.setTextColor(getResources().getColor(R.color.unselected_color));
-        binding.rvTextStyle.setVisibility(View.VISIBLE);
-        binding.rlEmoji.setVisibility(View.GONE);
-        binding.rvTextStyle.setAdapter(fontAdapter);
+        binding.fontStyleText.setTextColor(getResources().getColor(R.color.selected_color));
+        binding.keyboardText.setTextColor(getResources().getColor(R.color.unselected_color));
+        binding.symbolText.setTextColor(getResources().getColor(R.color.unselected_color));
+        binding.favouriteText.setTextColor(getResources().getColor(R.color.unselected_color));
+        binding.textStyleRecycler.setVisibility(View.VISIBLE);
+        binding.emojiLayout.setVisibility(View.GONE);
+        binding.textStyleRecycler.setAdapter(fontAdapter);
 
         // bioInput must be assigned before the text watcher is attached and before
         // setupClickListeners runs, because many handlers read it. Being static, it refers to the
         // EditText of the most recently initialised activity.
-        bioInput = binding.edtMain;
+        bioInput = binding.mainEditText;
         int[] colors = new int[]{
                 Color.parseColor("#6C4DD8"),
                 Color.parseColor("#B722FA")
         };
-        float width = binding.tvInstaBio.getPaint().measureText(binding.tvInstaBio.getText().toString());
+        float width = binding.instaBioText.getPaint().measureText(binding.instaBioText.getText().toString());
         LinearGradient gradient = new LinearGradient(0, 0, width, 0, colors, null, Shader.TileMode.CLAMP);
 
         // Set the Shader to the TextView's Paint
-        binding.tvInstaBio.getPaint().setShader(gradient);
-        binding.tvCompose.setTextColor(getResources().getColor(R.color.black));
-        binding.rvInstabio.setVisibility(View.VISIBLE);
-        binding.rlTextEditor.setVisibility(View.GONE);
+        binding.instaBioText.getPaint().setShader(gradient);
+        binding.composeText.setTextColor(getResources().getColor(R.color.black));
+        binding.instaBioRecycler.setVisibility(View.VISIBLE);
+        binding.textEditorLayout.setVisibility(View.GONE);
         bioArray = new ArrayList<>();
         // Arrays.asList returns a fixed-size view, so its strings are copied into the growable
         // bioItems that the adapter receives.
@@ -560,32 +560,32 @@ public class InstaBioActivity extends AppCompatActivity {
         bioItems.addAll(bioArray);
         Logger.error("BioArray",new Gson().toJson(bioItems));
 
-        binding.rvInstabio.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        binding.instaBioRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         bioAdapter = new InstaBioAdapter(bioItems, this, new InstaBioAdapter.BioSelectListener() {
             @Override
             public void onBioSelected(String bioText) {
-                binding.tvInstaBio.getPaint().setShader(null);
+                binding.instaBioText.getPaint().setShader(null);
 
                 // Create a LinearGradient Shader
                 int[] colors = new int[]{
                         Color.parseColor("#6C4DD8"),
                         Color.parseColor("#B722FA")
                 };
-                float width = binding.tvCompose.getPaint().measureText(binding.tvCompose.getText().toString());
+                float width = binding.composeText.getPaint().measureText(binding.composeText.getText().toString());
                 LinearGradient gradient = new LinearGradient(0, 0, width, 0, colors, null, Shader.TileMode.CLAMP);
 
                 // Set the Shader to the TextView's Paint
-                binding.tvCompose.getPaint().setShader(gradient);
-                binding.tvInstaBio.setTextColor(Color.BLACK);
-                binding.tvCompose.invalidate(); // Trigger a redraw
-                binding.tvInstaBio.invalidate();
-                binding.rvInstabio.setVisibility(View.GONE);
-                binding.rlTextEditor.setVisibility(View.VISIBLE);
-                binding.edtMain.setText(bioText);
+                binding.composeText.getPaint().setShader(gradient);
+                binding.instaBioText.setTextColor(Color.BLACK);
+                binding.composeText.invalidate(); // Trigger a redraw
+                binding.instaBioText.invalidate();
+                binding.instaBioRecycler.setVisibility(View.GONE);
+                binding.textEditorLayout.setVisibility(View.VISIBLE);
+                binding.mainEditText.setText(bioText);
             }
         });
 
-        binding.rvInstabio.setAdapter(bioAdapter);
+        binding.instaBioRecycler.setAdapter(bioAdapter);
 
         ArrayList<String> instaBioFonts = new ArrayList<>();
         ArrayList<String> savedFonts = new ArrayList<>();
@@ -610,9 +610,9 @@ public class InstaBioActivity extends AppCompatActivity {
         }
 
         LinearLayoutManager flLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        binding.rvTextStyle.setLayoutManager(flLayoutManager);
+        binding.textStyleRecycler.setLayoutManager(flLayoutManager);
         favouriteAdapter = new SavedBioAdapter(favouriteBios, this);
-        binding.rvTextStyle.setAdapter(favouriteAdapter);
+        binding.textStyleRecycler.setAdapter(favouriteAdapter);
 
         categoryTitles = new ArrayList<>();
         categoryTitles.add("Emoji");
@@ -636,11 +636,11 @@ public class InstaBioActivity extends AppCompatActivity {
         pagerAdapter = new EmojiPagerAdapter(getSupportFragmentManager(), this);
         binding.viewPager.setOffscreenPageLimit(categoryTitles.size());
         binding.viewPager.setAdapter(pagerAdapter);
-        binding.tabs.setupWithViewPager(binding.viewPager);
-        for (int i = 0; i < binding.tabs.getTabCount(); i++) {
+        binding.tabLayout.setupWithViewPager(binding.viewPager);
+        for (int i = 0; i < binding.tabLayout.getTabCount(); i++) {
             // This runs after setupWithViewPager, which creates the tabs being customised here.
             // Each tab is replaced with a view that shows its category title.
-            Objects.requireNonNull(binding.tabs.getTabAt(i)).setCustomView(pagerAdapter.createTabView(i));
+            Objects.requireNonNull(binding.tabLayout.getTabAt(i)).setCustomView(pagerAdapter.createTabView(i));
         }
         // The "pos" extra picks the starting tab and defaults to 0, the Emoji page. ViewPager
         // clamps an out-of-range value to the first or last page.
@@ -687,7 +687,7 @@ public class InstaBioActivity extends AppCompatActivity {
                 // For an insertion, start..start+count is exactly the newly typed or pasted text.
                 // For a pure deletion, count is 0 and the string is empty.
                 String STR = s.subSequence(start, start + count).toString();
-                binding.edtMain.requestFocus();
+                binding.mainEditText.requestFocus();
                 Log.d("EditText", "Last added string: " + STR);
 
                 String tempStr = bioInput.getText().toString();
