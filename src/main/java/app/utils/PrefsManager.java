@@ -26,20 +26,8 @@ public class PrefsManager {
         return prefs.getString(key, defValue);
     }
 
-    public String getStringValue(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
     public void storeString(String key, String value) {
         prefs.edit().putString(key, value).apply();
-    }
-
-    public void saveString(String key, String value) {
-        storeString(key, value);
-    }
-
-    public void saveStringAsync(String key, String value) {
-        storeString(key, value);
     }
 
     public boolean getBoolean(String key, boolean defValue) {
