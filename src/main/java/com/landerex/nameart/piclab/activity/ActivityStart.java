@@ -155,7 +155,7 @@ public class ActivityStart extends AppCompatActivity {
 
                     if (AdManager.instance.isReady() && MyApplication.getApplication().forwardInterAd != null) {
                         MyApplication.getApplication().forwardInterAd.setActivity(ActivityStart.this);
-                        // The callback is registered before showAd so the close or fail event
+                        // The callback is registered before the ad shows, so the close or fail event
                         // comes back to this screen.
                         MyApplication.adManager = adCallback;
                         MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();

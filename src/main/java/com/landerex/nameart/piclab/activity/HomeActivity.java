@@ -136,7 +136,7 @@ public class HomeActivity extends AppCompatActivity {
 
                     // The interstitial is bound to this activity before it is shown.
                     MyApplication.getApplication().forwardInterAd.setActivity(HomeActivity.this);
-                    // The shared callback is pointed at this activity's listener before showAd, so
+                    // The shared callback is pointed at this activity's listener before the ad shows, so
                     // the close or failure routes back to openNextScreen here.
                     MyApplication.adManager = adListener;
                     MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();

@@ -88,7 +88,7 @@ public class KeyBoardHomeActivity extends AppCompatActivity {
 
                 MyApplication.getApplication().forwardInterAd.setActivity(KeyBoardHomeActivity.this);
                 // The shared ad reports back through this static field, so it must point at this
-                // activity's callback before showAd.
+                // activity's callback before the ad shows.
                 MyApplication.adManager = adListener;
                 MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
             } else {
