@@ -132,7 +132,7 @@ public class ColorCategoryFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // Must match the length of tabTitles and the pages built in v().
+            // Must match the length of tabTitles and the pages built in getItem.
             return 2;
         }
 
