@@ -179,6 +179,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onAdFailed() {
+            handlePendingAction();
         }
 
         @Override
@@ -406,8 +407,8 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
                     if (AdManager.config.isEnabled()) {
                         if (MyApplication.getApplication().forwardInterAd != null) {
                             MyApplication.getApplication().forwardInterAd.setActivity(NameArtActivity.this);
-                            MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                             MyApplication.adManager = adCloseListener;
+                            MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                             MyApplication.getApplication().forwardInterAd.loadMobAd(false);
                         } else {
                             handlePendingAction();

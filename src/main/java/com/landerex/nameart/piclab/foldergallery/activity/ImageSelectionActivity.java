@@ -130,8 +130,8 @@ public class ImageSelectionActivity extends AppCompatActivity {
                     if (!MyApplication.getApplication().getRemoteValue("remote_image_selection_activity_inter_ad_on_off").equals("0")) {
                         if (AdManager.AdConfig.isAdEnabled() && MyApplication.getApplication().forwardInterAd != null) {
                             MyApplication.getApplication().forwardInterAd.setActivity(ImageSelectionActivity.this);
-                            MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                             MyApplication.adManager = adListener;
+                            MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                             MyApplication.getApplication().forwardInterAd.loadMobAd(false);
                         } else {
                             onDoneClicked();
