@@ -168,7 +168,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
     public int pendingAction;
 
     /**
-     * Dismiss and close both resume the stored action; a failed ad runs nothing here.
+     * Dismiss, close and a failed ad all resume the stored action.
      */
     public AdCallback adCloseListener = new AdCallback() {
 
