@@ -18,7 +18,8 @@ import java.util.Locale;
 /**
  * Stand-in for the device's media store (authority "media"), which Robolectric does not serve.
  * Each call indexes the image files on the device's external storage into an in-memory SQLite
- * table, so the app's MediaStore image queries (selection, arguments, order) run on real rows;
+ * table, so the app's MediaStore image queries (selection, arguments, order) run on real rows
+ * (".../thumbnails" uris read an empty thumbnails table);
  * delete removes the files of the matching rows; openFile hands out a row's file. The host (the
  * start code, the tests) registers it, as Android does for the system provider.
  */
@@ -34,6 +35,8 @@ public class MediaStoreProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (" + COLUMNS + ")");
+        // The thumbnails table stays empty: the stand-in makes no thumbnails, so readers use the image.
+        db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER, kind INTEGER, width INTEGER, height INTEGER)");
         return true;
     }
 
@@ -113,7 +116,8 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         index();
-        return db.query("images", projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
+        String table = uri.getPathSegments().contains("thumbnails") ? "thumbnails" : "images";
+        return db.query(table, projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override

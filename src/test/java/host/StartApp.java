@@ -113,7 +113,9 @@ public class StartApp {
             job("my creations", () -> {
                 Activity grid = open(home, "ivMyCreation");
                 RecyclerView list = grid.findViewById(id("rvMyCreation"));
-                waitUntil(grid, 5000, () -> list.getChildCount() > 0);
+                // Glide delivers the thumbnail from its own threads: wait for it to show.
+                waitUntil(grid, 5000, () -> list.getChildCount() > 0
+                        && ((ImageView) list.getChildAt(0).findViewById(id("ivMyCreationThumb"))).getDrawable() != null);
                 shot(grid, null, "MyCreations-grid");
                 System.out.println("my creations lists " + list.getAdapter().getItemCount() + " arts");
                 tapInside(list.getChildAt(0));
