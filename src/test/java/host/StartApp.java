@@ -163,27 +163,37 @@ public class StartApp {
         return settle(true);
     }
 
-    /** Destroys finished screens, hands a result back to the screen that asked, resumes the top one. */
+    /**
+     * Destroys finished screens, hands a result back to the screen that asked, resumes the top one.
+     * As on Android, the top screen gets its result after onRestart and onStart, before onResume.
+     */
     private Activity settle(boolean resumeTop) throws Exception {
         boolean gone = false;
+        List<Runnable> results = new ArrayList<>();
         for (int i = running.size() - 1; i >= 0; i--) {
             Activity a = running.get(i).get();
             if (!a.isFinishing()) continue;
             Object[] by = startedBy.remove(a);
             if (by != null && by[0] != null) {
-                try {
-                    shadowOf((Activity) by[0]).receiveResult((Intent) by[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                    // started without asking for a result
-                }
+                int code = shadowOf(a).getResultCode();
+                Intent data = shadowOf(a).getResultIntent();
+                results.add(() -> {
+                    try {
+                        shadowOf((Activity) by[0]).receiveResult((Intent) by[1], code, data);
+                    } catch (RuntimeException notForResult) {
+                        // started without asking for a result
+                    }
+                });
             }
             running.remove(i).destroy();
             gone = true;
         }
         if (running.isEmpty()) return null;
         ActivityController<? extends Activity> top = running.get(running.size() - 1);
+        if (gone && resumeTop) top.restart();
+        results.forEach(Runnable::run);
         if (gone && resumeTop) {
-            top.restart().resume();
+            top.resume();
             idle(300);
             shot(top.get(), null, name(top.get()));
         }
@@ -309,6 +319,10 @@ public class StartApp {
         }
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_EXTERNAL_STORAGE");
         Activity picker = open(home, "rlEldeRo");
+        // The photo is in the Camera album (the first album may hold the art saved before).
+        RecyclerView albums = picker.findViewById(id("rvAlbum"));
+        waitUntil(picker, 5000, () -> find(albums, TextView.class, t -> t.getText().toString().equals("Camera")) != null);
+        albums.findContainingItemView(find(albums, TextView.class, t -> t.getText().toString().equals("Camera"))).performClick();
         RecyclerView grid = picker.findViewById(id("rvImageAlbum"));
         waitUntil(picker, 5000, () -> grid.getChildCount() > 0);
         grid.getChildAt(0).findViewById(id("imageView1")).performClick();
@@ -326,6 +340,10 @@ public class StartApp {
         idle(300);
         suit = follow(eraser);
         System.out.println("done on the erase screen returns to " + name(suit));
+        ImageView cutOut = suit.findViewById(id("ivBackImg"));
+        // Glide hands the erased cut-out to the view from its own threads: wait for it to show.
+        waitUntil(suit, 3000, () -> cutOut.getDrawable() != null);
+        shot(suit, null, "SuitEditor-erased");
         find(suit.getWindow().getDecorView(), Toolbar.class, t -> true).getMenu().findItem(id("action_save_image")).getActionView().performClick();
         waitUntil(suit, 3000, () -> shadowOf(app).peekNextStartedActivity() != null);
         return follow(suit);
