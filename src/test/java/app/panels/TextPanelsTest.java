@@ -73,7 +73,8 @@ public class TextPanelsTest {
         ApiClient.retrofit = null;
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper until the condition holds (network and Glide work on other threads). */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
