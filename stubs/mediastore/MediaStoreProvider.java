@@ -114,10 +114,13 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // Glide's threads query too: index and read the rows under one lock (getCount fills the cursor).
         index();
         String table = uri.getPathSegments().contains("thumbnails") ? "thumbnails" : "images";
-        return db.query(table, projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
+        Cursor cursor = db.query(table, projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
+        cursor.getCount();
+        return cursor;
     }
 
     @Override
