@@ -33,7 +33,6 @@ import app.project.model.TextLayer;
 import app.sticker.ui.StickerGalleryFragment;
 import app.sticker.ui.StickerListFragment;
 import app.storage.ApiClient;
-import app.storage.FileStorage;
 import app.ui.background.BackgroundCategoryFragment;
 import app.ui.background.BackgroundFragment;
 import app.ui.background.GalleryFragment;
@@ -75,11 +74,6 @@ public class BgStickerFramePanelsTest {
         System.setProperty("nameart.api.url", server.apiUrl());
         ApiClient.retrofit = null;
         MyApplication.isFirstLaunch = false;
-        // The JSON cache sits at a fixed /data/data path, which on this host outlives each test.
-        for (String type : new String[]{"bg", "stickers", "frame"}) {
-            File[] cached = new File(FileStorage.getThemeDir(RuntimeEnvironment.getApplication(), type)).listFiles();
-            if (cached != null) for (File f : cached) f.delete();
-        }
     }
 
     @After
