@@ -124,6 +124,25 @@ public class StartApp {
                 shot(viewer, null, "CreationViewer-loaded");
                 return viewer;
             });
+            job("back on the editor, insta bio and the picker", () -> {
+                Activity create = open(home, "rlNameEffect");
+                ((EditText) create.findViewById(id("edtTextMain"))).setText("Anna");
+                tap(create, "tvCreateArt");
+                Activity editor = follow(create);
+                editor.onBackPressed();
+                System.out.println("first back on the editor closes its panel; a screen started: " + (follow(editor) != editor));
+                editor.onBackPressed();
+                waitUntil(editor, 500, () -> false);
+                shot(editor, dialogOf(editor), "EditorExitBottomSheet");
+                closeAll();
+                Activity bio = open(home, "rlInstabio");
+                bio.onBackPressed();
+                System.out.println("back on insta bio ends on " + name(follow(bio)));
+                closeAll();
+                Activity picker = open(home, "rlEldeRo");
+                picker.onBackPressed();
+                return follow(picker);
+            });
             job("keyboard", () -> keyboard(home));
             job("insta bio", () -> instaBio(home));
             job("settings", () -> {

@@ -455,8 +455,8 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
             if (AdManager.config.isEnabled()) {
                 if (MyApplication.getApplication().backwardInterAd != null) {
                     MyApplication.getApplication().backwardInterAd.setActivity(this);
-                    MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
                     MyApplication.adManager = adCloseListener;
+                    MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
                     MyApplication.getApplication().backwardInterAd.loadMobAd(false);
                 } else {
                     handlePendingAction();

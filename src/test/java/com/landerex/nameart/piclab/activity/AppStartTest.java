@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -96,6 +97,33 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.rlNameEffect).performClick();
         assertEquals("CreateArtHomeActivity", screen(nextStarted(1000)));
+    }
+
+    @Test
+    public void backOnEditorInstaBioAndPickerTakesTheirOwnStepWhenTheInterstitialFails() throws Exception {
+        remoteConfig("{\"remote_ad_on_off\":\"1\",\"tag_forward_inter_ad_on_off\":\"1\",\"tag_backward_inter_ad_on_off\":\"1\"}");
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.rlNameEffect).performClick();
+        CreateArtHomeActivity create = Robolectric.buildActivity(CreateArtHomeActivity.class, nextStarted(1000)).setup().get();
+        create.textInput.setText("Anna");
+        create.createButton.performClick();
+        NameArtActivity editor = Robolectric.buildActivity(NameArtActivity.class, nextStarted(1000)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.getCurrentFragment() != null);
+        editor.onBackPressed();
+        assertNull(nextStarted(1000));
+        assertNull(editor.getCurrentFragment());
+
+        // Insta bio and the picker, opened from home, go back home.
+        for (int tile : new int[] {R.id.rlInstabio, R.id.rlEldeRo}) {
+            Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(tile).performClick();
+            Intent opened = nextStarted(1000);
+            Class<? extends Activity> type = Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class);
+            Robolectric.buildActivity(type, opened).setup().get().onBackPressed();
+            assertEquals("HomeActivity", screen(nextStarted(1000)));
+        }
     }
 
     @Test

@@ -791,8 +791,8 @@ public class InstaBioActivity extends AppCompatActivity {
             // until the ad ends. load() runs right after show() so another ad is being prepared
             // for the next back press.
             MyApplication.getApplication().backwardInterAd.setActivity(this);
-            MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
             MyApplication.adManager = adListener;
+            MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
             MyApplication.getApplication().backwardInterAd.loadMobAd(false);
         } else {
             openHomeActivity();

@@ -398,8 +398,8 @@ public class ImageSelectionActivity extends AppCompatActivity {
         if (!MyApplication.getApplication().getRemoteValue("remote_image_selection_activity_inter_ad_on_off").equals("0")) {
             if (AdManager.AdConfig.isAdEnabled() && MyApplication.getApplication().backwardInterAd != null) {
                 MyApplication.getApplication().backwardInterAd.setActivity(ImageSelectionActivity.this);
-                MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
                 MyApplication.adManager = adListener;
+                MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
                 MyApplication.getApplication().backwardInterAd.loadMobAd(false);
             } else {
                 cancelSelection();
