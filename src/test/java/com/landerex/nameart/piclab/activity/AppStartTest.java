@@ -1,6 +1,7 @@
 package com.landerex.nameart.piclab.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +112,7 @@ public class AppStartTest {
         create.createButton.performClick();
         NameArtActivity editor = Robolectric.buildActivity(NameArtActivity.class, nextStarted(1000)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(editor.getCurrentFragment() != null);
+        assertNotNull(editor.getCurrentFragment());
         editor.onBackPressed();
         assertNull(nextStarted(1000));
         assertNull(editor.getCurrentFragment());
