@@ -333,10 +333,10 @@ public class ShadowFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 if (textInfo != null) {
                     // The first tap opens the picker and seeds the wheel and the color bar from
-                    // the stored color and bar positions. A tap while the picker is open applies
-                    // the same reset as switching the shadow off.
+                    // the stored color and bar positions. The bar panel is shown only after
+                    // seeding, so the bar's callbacks leave the stored color. A tap while the
+                    // picker is open applies the same reset as switching the shadow off.
                     if (colorPickerSeekbarLayout.getVisibility() != View.VISIBLE) {
-                        colorPickerSeekbarLayout.setVisibility(View.VISIBLE);
                         colorPickerOptionLayout.setVisibility(View.VISIBLE);
                         shadowScrollView.setVisibility(View.GONE);
                         shadowDisableOption.setVisibility(View.GONE);
@@ -344,6 +344,7 @@ public class ShadowFragment extends Fragment implements View.OnClickListener {
                         colorPickerView.setInitialColor(textInfo.getColor());
                         colorSeekBar.setAlphaBarPosition(textInfo.getZIndex());
                         colorSeekBar.setColorBarPosition(textInfo.getHighlightColor());
+                        colorPickerSeekbarLayout.setVisibility(View.VISIBLE);
                     } else {
                         textInfo.setAlpha(100);
                         textInfo.setBrightness(100);

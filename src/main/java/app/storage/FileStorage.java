@@ -34,10 +34,10 @@ public class FileStorage {
     public static void saveJson(Context context , String content , String fileName){
         try {
             String dir = getJsonDir(context);
-            FileWriter writer = new FileWriter(dir + File.separator + fileName + ".json");
-            writer.write(content);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(dir + File.separator + fileName + ".json")) {
+                writer.write(content);
+                writer.flush();
+            }
             } catch (Exception e){
             e.printStackTrace();
         }
@@ -229,10 +229,10 @@ public class FileStorage {
     public static void saveThemeJson(Context context , String content , String fileName, String theme){
         try {
             String dir = getThemeDir(context,theme);
-            FileWriter writer = new FileWriter(dir + File.separator + fileName + ".json");
-            writer.write(content);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(dir + File.separator + fileName + ".json")) {
+                writer.write(content);
+                writer.flush();
+            }
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -241,10 +241,10 @@ public class FileStorage {
     public static void saveRootJson(Context context , String content , String fileName){
         try {
         String dir = getThemeRootDir(context);
-            FileWriter writer = new FileWriter(dir + File.separator + fileName + ".json");
-            writer.write(content);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(dir + File.separator + fileName + ".json")) {
+                writer.write(content);
+                writer.flush();
+            }
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -253,10 +253,10 @@ public class FileStorage {
     public static void saveThemeFile(Context context , String content , String fileName, String theme){
         try {
             String dir = getThemeDir(context,theme);
-            FileWriter writer = new FileWriter(dir + File.separator + fileName + ".json");
-            writer.write(content);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(dir + File.separator + fileName + ".json")) {
+                writer.write(content);
+                writer.flush();
+            }
         } catch (Exception e){
             e.printStackTrace();
         }

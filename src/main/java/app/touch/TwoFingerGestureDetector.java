@@ -247,6 +247,7 @@ public class TwoFingerGestureDetector {
                                 swapped = true;
 
                                 // Store the current gesture data
+                                previousEvent.recycle();
                                 previousEvent = MotionEvent.obtain(event);
 
                                 // Reset and update the current gesture data
@@ -269,6 +270,7 @@ public class TwoFingerGestureDetector {
                                     swapped = false;
 
                                     // Store the current gesture data
+                                    previousEvent.recycle();
                                     previousEvent = MotionEvent.obtain(event);
 
                                     // Reset and update the current gesture data
@@ -289,7 +291,8 @@ public class TwoFingerGestureDetector {
 
                         // Reset and update the current gesture data
                         updateGestureState(view, event);
-
+                        // The remaining pair carries the gesture on, so it is not ended below.
+                        break;
                     }
 
 

@@ -11,6 +11,7 @@ import android.graphics.BitmapShader;
 import android.graphics.LinearGradient;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -34,6 +35,7 @@ import app.ui.fragments.TextColorState;
 import com.artapp.base.main.fragment.threed.ThreeDFragment;
 import com.landerex.nameart.piclab.MyApplication;
 import com.landerex.nameart.piclab.activity.NameArtActivity;
+import com.landerex.nameart.piclab.colorpickerview.ColorPickerView;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
 import com.yourname.pub.camera.R;
 
@@ -231,6 +233,60 @@ public class TextPanelsTest {
         assertEquals(40, editor.selectedTextInfo.getAlpha());
         ((SeekBar) root.findViewById(R.id.seekBarShadowGap)).setProgress(150);
         assertEquals("150", ((TextView) root.findViewById(R.id.tvSeekBarShadowGap)).getText().toString());
+    }
+
+    @Test
+    public void shadowColourPickedOnTheWheelStaysWhenThePickerReopens() throws Exception {
+        NameArtActivity editor = openEditor();
+        ShadowFragment panel = openPanel(editor, R.id.linTEShadow, ShadowFragment.class);
+        View root = panel.getView();
+        root.findViewById(R.id.selectedColor).performClick();
+        ColorPickerView wheel = root.findViewById(R.id.shadowColorPickerView);
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        wheel.layout(0, 0, 200, 200);
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        int picked = editor.selectedTextInfo.getColor();
+        assertEquals(0xFFFF0000, picked | 0xFF000000);
+
+        editor.handleEditorBack();
+        assertFalse(panel.isColorPickerVisible());
+        root.findViewById(R.id.selectedColor).performClick();
+        assertTrue(panel.isColorPickerVisible());
+        assertEquals(picked, editor.selectedTextInfo.getColor());
+    }
+
+    /** Sends the text layer a touch of the fingers given as id, x pairs (all at y 5). */
+    private static void touch(View view, int action, int... idsAndXs) {
+        int n = idsAndXs.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = idsAndXs[2 * i];
+            places[i] = new MotionEvent.PointerCoords();
+            places[i].x = idsAndXs[2 * i + 1];
+            places[i].y = 5;
+            places[i].pressure = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, ids, places, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    @Test
+    public void pinchGoesOnWhenOneOfThreeFingersLifts() throws Exception {
+        NameArtActivity editor = openEditor();
+        View layer = editor.selectedView;
+        int shift = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(layer, MotionEvent.ACTION_DOWN, 0, 10);
+        touch(layer, MotionEvent.ACTION_POINTER_DOWN | (1 << shift), 0, 10, 1, 20);
+        touch(layer, MotionEvent.ACTION_POINTER_DOWN | (2 << shift), 0, 10, 1, 20, 2, 30);
+        touch(layer, MotionEvent.ACTION_POINTER_UP | (1 << shift), 0, 10, 1, 20, 2, 30);
+        // Fingers 0 and 2 spread from 20 px apart to 60 px apart: the text grows three times.
+        touch(layer, MotionEvent.ACTION_MOVE, 0, 0, 2, 60);
+        assertEquals(3f, layer.getScaleX(), 0.001f);
+        assertEquals(3f, layer.getScaleY(), 0.001f);
     }
 
     @Test

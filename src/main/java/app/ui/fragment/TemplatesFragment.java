@@ -181,6 +181,9 @@ public class TemplatesFragment extends Fragment {
 
     public final void fetchCategories() {
 
+        // A retry starts the groups afresh, so groups from a failed round are not counted twice.
+        themeGroups.clear();
+
         if (MediaUtils.isOnline(activity)) {
 
             hideNoInternet();
@@ -203,8 +206,7 @@ public class TemplatesFragment extends Fragment {
                                     JSONObject jsonObject = new JSONObject(json);
                                     boolean status = jsonObject.getBoolean("status");
 
-                                    // With status false, progress stays visible and no error
-                                    // layout is shown.
+                                    // With status false, the no-internet layout offers a retry.
                                     if (status) {
 
                                         categories = JsonParser.
@@ -221,6 +223,9 @@ public class TemplatesFragment extends Fragment {
                                                 String.valueOf(System.currentTimeMillis()));
 
                                         fetchAllCategoryThemes();
+                                    } else {
+                                        hideProgress();
+                                        showNoInternet();
                                     }
                                 } else {
                                     hideProgress();
@@ -383,12 +388,18 @@ public class TemplatesFragment extends Fragment {
 
                                         // Whichever response completes the count builds the list.
                                         // If one category fails or returns status false, the
-                                        // counts never match and the list is not shown.
+                                        // counts never match and the no-internet layout is shown.
                                         if (categories.size() == themeGroups.size()) {
                                             matchThemesToCategories();
                                             hideProgress();
                                         }
+                                    } else {
+                                        hideProgress();
+                                        showNoInternet();
                                     }
+                                } else {
+                                    hideProgress();
+                                    showNoInternet();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -253,6 +253,7 @@ public class FontStyleFragment extends Fragment {
             } else {
                 if (!copyBasePath.isEmpty()) {
                     loadLocalFonts();
+                    fontAdapter.notifyDataSetChanged();
                 }
             }
         } catch (Exception e) {

@@ -31,7 +31,9 @@ import com.landerex.nameart.piclab.MyApplication;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -197,6 +199,49 @@ public class CreateArtTest {
         TemplatesFragment offline = listed(openCreateHome());
         assertEquals("Birthday", offline.themeGroups.get(1).getDescription());
         assertEquals(View.GONE, offline.noInternetLayout.getVisibility());
+    }
+
+    static final String STATUS_FALSE = "{\"status\":false,\"data\":[]}";
+
+    @Test
+    public void categoryListWithStatusFalseShowsRetry() throws Exception {
+        BiFunction<Map<String, String>, String, String> categories = server.routes.get("getAllThemeCategory");
+        server.route("getAllThemeCategory", (q, base) -> STATUS_FALSE);
+        CreateArtHomeActivity home = openCreateHome();
+        TemplatesFragment fragment = home.getThemeFragment();
+        waitFor(() -> fragment.noInternetLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, fragment.progressLayout.getVisibility());
+
+        server.route("getAllThemeCategory", categories);
+        fragment.retryButton.performClick();
+        listed(home);
+    }
+
+    @Test
+    public void failedCategoryShowsRetryAndRetryListsEachGroupOnce() throws Exception {
+        BiFunction<Map<String, String>, String, String> items = server.routes.get("getFullscreenTheme");
+        // Love (302) answers status false, then an HTTP error; Birthday is served and cached.
+        server.route("getFullscreenTheme", (q, base) -> "302".equals(q.get("Cat_Id")) ? STATUS_FALSE : items.apply(q, base));
+        CreateArtHomeActivity home = openCreateHome();
+        TemplatesFragment fragment = home.getThemeFragment();
+        waitFor(() -> fragment.noInternetLayout.getVisibility() == View.VISIBLE && fragment.themeGroups.size() == 2);
+        assertEquals(View.GONE, fragment.progressLayout.getVisibility());
+
+        server.route("getFullscreenTheme", (q, base) -> {
+            if ("302".equals(q.get("Cat_Id"))) throw new IllegalStateException("down");
+            return items.apply(q, base);
+        });
+        fragment.retryButton.performClick();
+        waitFor(() -> fragment.noInternetLayout.getVisibility() == View.VISIBLE);
+        // The cached Birthday group is not counted twice, so no list shows with Love missing.
+        assertEquals(2, fragment.themeGroups.size());
+        assertNull(fragment.adapter);
+
+        server.route("getFullscreenTheme", items);
+        fragment.retryButton.performClick();
+        listed(home);
+        assertEquals("Birthday", fragment.themeGroups.get(1).getDescription());
+        assertEquals("Love", fragment.themeGroups.get(2).getDescription());
     }
 
     @Test
