@@ -61,21 +61,25 @@ public class BgSelectFragment extends Fragment {
     public static String selectedKey = "";
 
     /**
-     * Android recreates fragments through this constructor, which leaves categoryKey and
-     * categoryId unset.
+     * Android recreates fragments through this constructor; onAttach then reads categoryKey and
+     * categoryId back from the arguments.
      */
     public BgSelectFragment() {
     }
 
     public BgSelectFragment(BgPayload payload) {
-        this.categoryKey = payload.categoryKey;
-        this.categoryId = payload.categoryId;
+        Bundle args = new Bundle();
+        args.putString("categoryKey", payload.categoryKey);
+        args.putInt("categoryId", payload.categoryId);
+        setArguments(args);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        this.categoryKey = getArguments().getString("categoryKey");
+        this.categoryId = getArguments().getInt("categoryId");
     }
 
     @Override
@@ -149,9 +153,10 @@ public class BgSelectFragment extends Fragment {
                             prefs.storeString(categoryKey + prefKey, current);
 
                             saveBgList(mainObject);
-                            // Reloads through loadData, which reads the cache just written
-                            // whenever its age is under MediaUtils.gridSpan hours.
-                            loadData();
+                            // Shows the cache just written. If the save was dropped and there is
+                            // no cache, loadFromCache shows the no-internet view instead of
+                            // fetching again.
+                            loadFromCache();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             hideProgress();

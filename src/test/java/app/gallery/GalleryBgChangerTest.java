@@ -37,6 +37,10 @@ import com.landerex.nameart.piclab.activity.NameArtActivity;
 import com.landerex.nameart.piclab.eldeRo.Activity.EditImage;
 import com.landerex.nameart.piclab.eldeRo.Activity.SuitEditorActivity;
 import com.landerex.nameart.piclab.foldergallery.activity.ImageSelectionActivity;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.mlsdk.common.MLFrame;
+import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
+import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer;
 import com.yourname.pub.camera.R;
 
 import contentserver.ContentServer;
@@ -46,7 +50,11 @@ import mediastore.MediaStoreProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -55,7 +63,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the gallery picker, the background changer and its erase screen. */
@@ -166,11 +176,15 @@ public class GalleryBgChangerTest {
         assertEquals(2, MyApplication.originalImages.size());
     }
 
-    private SuitEditorActivity openBackgroundChanger() throws InterruptedException {
+    private static SuitEditorActivity startBackgroundChanger(File picked) {
         ImageData image = new ImageData();
-        image.setImagePath(photo.getAbsolutePath());
+        image.setImagePath(picked.getAbsolutePath());
         MyApplication.getApplication().addOriginalImage(image);
-        SuitEditorActivity editor = Robolectric.buildActivity(SuitEditorActivity.class).setup().get();
+        return Robolectric.buildActivity(SuitEditorActivity.class).setup().get();
+    }
+
+    private SuitEditorActivity openBackgroundChanger() throws InterruptedException {
+        SuitEditorActivity editor = startBackgroundChanger(photo);
         waitFor("the cut-out", () -> editor.hasCutout && editor.binding.backImage.getDrawable() != null);
         waitFor("the background categories", () -> editor.binding.overviewPanel.bgTabLayout.getTabCount() == 2);
         return editor;
@@ -198,6 +212,70 @@ public class GalleryBgChangerTest {
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(NameArtActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("BG_CHANGER", next.getStringExtra("isSaveFrom"));
+    }
+
+    private static final String CANNOT_CUT = "Selected image not able to cut, Please pick another photo";
+
+    @Test
+    public void anUnreadablePhotoClosesTheBackgroundChanger() throws Exception {
+        File broken = new File(photo.getParentFile(), "broken.png");
+        Files.write(broken.toPath(), "not an image".getBytes());
+        SuitEditorActivity editor = startBackgroundChanger(broken);
+        waitFor("the screen to close", editor::isFinishing);
+        assertEquals(CANNOT_CUT, ShadowToast.getTextOfLatestToast());
+        assertNull(editor.loaded);
+    }
+
+    /** Opens the background changer with a segmentation that answers {@code answer}. */
+    private SuitEditorActivity openWithSegmentation(Task<MLImageSegmentation> answer) {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        SuitEditorActivity editor = startBackgroundChanger(photo);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(editor.preloadDialog.isShowing());
+        editor.segmentationAnalyzer = new MLImageSegmentationAnalyzer(null) {
+            @Override
+            public Task<MLImageSegmentation> asyncAnalyseFrame(MLFrame frame) {
+                return answer;
+            }
+        };
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    @Test
+    public void aFailedOrEmptySegmentationClosesTheWaitDialog() throws Exception {
+        SuitEditorActivity failed = openWithSegmentation(new Task<>(null, new IllegalStateException("analysis failed")));
+        assertFalse(failed.preloadDialog.isShowing());
+        assertFalse(failed.hasCutout);
+        assertEquals(CANNOT_CUT, ShadowToast.getTextOfLatestToast());
+
+        SuitEditorActivity empty = openWithSegmentation(new Task<>(null, null));
+        assertFalse(empty.preloadDialog.isShowing());
+        assertFalse(empty.hasCutout);
+    }
+
+    @Test
+    public void aFailedCategoryRequestShowsTheRetryLayout() throws Exception {
+        ContentServer gone = ContentServer.start(0);
+        gone.stop();
+        System.setProperty("nameart.api.url", gone.apiUrl());
+        RetrofitClient.retrofit = null;
+        SuitEditorActivity editor = startBackgroundChanger(photo);
+        waitFor("the retry layout", () -> editor.binding.overviewPanel.noInternetLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, editor.binding.overviewPanel.progressBar.getVisibility());
+
+        // a server error on retry shows the retry layout again
+        server.route("getMainCategoryID", (query, base) -> {
+            throw new IllegalStateException("server error");
+        });
+        System.setProperty("nameart.api.url", server.apiUrl());
+        RetrofitClient.retrofit = null;
+        editor.binding.overviewPanel.retryButton.performClick();
+        assertEquals(View.GONE, editor.binding.overviewPanel.noInternetLayout.getVisibility());
+        waitFor("the retry layout again", () -> editor.binding.overviewPanel.noInternetLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, editor.binding.overviewPanel.progressBar.getVisibility());
     }
 
     @Test
@@ -283,6 +361,8 @@ public class GalleryBgChangerTest {
         assertEquals(40, SuitEditorActivity.rotateByExif(bitmap, photo.getAbsolutePath()).getWidth());
     }
 
+    private ActivityController<FragmentActivity> categoryHost;
+
     private RecyclerView openCategory(long cacheAgeHours) throws InterruptedException {
         BgPayload payload = new BgPayload();
         payload.setCategoryId(921);
@@ -290,7 +370,8 @@ public class GalleryBgChangerTest {
                 + "\"Status\":\"1\",\"Img_name\":\"cached\",\"thumbnail_img\":\"\",\"Img_full_url\":\"\",\"IsHorizontal\":\"0\"}]", "BG_921", "eldeRo");
         PrefsManager.getInstance(MyApplication.getApplication()).storeString("921pref_last_load_bg_changer",
                 String.valueOf(System.currentTimeMillis() - cacheAgeHours * 3600_000L));
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        categoryHost = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = categoryHost.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BgSelectFragment(payload)).commitNow();
         RecyclerView list = host.findViewById(R.id.rvImages);
         waitFor("the list", () -> list.getAdapter() != null);
@@ -301,5 +382,30 @@ public class GalleryBgChangerTest {
     public void aCategoryListYoungerThanTheCacheAgeIsNotFetchedAgain() throws Exception {
         assertEquals(1, openCategory(MediaUtils.gridSpan - 1).getAdapter().getItemCount());
         assertEquals(2, openCategory(MediaUtils.gridSpan + 1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRecreatedCategoryTabKeepsItsCategory() throws Exception {
+        assertEquals(1, openCategory(MediaUtils.gridSpan - 1).getAdapter().getItemCount());
+        categoryHost.recreate();
+        RecyclerView list = categoryHost.get().findViewById(R.id.rvImages);
+        waitFor("the list", () -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aListWithAnIncompleteEntryIsFetchedOnce() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        server.route("getSubFrameList", (query, base) -> {
+            requests.incrementAndGet();
+            return "{\"status\":true,\"data\":[{\"Child_Frame_Category_Id\":1,\"FrameCategory_Id\":\"921\"}]}";
+        });
+        BgPayload payload = new BgPayload();
+        payload.setCategoryId(921);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BgSelectFragment(payload)).commitNow();
+        View noInternet = host.findViewById(R.id.noInternetView);
+        waitFor("the no-internet view", () -> noInternet.getVisibility() == View.VISIBLE);
+        assertEquals(1, requests.get());
     }
 }

@@ -68,6 +68,8 @@ public class EditImage extends AppCompatActivity {
     public float touchX = 0, touchY = 0;
     public int tapX;
     public int tapY;
+    // the colour of the last replace-colour tap, which that tap itself made transparent
+    public int tapColor;
     public Path currentPath;
     public Vector<Point> currentPoints;
     // 1 erase, 2 restore, 3 replace colour, 4 flood fill, 7 lasso cut
@@ -366,6 +368,7 @@ public class EditImage extends AppCompatActivity {
                     redrawStrokes(false);
                     currentPath.reset();
                 } else if (mode == 7) {
+                    currentPath.reset();
                     binding.brushView.path.reset();
                     binding.brushView.invalidate();
                 }
@@ -838,8 +841,6 @@ public class EditImage extends AppCompatActivity {
         mLayoutParams.width = widthThreshold;
         binding.thresholdSeekBar.setLayoutParams(mLayoutParams);
 
-        mLayoutParams.width = screenSize.x / 6 - toolbarPadding;
-
         LinearLayout.LayoutParams mLayoutParams2 = (LinearLayout.LayoutParams) binding.resetButton.getLayoutParams();
         mLayoutParams2.width = screenSize.x / 6 - toolbarPadding;
         binding.resetButton.setLayoutParams(mLayoutParams2);
@@ -853,8 +854,6 @@ public class EditImage extends AppCompatActivity {
         mLayoutParams2.width = screenSize.x / 6 - toolbarPadding;
         binding.redoButton.setLayoutParams(mLayoutParams2);
 
-
-        mLayoutParams2.width = screenSize.x / 5;
 
         mLayoutParams2 = (LinearLayout.LayoutParams) binding.eraseButton.getLayoutParams();
         mLayoutParams2.width = screenSize.x / 5;
@@ -1140,7 +1139,10 @@ public class EditImage extends AppCompatActivity {
                         needsFloodFill = true;
                         beginProcessing();
                     } else if (mode == 3) {
-                        replaceColor(editBitmap, editBitmap.getPixel(tapX, tapY), Color.TRANSPARENT);
+                        replaceColor(editBitmap, tapColor, Color.TRANSPARENT);
+                        if (currentPoints.size() != 0) {
+                            pushHistory();
+                        }
                     }
 
                 }
@@ -1164,8 +1166,8 @@ public class EditImage extends AppCompatActivity {
         int imgX = (int) (float) ((x - pt.x) / (double) zoom);
         int imgY = (int) (float) ((adjustedY - pt.y) / (double) zoom);
 
-        if (imgX < 0 || imgX > editBitmap.getWidth()) return;
-        if (imgY < 0 || imgY > editBitmap.getHeight()) return;
+        if (imgX < 0 || imgX >= editBitmap.getWidth()) return;
+        if (imgY < 0 || imgY >= editBitmap.getHeight()) return;
 
         hasTapTarget = true;
         tapX = imgX;
@@ -1208,8 +1210,8 @@ public class EditImage extends AppCompatActivity {
         int imgX = (int) (float) ((x - pt.x) / (double) zoom);
         int imgY = (int) (float) ((adjustedY - pt.y) / (double) zoom);
 
-        if (imgX < 0 || imgX > editBitmap.getWidth()) return;
-        if (imgY < 0 || imgY > editBitmap.getHeight()) return;
+        if (imgX < 0 || imgX >= editBitmap.getWidth()) return;
+        if (imgY < 0 || imgY >= editBitmap.getHeight()) return;
 
         int clickedColor = editBitmap.getPixel(imgX, imgY);
 
@@ -1217,6 +1219,7 @@ public class EditImage extends AppCompatActivity {
 
         tapX = imgX;
         tapY = imgY;
+        tapColor = clickedColor;
 
         replaceColor(editBitmap, editBitmap.getPixel(imgX, imgY), Color.TRANSPARENT);
 

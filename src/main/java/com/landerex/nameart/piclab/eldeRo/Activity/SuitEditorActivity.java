@@ -175,6 +175,13 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
                 removeBackground();
             } catch (Exception e) {
                 e.printStackTrace();
+                // The photo could not be loaded: onPostExecute is skipped and the screen closes
+                // as for a photo that cannot be cut; onDestroy dismisses the wait dialog.
+                cancel(false);
+                runOnUiThread(() -> {
+                    Toast.makeText(SuitEditorActivity.this, "Selected image not able to cut, Please pick another photo", Toast.LENGTH_SHORT).show();
+                    finish();
+                });
             }
             return null;
         }
@@ -183,7 +190,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
             // loaded becomes true once segmentation has started, not when the cut-out is ready. It
-            // is also set after an exception.
+            // is not set when the photo could not be loaded.
             loaded=true;
 
         }
@@ -318,6 +325,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
     }
 
     public class SaveImageTask extends AsyncTask<Void, Void, Bitmap> {
+        private Bitmap bitmap;
 
         @Override
         public void onPreExecute() {
@@ -328,17 +336,16 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
             saveDialog.setIndeterminate(true);
             saveDialog.setCancelable(false);
             saveDialog.show();
-        }
-
-        @Override
-        public Bitmap doInBackground(Void... voids) {
-            //create bitmap screen capture
-            Bitmap bitmap;
+            //create bitmap screen capture, here on the UI thread that draws the layout
             binding.firstLayout.setDrawingCacheEnabled(true);
             // The cache is copied before it is turned off on the next line, since turning it off
             // can release the cached bitmap.
             bitmap = Bitmap.createBitmap(binding.firstLayout.getDrawingCache());
             binding.firstLayout.setDrawingCacheEnabled(false);
+        }
+
+        @Override
+        public Bitmap doInBackground(Void... voids) {
 
             Log.e("bitmap",String.valueOf(bitmap));
             MediaUtils.previewBitmap = bitmap;
@@ -555,6 +562,9 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
 
                 } else {
                     Toast.makeText(SuitEditorActivity.this, "Selected image not able to cut, Please pick another photo", Toast.LENGTH_SHORT).show();
+                    if (preloadDialog != null) {
+                        preloadDialog.dismiss();
+                    }
                 }
 
             }
@@ -562,6 +572,10 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
         segmentationTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exc) {
+                Toast.makeText(SuitEditorActivity.this, "Selected image not able to cut, Please pick another photo", Toast.LENGTH_SHORT).show();
+                if (preloadDialog != null) {
+                    preloadDialog.dismiss();
+                }
             }
         });
     }
@@ -628,11 +642,17 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
                     }
                 }else{
                     Toast.makeText(SuitEditorActivity.this, "Something went wrong try again later", Toast.LENGTH_SHORT).show();
+                    binding.overviewPanel.progressBar.setVisibility(View.GONE);
+                    binding.overviewPanel.noInternetLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                binding.overviewPanel.progressBar.setVisibility(View.GONE);
+                // The same retry layout as with no cache and no network; its button calls
+                // loadCategories again.
+                binding.overviewPanel.noInternetLayout.setVisibility(View.VISIBLE);
             }
         });
     }
