@@ -15,7 +15,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
+import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,6 +119,18 @@ public class MyCreationsTest {
     }
 
     @Test
+    public void gridMenuHoldsDeleteAndShareOnceEachTimeItIsShown() {
+        MyCreationActivity grid = openGrid();
+        Menu menu = new PopupMenu(grid, grid.backButton).getMenu();
+
+        grid.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        grid.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        grid.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+
+        assertEquals(2, menu.size());
+    }
+
+    @Test
     public void tappingACreationOpensTheViewerOnIt() throws Exception {
         saveArt(folder, "art_1.png", 1_600_000_000_000L);
         saveArt(folder, "art_2.png", 1_600_000_100_000L);
@@ -187,6 +202,25 @@ public class MyCreationsTest {
         assertEquals(1, viewer.viewPager.getAdapter().getCount());
         openGrid();
         assertEquals(List.of(newer.getAbsolutePath()), paths(MyCreationActivity.creationUris));
+    }
+
+    @Test
+    public void viewerOfAPathWithoutAMediaStoreRowSharesAndDeletesNothing() throws Exception {
+        File art = saveArt(RuntimeEnvironment.getApplication().getFilesDir(), "art_1.png", 1_600_000_000_000L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreationViewerActivity.class)
+                .putExtra("img_path", art.getAbsolutePath()).putExtra("isFromMain", false);
+        CreationViewerActivity viewer = Robolectric.buildActivity(CreationViewerActivity.class, intent).setup().get();
+        assertEquals(0, viewer.viewPager.getAdapter().getCount());
+
+        viewer.findViewById(R.id.ivMoreShare).performClick();
+        viewer.findViewById(R.id.ivWhatsAppShare).performClick();
+        viewer.findViewById(R.id.ivDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertTrue(art.exists());
+        assertFalse(viewer.isFinishing());
     }
 
     @Test

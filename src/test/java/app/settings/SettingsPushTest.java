@@ -1,6 +1,7 @@
 package app.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +176,31 @@ public class SettingsPushTest {
         Notification update = notifications().getNotification(1003);
         assertEquals("Version 2.5", update.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Faster export", update.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    private void installedVersion(String versionName) {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = versionName;
+    }
+
+    @Test
+    public void updateMessageComparesVersionsPartByPart() throws Exception {
+        setAppInBackground(true);
+        installedVersion("2.9");
+        push("Update Msg", "desc", "2.10", "Version 2.10?Faster export");
+        assertEquals("Version 2.10", notifications().getNotification(1003).extras.getString(Notification.EXTRA_TITLE));
+
+        push("Update Msg", "desc", "2.10.1", "Version 2.10.1?Fixes");
+        assertEquals("Version 2.10.1", notifications().getNotification(1003).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aboutWithAThreePartVersionName() {
+        installedVersion("1.2.3");
+        PrefsManager.getInstance(context).storeString("pref_key_latest_app_version", "1.3.0");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("Version 1.2.3", settings.tvAppVer.getText().toString());
+        settings.llAbout.performClick();
+        assertFalse(settings.isFinishing());
     }
 
     @Test

@@ -277,9 +277,9 @@ public final class MyApplication extends MultiDexApplication {
 
                     cur.getString(cur.getColumnIndex(MediaStore.MediaColumns.DATA));
                     // A continue inside do-while jumps to the while condition, so skipping a gif
-                    // still advances the cursor. The check is case-sensitive, so only lowercase
-                    // .gif names are skipped.
-                    if (data.imagePath.endsWith(".gif")) {
+                    // or a row without a path still advances the cursor. The check is
+                    // case-sensitive, so only lowercase .gif names are skipped.
+                    if (data.imagePath == null || data.imagePath.endsWith(".gif")) {
                         continue;
                     }
 
@@ -324,6 +324,11 @@ public final class MyApplication extends MultiDexApplication {
                 } while (cur.moveToNext());
             }
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
 
         // Add the images found in the WhatsApp status directory

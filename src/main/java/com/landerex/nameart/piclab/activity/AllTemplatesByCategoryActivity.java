@@ -113,6 +113,14 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the shared reference set in init, so a finished screen is not kept alive.
+        if (MyApplication.allTemplatesActivity == this)
+            MyApplication.allTemplatesActivity = null;
+    }
+
     /* ---------------- Menu ---------------- */
 
     @Override

@@ -274,6 +274,14 @@ public class CreateArtHomeActivity extends AppCompatActivity {
         }
     }
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the shared reference set in init, so a finished screen is not kept alive.
+        if (MyApplication.createArtHomeActivity == this)
+            MyApplication.createArtHomeActivity = null;
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 

@@ -141,9 +141,6 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 
             }
 
-            if (currentIndex == 0)
-                currentIndex = 1;
-
             viewPager.setCurrentItem(currentIndex);
         }
     }
@@ -153,7 +150,9 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
         deleteDialog.setTitle(R.string.delete);
         deleteDialog.setMessage(R.string.confirmdeletedialog);
         deleteDialog.setPositiveButton(R.string.ok, (dialog, which) -> {
-
+            // An empty list (the path had no MediaStore row) has nothing to delete.
+            if (images.isEmpty())
+                return;
 
             // Pulls an index one past the end back to the last item. For example, size 3 with
             // index 3 becomes 2.
@@ -184,9 +183,6 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
                     }
 
                 }
-
-                if (currentIndex == 0)
-                    currentIndex = 1;
 
                 viewPager.setCurrentItem(currentIndex);
 
@@ -389,6 +385,9 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, applicationName);
         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " Try it NOW! " + "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
 
+        // An empty list (the path had no MediaStore row) has nothing to share.
+        if (images.isEmpty())
+            return;
         if (images.size() == currentIndex)
             currentIndex -= 1;
 
@@ -406,6 +405,9 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
     }
 
     public final void shareGeneric() {
+        // An empty list (the path had no MediaStore row) has nothing to share.
+        if (images.isEmpty())
+            return;
         if (images.size() == currentIndex)
             currentIndex -= 1;
 

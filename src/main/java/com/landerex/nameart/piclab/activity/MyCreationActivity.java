@@ -302,6 +302,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        // Called each time the menu is shown, so the items inflated before are dropped first.
+        menu.clear();
         getMenuInflater().inflate(R.menu.multi_select_option, menu);
         deleteMenuItem = menu.findItem(R.id.action_Detele);
         shareMenuItem = menu.findItem(R.id.action_Share);

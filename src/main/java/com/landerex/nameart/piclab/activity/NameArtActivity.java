@@ -321,10 +321,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
 
                     // With a preview bitmap from "BG_CHANGER", that bitmap becomes the canvas and
                     // the background tab is hidden in favor of frames.
-                    if (MediaUtils.previewBitmap != null && saveFrom != null) {
-                        if (!saveFrom.equals("BG_CHANGER")) {
-                            return;
-                        }
+                    if (MediaUtils.previewBitmap != null && "BG_CHANGER".equals(saveFrom)) {
                         canvasImage.setImageBitmap(MediaUtils.previewBitmap);
                         bgOptionLayout.setVisibility(View.GONE);
 
@@ -1389,10 +1386,13 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Both views get the same typeface so the copy matches. A path that is not a readable font
-     * throws from createFromFile.
+     * throws from createFromFile. Nothing changes when no text is selected.
      */
     @Override
     public void onValue(String path) {
+        if (selectedView == null) {
+            return;
+        }
         TextView tvShadow = selectedView.findViewById(R.id.shadowText);
         TextView tvNormal = selectedView.findViewById(R.id.normalText);
 
@@ -1556,8 +1556,14 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         tvNormal.invalidate();
     }
 
+    /**
+     * Nothing changes when no text is selected.
+     */
     @Override
     public void onPairChanged(String url, String via) {
+        if (selectedView == null) {
+            return;
+        }
         TextView tvNormal = selectedView.findViewById(R.id.normalText);
         TextView tvShadow = selectedView.findViewById(R.id.shadowText);
 
@@ -1619,8 +1625,14 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
+    /**
+     * Nothing changes when no text is selected.
+     */
     @Override
     public void onGradientSelected(final String color1, final String color2, final String color3, String id) {
+        if (selectedView == null) {
+            return;
+        }
         TextView tvShadow = selectedView.findViewById(R.id.shadowText);
         TextView tvNormal = selectedView.findViewById(R.id.normalText);
 
@@ -1869,8 +1881,8 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
                 textStyle[0].setWidth(tvNormal.getWidth());
                 textStyle[0].setHeight(tvNormal.getHeight());
 
-                // Copies the existing texts and appends, so the new style is last. This matches
-                // the new FrameLayout being the last text child for selectTextByTag.
+                // Copies the existing texts and appends, so the new style is last. selectTextByTag
+                // finds it by its tag.
                 if (themeInfo.getTexts() != null) {
                     texts.addAll(themeInfo.getTexts());
                 }
@@ -1891,6 +1903,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         // The tag is the text plus the container child count plus one, e.g. "John3" with two
         // children present. The same string keys the touch listener and the layer row.
         childTemplateLayout.setTag(tvNormal.getText().toString() + childCount);
+        textStyle[0].setTag(tvNormal.getText().toString() + childCount);
         childTemplateLayout.setOnTouchListener(new MultiTouchListener(this, tvNormal.getText().toString() + childCount, childTemplateLayout));
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
@@ -2076,6 +2089,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
             childTemplateLayout.bringToFront();
 
             childTemplateLayout.setTag(tvNormal.getText().toString() + childCount);
+            textInfo.setTag(tvNormal.getText().toString() + childCount);
             childTemplateLayout.setOnTouchListener(new MultiTouchListener(this, tvNormal.getText().toString() + childCount));
 
             ConstraintLayout.LayoutParams textLayoutParams = new ConstraintLayout.LayoutParams(
@@ -2448,16 +2462,19 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Only FrameLayout children are counted, so the n-th text child maps to
-     * themeInfo.getTexts().get(n). This holds only while text children and the texts list stay in
-     * the same order. The tag must match exactly, unlike the case-insensitive layer lookups.
+     * Only FrameLayout children are counted, and the text style carrying the same tag as the view
+     * becomes selectedTextInfo, whatever the order of the children or of themeInfo.getTexts(). The
+     * tag must match exactly, unlike the case-insensitive layer lookups.
      */
     public void selectTextByTag(String txtTag) {
-        int childTextIndex = 0;
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             if (stickerContainer.getChildAt(i) instanceof FrameLayout) {
                 if (stickerContainer.getChildAt(i).getTag().equals(txtTag)) {
-                    selectedTextInfo = themeInfo.getTexts().get(childTextIndex);
+                    for (Project.TextStyle textInfo : themeInfo.getTexts()) {
+                        if (txtTag.equals(textInfo.getTag())) {
+                            selectedTextInfo = textInfo;
+                        }
+                    }
                     selectedView = stickerContainer.getChildAt(i);
                     stickerContainer.getChildAt(i).findViewById(R.id.relViews).setBackgroundResource(R.drawable.border_text_template_item);
 
@@ -2470,7 +2487,6 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
 
                     stickerContainer.getChildAt(i).findViewById(R.id.ivChangeText).setVisibility(View.INVISIBLE);
                 }
-                childTextIndex++;
             }
         }
     }

@@ -248,7 +248,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             float curVerCode = Float.parseFloat(pInfo.versionName);
             float tempLatestVC = Float.parseFloat(PrefsManager.getInstance(this).getString("pref_key_latest_app_version", "" + curVerCode));
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

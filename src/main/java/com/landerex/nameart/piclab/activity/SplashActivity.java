@@ -33,6 +33,7 @@ public final class SplashActivity extends AppCompatActivity {
     public PrefsManager appPrefs;
     public Handler splashHandler;
     public InterstitialAdManager interstitialAd;
+    public boolean configFetched;
 
     public static final InterstitialAdManager getInterstitialAd(SplashActivity activity) {
         return activity.interstitialAd;
@@ -72,9 +73,21 @@ public final class SplashActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so coming back to this screen starts another fetch and another
-        // pass through showSplashAds.
-        fetchRemoteConfig();
+        // Runs on each resume until the config has been fetched, so coming back to this screen
+        // (an ad closing, a return from the background) starts no second pass through
+        // showSplashAds.
+        if (!configFetched) {
+            fetchRemoteConfig();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A pending splash timeout would open the next screen after this one was left with back.
+        if (splashHandler != null) {
+            splashHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     public final void fetchRemoteConfig() {
@@ -222,6 +235,7 @@ public final class SplashActivity extends AppCompatActivity {
         }
         AdManager.isFetching = false;
         // The splash continues whether or not the fetch succeeded.
+        activity.configFetched = true;
         activity.showSplashAds();
     }
 
@@ -234,6 +248,8 @@ public final class SplashActivity extends AppCompatActivity {
     }
 
     public static final void onSplashTimeout(SplashActivity activity) {
+        // An interstitial that loads after the timeout is not shown over the next screen.
+        MyApplication.adManager = null;
         activity.navigateToNextScreen();
     }
 

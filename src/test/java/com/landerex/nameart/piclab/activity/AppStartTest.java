@@ -9,13 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import androidx.fragment.app.DialogFragment;
 
 import ads.interstitial.AdCallback;
+import ads.interstitial.InterstitialAdManager;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.landerex.nameart.piclab.MyApplication;
 import com.yourname.pub.camera.R;
 
 import org.junit.Before;
@@ -24,10 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import mediastore.MediaStoreProvider;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The app's start: splash, start screen, home, exit sheet, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +159,52 @@ public class AppStartTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertNull(nextStarted(7500));
         assertEquals("ActivityStart", screen(nextStarted(700)));
+    }
+
+    @Test
+    public void splashMovesOnOnceWhenResumedOrWhenItsAdLoadsLateAndNotAtAllAfterBack() throws Exception {
+        // "1" loads a mob interstitial whose failure is not reported to the splash: only the timeout moves on.
+        remoteConfig("{\"remote_ad_on_off\":\"1\",\"remote_splash_inter_ad_on_off\":\"1\",\"remote_splash_time\":\"1500\"}");
+        // As in a fresh process: no load left in flight by an earlier test's screen.
+        InterstitialAdManager.Companion.setMobLoading(false);
+        // Resumed again (an ad closed, a return from the background) before the timeout.
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().resume();
+        assertEquals("ActivityStart", screen(nextStarted(2000)));
+        // The ad reported loaded after the timeout is not shown; its close would open the next screen again.
+        if (MyApplication.adManager != null) MyApplication.adManager.onAdLoaded();
+        assertNull(nextStarted(3000));
+
+        ActivityController<SplashActivity> back = Robolectric.buildActivity(SplashActivity.class).setup();
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        assertNull(nextStarted(3000));
+    }
+
+    /** The media store as the device has it, keeping the cursors it hands out. */
+    public static class CountingMediaStore extends MediaStoreProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void deviceImageScanClosesItsCursor() throws Exception {
+        File image = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/one.png");
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(CountingMediaStore.class, MediaStore.AUTHORITY);
+        CountingMediaStore.cursors.clear();
+        ((MyApplication) app).loadImagesFromDevice();
+        assertEquals(1, ((MyApplication) app).getFolderImages().size());
+        assertEquals(1, CountingMediaStore.cursors.size());
+        assertTrue(CountingMediaStore.cursors.get(0).isClosed());
     }
 
     @Test

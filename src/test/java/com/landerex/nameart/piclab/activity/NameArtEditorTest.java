@@ -26,14 +26,20 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.pattern.PatternCategoryFragment;
+import app.pattern.PatternFragment;
 import app.project.model.Project;
+import app.storage.ApiClient;
 import app.storage.JsonParser;
 import app.ui.exit.EditorExitBottomSheet;
 import app.ui.exit.SaveArtBottomSheet;
+import app.ui.fragments.TextColorState;
+import app.utils.MediaUtils;
 
 import com.landerex.nameart.piclab.stickerview.StickerView;
 import com.yourname.pub.camera.R;
 
+import contentserver.ContentServer;
 import mediastore.MediaStoreProvider;
 
 import java.io.File;
@@ -311,6 +317,89 @@ public class NameArtEditorTest {
         assertEquals(0xFF00FF00, ((TextView) editor.stickerContainer.getChildAt(1).findViewById(R.id.normalText)).getCurrentTextColor());
         // The layer list is reversed: the last text restored is the top row.
         assertEquals("mIxEd", editor.layerItems.get(0).getColor());
+    }
+
+    private static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    private static View child(NameArtActivity editor, String tag) {
+        return editor.stickerContainer.findViewWithTag(tag);
+    }
+
+    @Test
+    public void createArtWithAPreviewLeftFromAnotherScreenStillAddsTheName() throws Exception {
+        MediaUtils.previewBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try {
+            Intent intent = new Intent().putExtra("is_create_art", true).putExtra("real_txt", "John").putExtra("isSaveFrom", "HOME");
+            NameArtActivity editor = Robolectric.buildActivity(NameArtActivity.class, intent).setup().get();
+            waitFor("name layer", () -> editor.layerItems.size() == 1 && editor.themeInfo.getTexts() != null);
+            assertEquals(List.of("John1"), childTags(editor));
+            assertEquals(View.VISIBLE, editor.bgOptionLayout.getVisibility());
+        } finally {
+            MediaUtils.previewBitmap = null;
+        }
+    }
+
+    @Test
+    public void tappingATextAfterAReorderOrADeleteSelectsItsOwnStyle() throws Exception {
+        NameArtActivity editor = openEditor("John");
+        editor.findViewById(R.id.linText).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtmsg)).setText("Amy");
+        dialog.findViewById(R.id.btnok).performClick();
+        waitFor("second text", () -> editor.themeInfo.getTexts().size() == 2);
+
+        editor.layerAdapter.onMove(1, 0);
+        assertEquals(List.of("Amy2", "John1"), childTags(editor));
+        tap(child(editor, "John1"));
+        assertEquals("John", editor.selectedTextInfo.getText());
+
+        editor.selectedView.findViewById(R.id.delete_text).performClick();
+        tap(child(editor, "Amy2"));
+        assertEquals("Amy", editor.selectedTextInfo.getText());
+    }
+
+    @Test
+    public void gradientOrPatternPickedBeforeAnyTextIsTappedInAThemeWithStickersChangesNothing() throws Exception {
+        ContentServer server = ContentServer.start(0);
+        System.setProperty("nameart.api.url", server.apiUrl());
+        ApiClient.retrofit = null;
+        try {
+            stickerFile("star.png");
+            Project project = JsonParser.parseTemplate("{\"bg\":{\"Bg_Name\":\"Null\",\"Bg_Color\":\"#FF0000\"},"
+                    + "\"sticker\":[{\"Sticker_Name\":\"star.png\",\"X\":100,\"Y\":100,\"Width\":64,\"Height\":32}],"
+                    + "\"text\":[{\"Text\":\"John\",\"Text_Style\":\"none.ttf\",\"Text_Color\":\"#00FF00\",\"Text_Size\":100,"
+                    + "\"X\":300,\"Y\":200,\"Type\":\"Horizontal\",\"Width\":300,\"Height\":100,\"capital\":0,\"letterSpacing\":0.0}]}");
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("THEME_INFO_TEXT_DATA", project);
+            bundle.putString("THEME_INFO_FONT_PATH", cacheDir().getPath());
+            bundle.putString("THEME_INFO_STICKER_PATH", cacheDir().getPath());
+            NameArtActivity editor = Robolectric.buildActivity(NameArtActivity.class, new Intent().putExtra("BUNDLE", bundle)).setup().get();
+            waitFor("theme", () -> editor.stickerContainer.getChildCount() == 2 && editor.getCurrentFragment() != null
+                    && editor.getCurrentFragment().getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TextColorState && f.getView() != null));
+            assertNull(editor.selectedView);
+
+            TextColorState gradients = (TextColorState) editor.getCurrentFragment().getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof TextColorState).findFirst().get();
+            layout(gradients.gradientRecycler).findViewHolderForAdapterPosition(1).itemView.performClick();
+
+            editor.findViewById(R.id.linTEPattern).performClick();
+            waitFor("pattern tiles", () -> editor.getCurrentFragment() instanceof PatternCategoryFragment
+                    && ((PatternCategoryFragment) editor.getCurrentFragment()).mAdapter != null
+                    && ((PatternCategoryFragment) editor.getCurrentFragment()).getPage(0) instanceof PatternFragment
+                    && ((PatternFragment) ((PatternCategoryFragment) editor.getCurrentFragment()).getPage(0)).items.size() > 1);
+            PatternFragment dots = (PatternFragment) ((PatternCategoryFragment) editor.getCurrentFragment()).getPage(0);
+            int tile = 0;
+            while (!dots.items.get(tile).getColor().endsWith(".png")) tile++;
+            layout(dots.recyclerView).findViewHolderForAdapterPosition(tile).itemView.performClick();
+            assertNull(editor.selectedView);
+        } finally {
+            server.stop();
+            System.clearProperty("nameart.api.url");
+            ApiClient.retrofit = null;
+        }
     }
 
     private static String normal(NameArtActivity editor, int child) {

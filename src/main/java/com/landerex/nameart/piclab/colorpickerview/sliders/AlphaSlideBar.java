@@ -69,8 +69,8 @@ public class AlphaSlideBar extends BaseSlideBar {
             setSelectorPosition(ColorPickerPreferences.getInstance(getContext()).getAlphaPosition(getPreferenceName(), width) + getSelectorSize());
         } else {
             // Without a preference name there is no saved position, so the selector starts at the
-            // full measured width.
-            selectorView.setX(width);
+            // right end of the bar.
+            selectorView.setX(width - getSelectorSize());
         }
     }
 

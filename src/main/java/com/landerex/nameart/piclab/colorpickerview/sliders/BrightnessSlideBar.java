@@ -66,7 +66,7 @@ public class BrightnessSlideBar extends BaseSlideBar {
         if (getPreferenceName() != null) {
             setSelectorPosition(ColorPickerPreferences.getInstance(getContext()).getBrightnessPosition(getPreferenceName(), width) + getSelectorSize());
         } else {
-            selectorView.setX(width);
+            selectorView.setX(width - getSelectorSize());
         }
     }
 

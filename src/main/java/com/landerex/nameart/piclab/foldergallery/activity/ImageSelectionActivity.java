@@ -484,6 +484,14 @@ public class ImageSelectionActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the shared reference set in onCreate, so a finished screen is not kept alive.
+        if (MyApplication.imageSelectionActivity == this)
+            MyApplication.imageSelectionActivity = null;
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // onResume reloads only after a pause, so the first resume after onCreate does not start a

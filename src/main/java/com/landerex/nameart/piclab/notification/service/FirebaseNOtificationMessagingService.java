@@ -62,6 +62,10 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
                         Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" +
                                 context.getPackageName()));
+                // Building the intent never throws, so a missing store app is found here.
+                if (intent.resolveActivity(context.getPackageManager()) == null) {
+                    throw new ActivityNotFoundException();
+                }
             } catch (ActivityNotFoundException anfe) {
                 intent = new Intent(
                         Intent.ACTION_VIEW,
@@ -93,6 +97,10 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
                         Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" +
                                 context.getPackageName()));
+                // Building the intent never throws, so a missing store app is found here.
+                if (intent.resolveActivity(context.getPackageManager()) == null) {
+                    throw new ActivityNotFoundException();
+                }
             } catch (ActivityNotFoundException anfe) {
                 intent = new Intent(
                         Intent.ACTION_VIEW,
@@ -122,12 +130,30 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
 
 
     /**
-     * Compares the pushed version with the installed versionName as floats. For example, pushed
-     * "2.1" against installed "2.0" shows the update notification, while equal versions show
-     * nothing. A version string that is not numeric throws NumberFormatException to the caller.
+     * True when the dotted version is newer than the other, compared part by part as numbers: "2.10"
+     * is newer than "2.9", and "2.9.1" than "2.9". A part that is not numeric throws
+     * NumberFormatException.
+     */
+    public static boolean isNewerVersion(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+            int otherPart = i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0;
+            if (part != otherPart) {
+                return part > otherPart;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Compares the pushed version with the installed versionName by isNewerVersion. For example,
+     * pushed "2.10" against installed "2.9" shows the update notification, while equal versions
+     * show nothing. A version string that is not numeric throws NumberFormatException to the
+     * caller.
      */
     public static void checkForUpdate(String fireBaseVersion, Context cntx, String description) {
-        float playStoreVersionCode = Float.parseFloat(fireBaseVersion);
+        String playStoreVersionCode = fireBaseVersion;
 
         String updateMsg;
         String latestFeature;
@@ -156,17 +182,17 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
             latestFeature = "Update App and Enjoy new video theme!";
         }
 
-        float currentAppVersionName;
+        String currentAppVersionName;
         try {
             PackageInfo pInfo = cntx.getPackageManager().getPackageInfo(cntx.getPackageName(), 0);
-            currentAppVersionName = Float.parseFloat(pInfo.versionName);
+            currentAppVersionName = pInfo.versionName;
             Logger.debug("VER", "playStoreVersionCode = " + playStoreVersionCode);
             Logger.debug("VER", "currentAppVersionName = " + currentAppVersionName);
 
             // The pushed version is stored whether or not it is newer than the installed one.
             PrefsManager.getInstance(cntx).storeString("pref_key_latest_version", fireBaseVersion);
 
-            if (playStoreVersionCode > currentAppVersionName) {
+            if (isNewerVersion(playStoreVersionCode, currentAppVersionName)) {
                 showUpdateNotification(cntx, R.drawable.icon, updateMsg, latestFeature);
             }
         } catch (PackageManager.NameNotFoundException e) {
