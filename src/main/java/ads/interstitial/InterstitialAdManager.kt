@@ -137,7 +137,6 @@ class InterstitialAdManager(mActivity: Activity) {
                 // Ad error callback
                 MyApplication.holder.app!!.logEvent("fb_int_failed_to_load", Bundle())
                 Log.d("TagInterstialFb", "onError->" + adError!!.errorMessage)
-                mobLoading = false
                 // With "4" an error hands over to a mob load started with notifyListener false, so
                 // the listener gets no onAdFailed from this path.
                 if (getRemoteOrCachedValue(adConfig) == admobFallbackValue) {
@@ -157,7 +156,6 @@ class InterstitialAdManager(mActivity: Activity) {
                 Log.d("TagInterstialFb", "onAdLoaded->")
                 // Keeps the static reference on the ad the callback reports as loaded.
                 fbInterstitialAd = ad as InterstitialAd
-                mobLoading = false
                 AppLogger.log("onAdLoaded $adConfig")
                 if (notifyListener && MyApplication.adManager != null) MyApplication.adManager!!.onAdLoaded()
             }
@@ -268,9 +266,11 @@ class InterstitialAdManager(mActivity: Activity) {
                     }
                 })
         }else {
-            // Reached both when an ad is cached and when a load is still in flight. In either case
-            // the listener is told the ad loaded.
-            if (notifyListener && MyApplication.adManager != null) MyApplication.adManager!!.onAdLoaded()
+            // Reached both when an ad is cached and when a load is still in flight. The listener is
+            // told the ad loaded only in the first case; with no ad to show yet, it is told it failed.
+            if (notifyListener && MyApplication.adManager != null) {
+                if (mobInterstitialAd != null) MyApplication.adManager!!.onAdLoaded() else MyApplication.adManager!!.onAdFailed()
+            }
         }
     }
 
@@ -467,9 +467,11 @@ class InterstitialAdManager(mActivity: Activity) {
     }
 
     fun showLoadingInterstitial() {
-        // Reuses a dialog left by an earlier call. A new one is built only when none exists.
-        if (loadingDialog == null) {
+        // Reuses the dialog an earlier call built for the same activity. A new one is built when
+        // none exists or setActivity has switched to another activity since.
+        if (loadingDialog == null || loadingDialog!!.ownerActivity != activity) {
             loadingDialog = Dialog(activity)
+            loadingDialog!!.setOwnerActivity(activity)
             loadingDialog!!.setContentView(R.layout.dialog_ad_showing)
             loadingDialog!!.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
             loadingDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -484,7 +486,7 @@ class InterstitialAdManager(mActivity: Activity) {
             return
         }
         if (adConfigValue == facebookValue) { //only the facebook ad is used
-            if (fbInterstitialAd != null) {
+            if (fbInterstitialAd != null && fbInterstitialAd!!.isAdLoaded) {
                 if (loadingDialog != null) {
                     loadingDialog!!.show()
                     loadingView!!.start()

@@ -1,6 +1,7 @@
 package com.landerex.nameart.piclab.keyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -19,6 +20,7 @@ import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -51,13 +53,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardThemesTest {
@@ -153,6 +161,55 @@ public class KeyboardThemesTest {
     }
 
     @Test
+    public void retryLoadsTheCategoriesOnceTheConnectionIsBack() throws Exception {
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        connectivity.setActiveNetworkInfo(null);
+        KeyBoardThemsCategoryActivity categories = Robolectric.buildActivity(KeyBoardThemsCategoryActivity.class).setup().get();
+        assertEquals(View.VISIBLE, categories.llretry.getVisibility());
+
+        connectivity.setActiveNetworkInfo(network);
+        categories.findViewById(R.id.btnRetry).performClick();
+        await(() -> categories.adapter != null);
+        assertEquals(2, categories.adapter.getItemCount());
+        assertEquals(View.GONE, categories.llretry.getVisibility());
+    }
+
+    @Test
+    public void aFailedRefreshShowsTheStaleCacheElseTheRetryView() throws Exception {
+        // The server answers with an error status.
+        server.route("getAllCategoryOfFullScreenTheme", (query, base) -> {
+            throw new IllegalStateException("down");
+        });
+        writeCache(3 * 3600_000L);
+        KeyBoardThemsCategoryActivity stale = Robolectric.buildActivity(KeyBoardThemsCategoryActivity.class).setup().get();
+        await(() -> stale.adapter != null);
+        assertEquals(1, stale.adapter.getItemCount());
+        assertEquals(View.GONE, stale.rlprogrssbar.getVisibility());
+
+        app.deleteFile("keyboard.json");
+        KeyBoardThemsCategoryActivity none = Robolectric.buildActivity(KeyBoardThemsCategoryActivity.class).setup().get();
+        await(() -> none.llretry.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.rlprogrssbar.getVisibility());
+
+        // The request itself fails: nothing listens on the port.
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("nameart.keyboard.api.url", "http://127.0.0.1:" + closedPort + "/master/api/");
+        APIClient.retrofit = null;
+        KeyBoardThemsCategoryActivity offline = Robolectric.buildActivity(KeyBoardThemsCategoryActivity.class).setup().get();
+        await(() -> offline.llretry.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, offline.rlprogrssbar.getVisibility());
+
+        writeCache(3 * 3600_000L);
+        KeyBoardThemsCategoryActivity offlineStale = Robolectric.buildActivity(KeyBoardThemsCategoryActivity.class).setup().get();
+        await(() -> offlineStale.adapter != null);
+        assertEquals(1, offlineStale.adapter.getItemCount());
+    }
+
+    @Test
     public void cacheUnderThreeHoursOldIsShownAndOlderIsRefreshed() throws Exception {
         writeCache(3 * 3600_000L - 60_000L);
         KeyBoardThemsCategoryActivity fresh = Robolectric.buildActivity(KeyBoardThemsCategoryActivity.class).setup().get();
@@ -180,6 +237,38 @@ public class KeyboardThemesTest {
         assertTrue(saved.isFile());
         assertEquals(new File(list.themePath), saved.getParentFile());
         assertTrue(prefs.getBoolean("KEYBOARD_BG_TRUE_FALSE", false));
+    }
+
+    @Test
+    public void aBrokenOrMissingBundleLeavesNoFolderAndGoesBackToTheCategories() throws Exception {
+        File served = new File(app.getFilesDir(), "served");
+        served.mkdirs();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            byte[] image = new byte[64 * 1024];
+            new Random(1).nextBytes(image);
+            out.putNextEntry(new ZipEntry("a.png"));
+            out.write(image);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(served, "broken.zip"))) {
+            out.write(zip.toByteArray(), 0, zip.size() / 2);
+        }
+        ContentServer broken = new ContentServer(served, 0);
+        broken.http.start();
+        try {
+            for (String bundle : new String[] {"broken.zip", "missing.zip"}) {
+                Intent intent = new Intent(app, KeyBoardThemeListOfflineActivity.class)
+                        .putExtra("catid", 1)
+                        .putExtra("catarray", "[{\"Cat_Id\":1,\"Theme_Bundle\":\"http://127.0.0.1:" + broken.port() + "/files/" + bundle + "\"}]");
+                KeyBoardThemeListOfflineActivity list = Robolectric.buildActivity(KeyBoardThemeListOfflineActivity.class, intent).setup().get();
+                await(list::isFinishing);
+                assertEquals(KeyBoardThemsCategoryActivity.class.getName(),
+                        shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+                assertFalse(new File(list.themePath).exists());
+            }
+        } finally {
+            broken.stop();
+        }
     }
 
     @Test

@@ -46,6 +46,7 @@ import java.util.zip.ZipInputStream;
 
 import keyboard.adapter.BackgroundAdapter;
 import keyboard.model.NewTheme;
+import kotlin.io.FilesKt;
 
 /**
  * Lists the backgrounds of one keyboard theme category. The category's bundle is downloaded into
@@ -163,7 +164,7 @@ public class KeyBoardThemeListOfflineActivity extends AppCompatActivity {
         Log.e("ddd", gson.toJson(categories));
         Log.e("ddd", String.valueOf(pos));
 
-        final String path = themeDir + File.separator + themeUri;
+        final String path = themeDir + File.separator + extractFileName(themeUri);
         Log.e("finalUri", themeUri);
 
         DownloadRequest prDownloader = Downloader.download(themeUri, themeDir + File.separator, extractFileName(themeUri))
@@ -217,10 +218,11 @@ public class KeyBoardThemeListOfflineActivity extends AppCompatActivity {
             @Override
             public void onError(DownloadError error) {
 
-                // Errors are only logged; the progress bar shown by init stays visible.
+                // Errors are logged and the screen goes back to the categories.
                 Log.e("Download ", " ==> " + error.getCode());
                 Log.e("Download ", " ==> " + error.getResponse());
                 Log.e("Download ", " ==> " + error.getMessage());
+                openThemeCategories();
 
             }
         });
@@ -271,8 +273,8 @@ public class KeyBoardThemeListOfflineActivity extends AppCompatActivity {
 
     /**
      * Extracts every entry under targetDirectory, creating folders as needed. Any exception stops
-     * extraction silently and leaves files already written in place. loadThemeList runs only if
-     * every entry succeeds.
+     * extraction, removes targetDirectory so the next visit downloads the bundle again, and goes
+     * back to the categories. loadThemeList runs only if every entry succeeds.
      */
     public void unzip(File zipFile, File targetDirectory) {
         try (FileInputStream fis = new FileInputStream(zipFile);
@@ -312,7 +314,8 @@ public class KeyBoardThemeListOfflineActivity extends AppCompatActivity {
             loadThemeList();
 
         } catch (Exception e) {
-            // Extraction failures are ignored
+            FilesKt.deleteRecursively(targetDirectory);
+            openThemeCategories();
         }
     }
 
@@ -363,8 +366,8 @@ public class KeyBoardThemeListOfflineActivity extends AppCompatActivity {
         Log.e("listfiles", String.valueOf(themeDir));
         Log.e("listfiles", String.valueOf(categoryId));
 
-        // The category folder appears only after a download completes, so its presence means the
-        // bundle was fetched and extraction was attempted.
+        // The category folder appears only after a download completes and is removed again if
+        // extraction fails, so its presence means the bundle was fetched and extracted.
         if (!file.exists()) {
             // Theme not extracted yet: download it first
 

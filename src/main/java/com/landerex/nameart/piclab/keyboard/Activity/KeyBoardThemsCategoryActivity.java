@@ -93,6 +93,12 @@ public class KeyBoardThemsCategoryActivity extends AppCompatActivity {
         ivBack = findViewById(R.id.ivBack);
         rvKeyBoardTheme = findViewById(R.id.rvKeyBoardTheme);
         Button btnRetry = findViewById(R.id.btnRetry);
+        btnRetry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadContent(true);
+            }
+        });
         llretry = findViewById(R.id.llRetry);
         rlprogrssbar = findViewById(R.id.llProgressbar);
         llMain = findViewById(R.id.llMain);
@@ -311,12 +317,15 @@ public class KeyBoardThemsCategoryActivity extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    // Shows the cache, however old, or the retry view when there is none.
+                    loadContent(false);
                 }
 
             }
 
             @Override
             public void onFailure(Call<ThemeResponse> call, Throwable t) {
+                loadContent(false);
             }
 
         });
