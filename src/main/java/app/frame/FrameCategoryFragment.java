@@ -173,15 +173,15 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
 
     public final void loadFramesFromCache(String jsonString) {
         try {
-            // The list is replaced, not refilled. FramePagerAdapter reads the field on every
-            // count, so it sees the new list. If parsing throws, the list is already empty and the
-            // pager is not refreshed.
+            // The list is refilled in place. If parsing fails, the list is left empty and the
+            // bundled assets are loaded instead.
             backgroundCategories.clear();
-            backgroundCategories = JsonParser.parseCategories(activity, jsonString, "frame");
+            backgroundCategories.addAll(JsonParser.parseCategories(activity, jsonString, "frame"));
             setupViewPager();
 
         } catch (Exception e) {
             e.printStackTrace();
+            loadFramesFromAssets();
         }
     }
 
@@ -190,13 +190,14 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
         // tabs are built.
         if (isAdded()) {
             Log.d("IsFragmentAdded", "Frame Cat Fragment Added");
-            if (pagerAdapter != null) {
+            // A pager from a recreated view gets the kept adapter and its tabs below.
+            if (pagerAdapter != null && viewPager.getAdapter() == pagerAdapter) {
                 viewPager.setCurrentItem(0);
                 pagerAdapter.notifyDataSetChanged();
             } else {
-                pagerAdapter = new FramePagerAdapter(getChildFragmentManager(), 1);
+                if (pagerAdapter == null) pagerAdapter = new FramePagerAdapter(getChildFragmentManager(), 1);
                 // Keeps every page alive, so loops over getPageAt can reach each category. This is
-                // set only when the adapter is first created.
+                // set only when a pager first gets the adapter.
                 viewPager.setOffscreenPageLimit(backgroundCategories.size());
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(0);
@@ -299,8 +300,8 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     hideLoading(FrameCategoryFragment.this);
                     try {
-                        // If the status is false, nothing is rebuilt and no fallback runs. Only
-                        // the progress is hidden.
+                        // A false status, like a failed request or a body that fails to parse,
+                        // falls back to the cache, then to the assets.
                         if (response.isSuccessful() && response.body()!=null) {
                             String responseString = response.body().string();
                             Log.d("categoryResponse", "Response -> " + responseString);
@@ -310,20 +311,23 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
                                 // Order: parse, save the raw JSON, then store the timestamp. A
                                 // failed save skips the timestamp, so the next open fetches again.
                                 backgroundCategories.clear();
-                                backgroundCategories = JsonParser.parseCategories(activityOf(FrameCategoryFragment.this), responseString, "frame");
+                                backgroundCategories.addAll(JsonParser.parseCategories(activityOf(FrameCategoryFragment.this), responseString, "frame"));
                                 FileStorage.saveThemeJson(activityOf(FrameCategoryFragment.this), responseString, "frameCategory", "frame");
                                 String currentTimeStamp = String.valueOf(System.currentTimeMillis());
                                 prefsOf(FrameCategoryFragment.this).storeString("PREF_LAST_LOAD_FRAME_CATEGORY", currentTimeStamp);
                                 setupTabs(FrameCategoryFragment.this);
+                            } else {
+                                loadFallback(FrameCategoryFragment.this);
                             }
                         } else {
                             hideLoading(FrameCategoryFragment.this);
                             loadFallback(FrameCategoryFragment.this);
                         }
                     } catch (Exception e) {
-                        // Bad JSON or a missing "status" key is only logged, and the progress is
-                        // already hidden.
+                        // Bad JSON or a missing "status" key falls back like a failed request;
+                        // the progress is already hidden.
                         e.printStackTrace();
+                        loadFallback(FrameCategoryFragment.this);
                     }
                 }
 
@@ -461,7 +465,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
 
         @Override
         public int getCount() {
-            // Counts from the field each time, so replacing the list changes the page count.
+            // Counts from the list each time, so refilling it changes the page count.
             return backgroundCategories.size();
         }
     }

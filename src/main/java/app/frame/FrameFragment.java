@@ -128,8 +128,8 @@ public class FrameFragment extends Fragment {
         items = new ArrayList<>();
         onlineItems = new ArrayList<>();
         prefs = PrefsManager.getInstance(activity);
-        // This registration is paired with the unregister in onDestroy. Both use the same receiver
-        // instance.
+        // This registration is paired with the unregister in onDestroyView. Both use the same
+        // receiver instance.
         LocalBroadcastManager.getInstance(activity).registerReceiver(downloadReceiver, new IntentFilter("DOWNLOAD_COMPLETE"));
     }
 
@@ -252,7 +252,8 @@ public class FrameFragment extends Fragment {
                             String responseString = response.body().string();
                             JSONObject obj = new JSONObject(responseString);
 
-                            // When status is false, nothing is added, cached or loaded locally.
+                            // When status is false, or the list fails to parse or is empty,
+                            // the cached list or the no-internet entry is shown instead.
                             if (obj.getBoolean("status")) {
 
                                 List<TextLayer> themeCategoryMb = JsonParser.parseThemes(activity, responseString, "frame");
@@ -269,6 +270,8 @@ public class FrameFragment extends Fragment {
                                 app.storage.FileStorage.saveThemeJson(activity, responseString, categoryId, "frame");
 
                                 Log.d("OnlineKyMaterial", "Key Frame On -> " + timePrefKey);
+                            } else {
+                                loadLocal(categoryId, categoryName);
                             }
                         } else {
                             loadLocal(categoryId, categoryName);
@@ -276,6 +279,7 @@ public class FrameFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadLocal(categoryId, categoryName);
                     }
                 }
 
@@ -349,8 +353,8 @@ public class FrameFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);
     }
 
@@ -466,11 +470,11 @@ public class FrameFragment extends Fragment {
 
                     BackgroundAdapter.DownloadHolder itemHolder = (BackgroundAdapter.DownloadHolder) holder;
                     itemHolder.progressLayout.setVisibility(View.GONE);
-
-                    // The item is added and the broadcast sent only when the row's holder is
-                    // visible.
-                    addAndBroadcast(theme);
                 }
+
+                // The item is added and the broadcast sent whether or not the row's holder is
+                // visible.
+                addAndBroadcast(theme);
             }
         }
     }

@@ -141,12 +141,13 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
 
     public final void parseCategories(String categoryApiResponse) {
         try {
-            // If parsing throws, the old list is already cleared and the pager is not refreshed.
+            // If parsing fails, the list is left empty and the bundled assets are loaded instead.
             this.mCategories.clear();
-            this.mCategories = JsonParser.parseCategories(mActivity, categoryApiResponse, "pattern");
+            this.mCategories.addAll(JsonParser.parseCategories(mActivity, categoryApiResponse, "pattern"));
             setupViewPager();
         } catch (Exception e) {
             e.printStackTrace();
+            loadFromAssets();
         }
     }
 
@@ -169,14 +170,16 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
                             JSONObject jObj = new JSONObject(category_response);
                             if (jObj.getBoolean("status")) {
                                 mCategories.clear();
-                                mCategories = JsonParser.parseCategories(mActivity, category_response, "pattern");
+                                mCategories.addAll(JsonParser.parseCategories(mActivity, category_response, "pattern"));
                                 // The cache and its timestamp are written only when status is
-                                // true. A false status leaves the cache, the timestamp and the
-                                // pager as they were.
+                                // true and the list parsed. Anything else leaves them as they
+                                // were and falls back to the cache, then to the assets.
                                 FileStorage.saveThemeJson(mActivity, category_response, "patternCategory", "pattern");
                                 String json_created_date = String.valueOf(System.currentTimeMillis());
                                 mPrefsManager.storeString("PREF_LAST_LOAD_PATTERN_CATEGORY", json_created_date);
                                 setupViewPager();
+                            } else {
+                                loadOfflineOrAssets();
                             }
                         } else {
                             // A non-2xx response or an empty body falls back to the cache, then to
@@ -185,6 +188,7 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadOfflineOrAssets();
                     }
                 }
 
@@ -243,8 +247,7 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
 
                 bundleList.add(resourceInfo);
             }
-            // Unlike the network and cache paths, the list object here is refilled in place, not
-            // replaced.
+            // Like the network and cache paths, the list object here is refilled in place.
             this.mCategories.clear();
             this.mCategories.addAll(bundleList);
             setupViewPager();
@@ -259,15 +262,16 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
         if (isAdded()) {
             Logger.debug("IsFragmentAdded", "Pattern Cat Fragment Added");
             // The existing adapter is kept and the pager returns to the first page; f returning -2
-            // marks every page as changed, so pages are rebuilt for the new list.
-            if (mAdapter != null) {
+            // marks every page as changed, so pages are rebuilt for the new list. A pager from a
+            // recreated view gets the kept adapter and its tabs below.
+            if (mAdapter != null && viewpager_pattern.getAdapter() == mAdapter) {
                 viewpager_pattern.setCurrentItem(0);
                 mAdapter.notifyDataSetChanged();
             } else {
-                mAdapter = new CategoryPagerAdapter(getChildFragmentManager(), 1);
+                if (mAdapter == null) mAdapter = new CategoryPagerAdapter(getChildFragmentManager(), 1);
                 // Keeps every category page alive so the loops below reach all pages, not just the
-                // neighbours. This is set only when the adapter is first created; a later list of
-                // a different size keeps the old limit.
+                // neighbours. This is set only when a pager first gets the adapter; a later list
+                // of a different size keeps the old limit.
                 viewpager_pattern.setOffscreenPageLimit(mCategories.size());
                 viewpager_pattern.setAdapter(mAdapter);
                 viewpager_pattern.setCurrentItem(0);

@@ -102,7 +102,8 @@ public class PatternFragment extends Fragment {
         loadedItems = new ArrayList<>();
         preferences = PrefsManager.getInstance(activity);
 
-        // This is paired with the unregister in onDestroy, which uses the same activity reference.
+        // This is paired with the unregister in onDestroyView, which uses the same activity
+        // reference.
         LocalBroadcastManager.getInstance(activity).registerReceiver(downloadReceiver, new IntentFilter("DOWNLOAD_COMPLETE"));
     }
 
@@ -157,16 +158,16 @@ public class PatternFragment extends Fragment {
                     if (response.isSuccessful() && response.body() != null) {
 
                         String jsonString = response.body().string();
-                        // When status is false, nothing is shown, no cache fallback happens, and
-                        // the timestamp is not updated.
+                        // When status is false, or the list fails to parse or is empty, the cache
+                        // or the no-internet tile is shown, and the timestamp is not updated.
                         if (new JSONObject(jsonString).getBoolean("status")) {
 
                             List<TextLayer> newList = JsonParser.parseThemes(activity, jsonString, "pattern");
                             // loadedItems only accumulates, and only its first element is ever
                             // shown or used as the download root.
                             loadedItems.addAll(newList);
-                            // If the parsed list is empty, get(0) throws and the catch below
-                            // swallows it. The timestamp and cache file are then never written.
+                            // If the parsed list is empty, get(0) throws into the catch below.
+                            // The timestamp and cache file are then never written.
                             addItem(loadedItems.get(0));
 
                             long now = System.currentTimeMillis();
@@ -174,6 +175,8 @@ public class PatternFragment extends Fragment {
                             preferences.storeString(prefKey, String.valueOf(now));
                             Logger.debug("OnlineKyMaterial", "Key Pattern on -> " + prefKey);
                             FileStorage.saveThemeJson(activity, jsonString, thumbnail, "pattern");
+                        } else {
+                            loadCachedItems(thumbnail, name);
                         }
 
                     } else {
@@ -181,6 +184,7 @@ public class PatternFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadCachedItems(thumbnail, name);
                 }
             }
 
@@ -491,10 +495,10 @@ public class PatternFragment extends Fragment {
                 if (so instanceof PatternAdapter.DownloadProgressViewHolder) {
                     PatternAdapter.DownloadProgressViewHolder m = (PatternAdapter.DownloadProgressViewHolder) so;
                     m.downloadLayout.setVisibility(View.GONE);
-                    // The list is rebuilt and the completion broadcast sent only when this row's
-                    // holder is a DownloadProgressViewHolder. A null holder fails instanceof.
-                    addAndBroadcast(item);
                 }
+                // The list is rebuilt and the completion broadcast sent whether or not this row
+                // has a holder.
+                addAndBroadcast(item);
             }
         }
     }
@@ -564,8 +568,8 @@ public class PatternFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);
     }
 

@@ -2,6 +2,7 @@ package app.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static app.panels.TextPanelsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,13 +21,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.editor.adapter.BackgroundAdapter;
+import app.editor.adapter.CategoryAdapter;
+import app.editor.adapter.ThemeItemAdapter;
 import app.frame.FrameCategoryFragment;
 import app.frame.FrameFragment;
+import app.pattern.PatternCategoryFragment;
+import app.pattern.PatternFragment;
 import app.project.model.ImageData;
 import app.project.model.ResourceInfo;
 import app.project.model.TextLayer;
@@ -36,9 +42,11 @@ import app.storage.ApiClient;
 import app.ui.background.BackgroundCategoryFragment;
 import app.ui.background.BackgroundFragment;
 import app.ui.background.GalleryFragment;
+import app.ui.fragment.TemplatesFragment;
 import app.utils.MediaUtils;
 
 import com.landerex.nameart.piclab.MyApplication;
+import com.landerex.nameart.piclab.activity.CreateArtHomeActivity;
 import com.landerex.nameart.piclab.activity.MaterialBgByCatActivity;
 import com.landerex.nameart.piclab.activity.NameArtActivity;
 import com.landerex.nameart.piclab.foldergallery.activity.ImageSelectionActivity;
@@ -52,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -215,8 +224,8 @@ public class BgStickerFramePanelsTest {
         waitFor("frame drawn", () -> editor.frameBgImage.getDrawable() != null);
     }
 
-    @Test
-    public void materialBundlesDownloadUnzipAndTellThePanels() throws Exception {
+    /** Opens the Nature bundles as the "get more" row does; completed[0] takes each DOWNLOAD_COMPLETE's category. */
+    private static MaterialBgByCatActivity openNatureBundles(String[] completed) {
         Context context = RuntimeEnvironment.getApplication();
         ResourceInfo nature = new ResourceInfo();
         nature.setThumbnail("Nature");
@@ -227,7 +236,6 @@ public class BgStickerFramePanelsTest {
         extras.putString("JSON_FILE_NAME", "bg");
         extras.putString("TYPE", "bg");
         extras.putString("NO_OF_IMAGES_SUFFIX_NAME", "Images");
-        String[] completed = new String[1];
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
@@ -235,8 +243,13 @@ public class BgStickerFramePanelsTest {
             }
         }, new IntentFilter("DOWNLOAD_COMPLETE"));
 
-        MaterialBgByCatActivity activity = Robolectric.buildActivity(MaterialBgByCatActivity.class,
-                new Intent().putExtra("BUNDLE", extras)).setup().get();
+        return Robolectric.buildActivity(MaterialBgByCatActivity.class, new Intent().putExtra("BUNDLE", extras)).setup().get();
+    }
+
+    @Test
+    public void materialBundlesDownloadUnzipAndTellThePanels() throws Exception {
+        String[] completed = new String[1];
+        MaterialBgByCatActivity activity = openNatureBundles(completed);
         waitFor("bundles listed", () -> activity.materials.size() == 2 && activity.recyclerView.getChildCount() == 2);
         assertEquals("2 Images", ((TextView) activity.recyclerView.getChildAt(0).findViewById(R.id.tvNoOfImages)).getText().toString());
 
@@ -298,6 +311,179 @@ public class BgStickerFramePanelsTest {
         Bitmap written = BitmapFactory.decodeFile(output.getPath());
         assertEquals(200, written.getWidth());
         assertEquals(200, written.getHeight());
+    }
+
+    /** Narrows the list (or the pager holding it) to one row's room and scrolls it to keep, so the row at gone is out of view. */
+    private static void scrollOut(RecyclerView rv, int keep, int gone) {
+        View frame = rv.getParent() instanceof ViewPager ? (View) rv.getParent() : rv;
+        frame.getLayoutParams().width = 1;
+        frame.getLayoutParams().height = 1;
+        rv.scrollToPosition(keep);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getLeft() + 1, rv.getTop() + 1);
+        assertNull(rv.findViewHolderForAdapterPosition(gone));
+    }
+
+    @Test
+    public void downloadsFinishingWithTheirRowOutOfViewAreUnpackedAndListed() throws Exception {
+        NameArtActivity editor = openEditor();
+        FrameFragment classic = openPage(editor, R.id.linFrame, 0, FrameFragment.class);
+        waitFor("frame download row", () -> indexOfColor(classic.items, "DownloadImages") > 0);
+        int row = indexOfColor(classic.items, "DownloadImages");
+        tapRow(classic.recyclerView, row);
+        scrollOut(classic.recyclerView, 0, row);
+        waitFor("downloaded frames listed", () -> indexOfColor(classic.items, "classic_white.png") > 0);
+
+        StickerListFragment shapes = openPage(editor, R.id.linSticker, 1, StickerListFragment.class);
+        waitFor("sticker download row", () -> indexOfColor(shapes.imageList, "DownloadImages") > 0);
+        row = indexOfColor(shapes.imageList, "DownloadImages");
+        tapRow(shapes.recyclerView, row);
+        scrollOut(shapes.recyclerView, 0, row);
+        waitFor("downloaded stickers listed", () -> indexOfColor(shapes.imageList, "shapes_orange_square.png") > 0);
+
+        BackgroundFragment nature = openPage(editor, R.id.linBg, 1, BackgroundFragment.class);
+        waitFor("background download row", () -> indexOfColor(nature.items, "DownloadImages") > 0);
+        row = indexOfColor(nature.items, "DownloadImages");
+        tapRow(nature.recyclerView, row);
+        scrollOut(nature.recyclerView, 0, row);
+        waitFor("downloaded backgrounds listed", () -> indexOfColor(nature.items, "nature_sea.png") > 0);
+
+        PatternCategoryFragment patterns = openPanel(editor, R.id.linTEPattern, PatternCategoryFragment.class);
+        waitFor("pattern pages", () -> patterns.mAdapter != null && patterns.mCategories.size() == 2);
+        PatternFragment dots = (PatternFragment) patterns.getPage(0);
+        waitFor("pattern download row", () -> dots.getView() != null && indexOfColor(dots.items, "DownloadImages") > 0);
+        row = indexOfColor(dots.items, "DownloadImages");
+        tapRow(dots.recyclerView, row);
+        scrollOut(dots.recyclerView, 0, row);
+        waitFor("downloaded patterns listed", () -> indexOfColor(dots.items, "dots_sea.png") > 0);
+        assertFalse(MyApplication.isFirstLaunch);
+    }
+
+    @Test
+    public void materialBundleFinishingOutOfViewIsUnzippedAndAnnounced() throws Exception {
+        String[] completed = new String[1];
+        MaterialBgByCatActivity activity = openNatureBundles(completed);
+        waitFor("bundles listed", () -> activity.materials.size() == 2 && activity.recyclerView.getChildCount() == 2);
+        activity.recyclerView.getChildAt(0).findViewById(R.id.tvDownload).performClick();
+        scrollOut(activity.recyclerView, 1, 0);
+        waitFor("bundle unzipped", () -> activity.materials.get(0).getTags() != null && activity.materials.get(0).getTags().size() == 2);
+        assertEquals("Nature", completed[0]);
+    }
+
+    @Test
+    public void materialListBodyThatIsNotJsonShowsTheNoInternetView() throws Exception {
+        server.route("getFullscreenTheme", (query, base) -> "<html>busy</html>");
+        MaterialBgByCatActivity activity = openNatureBundles(new String[1]);
+        waitFor("no-internet view", () -> activity.noInternetLayout.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void categoryPanelsRebuildTheirPagersWhenTheirViewIsRecreated() throws Exception {
+        NameArtActivity editor = openEditor();
+        BackgroundCategoryFragment bg = openPanel(editor, R.id.linBg, BackgroundCategoryFragment.class);
+        waitFor("background pages", () -> bg.viewPager.getAdapter() != null);
+        recreateView(editor, bg);
+        waitFor("background pages again", () -> bg.viewPager.getAdapter() != null && bg.tabLayout.getTabCount() == 3);
+        assertTrue(bg.getPageFragment(1).getView() != null);
+
+        PatternCategoryFragment patterns = openPanel(editor, R.id.linTEPattern, PatternCategoryFragment.class);
+        waitFor("pattern pages", () -> patterns.viewpager_pattern.getAdapter() != null);
+        recreateView(editor, patterns);
+        waitFor("pattern pages again", () -> patterns.viewpager_pattern.getAdapter() != null && patterns.tabLayout_pattern.getTabCount() == 2);
+        assertTrue(patterns.getPage(0).getView() != null);
+    }
+
+    /** Destroys and recreates the panel's view while the panel itself lives on. */
+    private static void recreateView(NameArtActivity editor, Fragment panel) {
+        FragmentManager fm = editor.getSupportFragmentManager();
+        fm.beginTransaction().detach(panel).commitNow();
+        fm.beginTransaction().attach(panel).commitNow();
+    }
+
+    @Test
+    public void downloadRowReboundAfterItsDownloadFailedShowsTheCountAgain() throws Exception {
+        NameArtActivity editor = openEditor();
+        BackgroundFragment nature = openPage(editor, R.id.linBg, 1, BackgroundFragment.class);
+        waitFor("download row", () -> indexOfColor(nature.items, "DownloadImages") >= 0);
+        int row = indexOfColor(nature.items, "DownloadImages");
+        String bundle = nature.items.get(row).getShadow();
+        BackgroundCategoryFragment panel = (BackgroundCategoryFragment) editor.getCurrentFragment();
+        BackgroundAdapter.DownloadHolder holder = (BackgroundAdapter.DownloadHolder) layOut(nature.recyclerView, row);
+        panel.onDownloadStart(bundle);
+        assertEquals(View.VISIBLE, holder.progressLayout.getVisibility());
+
+        // A tap on a background refreshes the pages; the error arrives before the next layout.
+        panel.notifyPagesShown();
+        panel.onDownloadError(bundle);
+        holder = (BackgroundAdapter.DownloadHolder) layOut(nature.recyclerView, row);
+        assertEquals(View.GONE, holder.progressLayout.getVisibility());
+        assertEquals(View.VISIBLE, holder.moreCountText.getVisibility());
+    }
+
+    /** Lays the list out and returns the row's holder. */
+    private static RecyclerView.ViewHolder layOut(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(Math.max(rv.getWidth(), 4000), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.max(rv.getHeight(), 200), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getLeft() + Math.max(rv.getWidth(), 4000), rv.getTop() + Math.max(rv.getHeight(), 200));
+        return rv.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void templateDownloadMarksOnlyItsOwnTilesAndEachThemeOpensWithItsOwnFiles() throws Exception {
+        // Love also lists Birthday's second template, as its first tile.
+        server.route("getFullscreenTheme", (query, base) -> "302".equals(query.get("Cat_Id"))
+                ? withFirst(server.listItems("83", "302", base), server.listItems("83", "301", base), 1)
+                : server.listItems(query.get("Application_Id"), query.get("Cat_Id"), base));
+        CreateArtHomeActivity home = Robolectric.buildActivity(CreateArtHomeActivity.class).setup().get();
+        TemplatesFragment templates = home.getThemeFragment();
+        waitFor("template rows", () -> layOutScreen(home.getWindow().getDecorView()) && templates.themeGroups.size() == 3
+                && templates.recyclerView.findViewHolderForAdapterPosition(2) != null);
+        RecyclerView birthday = ((CategoryAdapter.CategoryViewHolder) templates.recyclerView.findViewHolderForAdapterPosition(1)).itemsRecycler;
+        TextLayer wish = templates.themeGroups.get(1).getTextItems().get(0);
+        TextLayer party = templates.themeGroups.get(1).getTextItems().get(1);
+
+        tile(birthday, 1).itemView.performClick();
+        waitFor("party downloaded", () -> party.isItalic() && !MyApplication.isAdLoaded);
+        assertEquals(View.VISIBLE, tile(birthday, 0).downloadIcon.getVisibility());
+        assertFalse(wish.isItalic());
+
+        tile(birthday, 0).itemView.performClick();
+        waitFor("wish downloaded", () -> wish.isItalic() && !MyApplication.isAdLoaded);
+        tile(birthday, 1).itemView.performClick();
+        File partyBg = new File(shadowOf(home).getNextStartedActivity().getBundleExtra("BUNDLE").getString("THEME_INFO_BG_PATH"));
+        deleteTree(partyBg.getParentFile());
+        tile(birthday, 0).itemView.performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getBundleExtra("BUNDLE").getString("THEME_INFO_BG_PATH").endsWith("bg.png"));
+        tile(birthday, 1).itemView.performClick();
+        assertNull(shadowOf(home).getNextStartedActivity().getBundleExtra("BUNDLE").getString("THEME_INFO_BG_PATH"));
+    }
+
+    /** The listing with the index-th item of another listing put first. */
+    private static String withFirst(String listing, String other, int index) {
+        try {
+            JSONObject extra = new JSONObject(other).getJSONArray("data").getJSONObject(index);
+            return listing.replace("\"data\":[", "\"data\":[" + extra + ",");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean layOutScreen(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return true;
+    }
+
+    private static ThemeItemAdapter.ThemeItemViewHolder tile(RecyclerView row, int position) throws InterruptedException {
+        waitFor("tile", () -> layOutScreen(row.getRootView()) && row.findViewHolderForAdapterPosition(position) != null);
+        return (ThemeItemAdapter.ThemeItemViewHolder) row.findViewHolderForAdapterPosition(position);
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) deleteTree(child);
+        file.delete();
     }
 
     private static <T extends Fragment> T openPanel(NameArtActivity editor, int tab, Class<T> type) throws InterruptedException {

@@ -197,7 +197,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             // Only type 2 reaches this branch, and onCreateViewHolder builds a DownloadHolder for
             // it, so the cast holds. When isBold() is true, the row shows the progress area in
-            // place of the count label.
+            // place of the count label, and otherwise the count label in place of the progress.
             default -> {
                 DownloadHolder holder = (DownloadHolder) viewHolder;
                 TextLayer item = items.get(position);
@@ -205,6 +205,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder.progressLayout.setVisibility(View.VISIBLE);
                     holder.moreCountText.setVisibility(View.GONE);
                 } else {
+                    holder.progressLayout.setVisibility(View.GONE);
+                    holder.moreCountText.setVisibility(View.VISIBLE);
                     holder.bindMoreCount(items.get(position));
                 }
 

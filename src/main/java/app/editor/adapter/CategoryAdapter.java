@@ -138,8 +138,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * Flag convention shared with ThemeItemAdapter: italic means the bundle is ready, and bold
          * means a download is running. Items are matched on shadow, ignoring case; null shadows
          * are skipped. Every match in every category is updated, so a bundle listed twice stays in
-         * step. The model is changed even when no holder is found, so a later bind still shows the
-         * state.
+         * step. Only matches in this row's own category have a holder here. The model is changed
+         * even when no holder is found, so a later bind still shows the state.
          */
         public void markDownloadStarted(String shadow) {
 
@@ -147,7 +147,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (int j = 0; j < categories.get(i).getTextItems().size(); j++) {
                     TextLayer layer = categories.get(i).getTextItems().get(j);
                     if (layer.getShadow() != null && layer.getShadow().equalsIgnoreCase(shadow)) {
-                        ThemeItemAdapter.ThemeItemViewHolder holder1 = (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
+                        ThemeItemAdapter.ThemeItemViewHolder holder1 = i != getAdapterPosition() ? null : (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
                                 .findViewHolderForAdapterPosition(j);
                         layer.setItalic(false);
                         layer.setBold(true);
@@ -167,7 +167,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (int j = 0; j < categories.get(i).getTextItems().size(); j++) {
                     TextLayer layer = categories.get(i).getTextItems().get(j);
                     if (layer.getShadow() != null && layer.getShadow().equalsIgnoreCase(shadow)) {
-                        ThemeItemAdapter.ThemeItemViewHolder holder1 = (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
+                        ThemeItemAdapter.ThemeItemViewHolder holder1 = i != getAdapterPosition() ? null : (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
                                 .findViewHolderForAdapterPosition(j);
                         // Italic set to true makes the next click open the editor instead of
                         // downloading again.
@@ -187,7 +187,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (int j = 0; j < categories.get(i).getTextItems().size(); j++) {
                     TextLayer layer = categories.get(i).getTextItems().get(j);
                     if (layer.getShadow() != null && layer.getShadow().equalsIgnoreCase(shadow)) {
-                        ThemeItemAdapter.ThemeItemViewHolder holder1 = (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
+                        ThemeItemAdapter.ThemeItemViewHolder holder1 = i != getAdapterPosition() ? null : (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
                                 .findViewHolderForAdapterPosition(j);
                         // Clearing both flags returns the item to not downloaded, so the next
                         // click starts a new download.
@@ -211,7 +211,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (int j = 0; j < categories.get(i).getTextItems().size(); j++) {
                     TextLayer layer = categories.get(i).getTextItems().get(j);
                     if (layer.getShadow() != null && layer.getShadow().equalsIgnoreCase(shadow)) {
-                        ThemeItemAdapter.ThemeItemViewHolder holder1 = (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
+                        ThemeItemAdapter.ThemeItemViewHolder holder1 = i != getAdapterPosition() ? null : (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
                                 .findViewHolderForAdapterPosition(j);
                         layer.setItalic(false);
                         layer.setBold(true);

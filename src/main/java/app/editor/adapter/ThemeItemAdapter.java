@@ -166,12 +166,14 @@ public class ThemeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public void bindThumbnail(TextLayer data) {
             Glide.with(activity).load(data.getBackgroundColor()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(MediaUtils.getRandomColorDrawable()).error(MediaUtils.getRandomColorDrawable()).into(thumbImage);
-            // Both branches set the icon so a recycled holder never keeps another item's state.
+            // Both branches set the icon, and the progress is hidden, so a recycled holder never
+            // keeps another item's state.
             if (data.isItalic()) {
                 downloadIcon.setVisibility(View.GONE);
             } else {
                 downloadIcon.setVisibility(View.VISIBLE);
             }
+            progressLayout.setVisibility(View.GONE);
         }
 
         /**
@@ -216,8 +218,8 @@ public class ThemeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Adapter-wide, not per theme. A value found for an earlier theme stays if the next one has no
-     * such entry.
+     * Adapter-wide, not per theme. Each scan clears them first, so an entry the next theme lacks
+     * is passed as null.
      */
     public String bgPath;
     public String stickerPath;
@@ -226,6 +228,8 @@ public class ThemeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // A bundle that unpacks into a single folder is scanned inside that folder
     public final void scanSelectedFolder(String path) {
+        bgPath = stickerPath = fontPath = null;
+        themeData = null;
         File Downloaded_Folder_Files = new File(path);
         File[] Downloaded_SubFolder_Files = Downloaded_Folder_Files.listFiles();
         // A single entry that is a plain file is ignored, so nothing is parsed in that case.
@@ -310,7 +314,7 @@ public class ThemeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             Logger.debug("themeDataInfoModel", "themeDataInfoModel -> " + themeData);
         } catch (Exception e) {
-            // On failure themeData keeps its previous value.
+            // On failure themeData keeps what this scan found before, or null.
             e.printStackTrace();
         }
     }

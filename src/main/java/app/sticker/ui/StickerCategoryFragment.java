@@ -159,16 +159,18 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
     }
 
     /**
-     * Replaces the list and rebuilds the pager. If parsing throws, the pager is left as it was.
+     * Refills the list and rebuilds the pager. If parsing fails, the bundled assets are loaded
+     * instead.
      */
     private void parseCategories(String result) {
         try {
             categories.clear();
-            categories = JsonParser.parseCategories(activity, result, "stickers");
+            categories.addAll(JsonParser.parseCategories(activity, result, "stickers"));
             insertGalleryEntry();
             setupViewPager();
         } catch (Exception e) {
             e.printStackTrace();
+            loadFromAssets(true);
         }
     }
 
@@ -200,9 +202,9 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     hideProgress();
                     try {
-                        // Only a successful response with status true changes anything. It also
-                        // stores the timestamp, so the three-hour window restarts only after a
-                        // good fetch.
+                        // Only a successful response with status true is stored, with its
+                        // timestamp, so the three-hour window restarts only after a good fetch.
+                        // Anything else falls back to the cache, then to the assets.
                         if (response.isSuccessful() && response.body() != null) {
                             // string() consumes the body, so it is read once and reused for
                             // parsing and saving.
@@ -212,13 +214,15 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
                             boolean status = object.getBoolean("status");
                             if (status) {
                                 categories.clear();
-                                categories = JsonParser.parseCategories(activity, categoryResponse, "stickers");
+                                categories.addAll(JsonParser.parseCategories(activity, categoryResponse, "stickers"));
                                 // The gallery entry must be at index 0 before setupViewPager, so
                                 // tab and page positions match the list.
                                 insertGalleryEntry();
                                 FileStorage.saveThemeJson(activity, categoryResponse, "stickerCategory", "stickers");
                                 preferences.storeString("PREF_LAST_LOAD_STICKER_CATEGORY", String.valueOf(System.currentTimeMillis()));
                                 setupViewPager();
+                            } else {
+                                loadCachedOrAssets();
                             }
 
                         } else {
@@ -229,6 +233,7 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadCachedOrAssets();
                     }
                 }
 
@@ -332,7 +337,8 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
         boolean added = isAdded();
         Logger.debug("IsFragmentAdded", "Sticker Cat Fragment Not Added");
         if (added) {
-            if (pagerAdapter != null) {
+            // A pager from a recreated view gets the kept adapter and its tabs below.
+            if (pagerAdapter != null && viewPager.getAdapter() == pagerAdapter) {
                 // Opens the first real category rather than the gallery. ViewPager clamps the
                 // index to 0 when only the gallery entry exists.
                 viewPager.setCurrentItem(1);
@@ -340,10 +346,10 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
                 pagerAdapter.notifyDataSetChanged();
             } else {
                 // behavior 1: only the current page is resumed
-                pagerAdapter = new StickerPagerAdapter(getChildFragmentManager(), 1);
+                if (pagerAdapter == null) pagerAdapter = new StickerPagerAdapter(getChildFragmentManager(), 1);
                 // This keeps every page instantiated, so the loops over getPageFragment reach them
-                // all. It is set only when the adapter is first created, so categories added later
-                // are not covered.
+                // all. It is set only when a pager first gets the adapter, so categories added
+                // later are not covered.
                 viewPager.setOffscreenPageLimit(categories.size());
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(1);

@@ -125,8 +125,8 @@ public class StickerListFragment extends Fragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
 
         // Pairs with the registration made in onCreateView.
@@ -332,14 +332,16 @@ public class StickerListFragment extends Fragment {
                                 stickerList.addAll(list);
                                 // An empty parse makes get(0) throw into the catch below. Because
                                 // this call comes before the timestamp and JSON are saved, a
-                                // failure here leaves the cache untouched. A false status changes
-                                // nothing and does not fall back to the cache.
+                                // failure here leaves the cache untouched. A false status or a
+                                // failed parse falls back to the cache.
                                 downloadOrLoadItem(stickerList.get(0));
                                 long currentTime = System.currentTimeMillis();
                                 String key = "PREF_LAST_LOAD_MATERIAL_BG_CAT_stickers" + themeCategory.getName() + "_" + categoryName;
                                 prefs.storeString(key, String.valueOf(currentTime));
                                 FileStorage.saveThemeJson(activity, responseData, categoryName, "stickers");
                                 Logger.debug("OnlineKyMaterial", "Key Sticker on -> " + key);
+                            } else {
+                                loadCachedThemeOrFallback(categoryName, name);
                             }
                         } else {
 
@@ -347,6 +349,7 @@ public class StickerListFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadCachedThemeOrFallback(categoryName, name);
                     }
                 }
 
@@ -533,11 +536,11 @@ public class StickerListFragment extends Fragment {
                     if (viewHolder instanceof BackgroundAdapter.DownloadHolder) {
                         BackgroundAdapter.DownloadHolder imageHolder = (BackgroundAdapter.DownloadHolder) viewHolder;
                         imageHolder.progressLayout.setVisibility(View.GONE);
-
-                        // Runs only when the row's holder is a DownloadHolder, so a finished item
-                        // whose holder is another type is neither loaded nor announced.
-                        addItemAndBroadcast(bgImageFileItem);
                     }
+
+                    // Runs whether or not the row has a holder, so a finished item is always
+                    // loaded and announced.
+                    addItemAndBroadcast(bgImageFileItem);
                 }
             }
         }

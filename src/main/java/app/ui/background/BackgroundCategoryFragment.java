@@ -161,14 +161,14 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
                                     String json = response.body().string();
                                     Logger.debug("categoryResponse", "Response -> " + json);
                                     JSONObject jsonObject = new JSONObject(json);
-                                    // A response whose status is false leaves the categories,
-                                    // pager and cache untouched.
+                                    // A response whose status is false, or whose list fails to
+                                    // parse, falls back to the cache, then to the assets.
                                     if (jsonObject.getBoolean("status")) {
                                         categories.clear();
                                         // The gallery entry is inserted after parsing so that it
                                         // sits at index 0, which the pager reserves for
                                         // GalleryFragment.
-                                        categories = JsonParser.parseCategories(activity, json, "bg");
+                                        categories.addAll(JsonParser.parseCategories(activity, json, "bg"));
                                         addGalleryItem();
                                         // The JSON and its timestamp are saved only after parsing
                                         // succeeded, so the cache read at startup always holds the
@@ -178,12 +178,15 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
                                         String lastTimeStr = String.valueOf(lastTime);
                                         preferences.storeString("PREF_LAST_LOAD_BG_CATEGORY", lastTimeStr);
                                         setupViewPager();
+                                    } else {
+                                        loadFromCacheOrAssets();
                                     }
                                 } else {
                                     loadFromCacheOrAssets();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loadFromCacheOrAssets();
                             }
                         }
 
@@ -227,7 +230,7 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
                 categoryModel.setMd5(MediaUtils.getCategoryPath(activity, "bg", categoryModel.getThumbnail()));
                 categoryModels.add(categoryModel);
             }
-            // Unlike loadCategories, this refills the same list object instead of replacing it.
+            // Like loadCategories, this refills the same list object instead of replacing it.
             categories.clear();
             categories.addAll(categoryModels);
             addGalleryItem();
@@ -238,16 +241,17 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
     }
 
     /**
-     * If parsing throws, categories has already been cleared and the pager is not refreshed.
+     * If parsing fails, categories is left empty and the bundled assets are loaded instead.
      */
     public final void loadCategories(String json) {
         try {
             categories.clear();
-            categories = JsonParser.parseCategories(activity, json, "bg");
+            categories.addAll(JsonParser.parseCategories(activity, json, "bg"));
             addGalleryItem();
             setupViewPager();
         } catch (Exception e) {
             e.printStackTrace();
+            loadCategoriesFromAssets();
         }
     }
 
@@ -261,12 +265,13 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
         if (isAdded()) {
             Logger.debug("IsFragmentAdded", "Bg Cat Fragment Added");
             // On reload the existing adapter is reused rather than replaced. Its position override
-            // makes every page be recreated from the new list.
-            if (pagerAdapter != null) {
+            // makes every page be recreated from the new list. A pager from a recreated view gets
+            // the kept adapter and its tabs below.
+            if (pagerAdapter != null && viewPager.getAdapter() == pagerAdapter) {
                 viewPager.setCurrentItem(1);
                 pagerAdapter.notifyDataSetChanged();
             } else {
-                pagerAdapter = new BackgroundPagerAdapter(getChildFragmentManager(), 1);
+                if (pagerAdapter == null) pagerAdapter = new BackgroundPagerAdapter(getChildFragmentManager(), 1);
                 // The offscreen limit equals the category count, so every page stays created once
                 // it has loaded.
                 viewPager.setOffscreenPageLimit(categories.size());
@@ -313,7 +318,7 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
     }
 
     /**
-     * The page count is read from the categories field on each call, so a list reassigned by a
+     * The page count is read from the categories field on each call, so a list refilled by a
      * reload is picked up. Page 0 is always a GalleryFragment and every other position is a
      * BackgroundFragment for that category.
      */

@@ -93,7 +93,7 @@ public class BackgroundFragment extends BaseLazyFragment {
         downloadedItems = new ArrayList<>();
         prefs = PrefsManager.getInstance(activity);
 
-        // This registration pairs with the unregister call in onDestroy.
+        // This registration pairs with the unregister call in onDestroyView.
         LocalBroadcastManager.getInstance(activity)
                 .registerReceiver(downloadReceiver, new IntentFilter("DOWNLOAD_COMPLETE"));
     }
@@ -223,8 +223,9 @@ public class BackgroundFragment extends BaseLazyFragment {
                         JSONObject jsonObject = new JSONObject(jsonData);
                         boolean status = jsonObject.getBoolean("status");
 
-                        // When status is false, nothing is shown, cached or time-stamped, so the
-                        // next open fetches again.
+                        // When status is false, or the list fails to parse, nothing is cached or
+                        // time-stamped, so the next open fetches again; the cached list or the
+                        // no-internet tile is shown meanwhile.
                         if (status) {
                             List<TextLayer> textLayers = JsonParser.parseThemes(activity, jsonData, "bg");
                             downloadedItems.addAll(textLayers);
@@ -245,9 +246,12 @@ public class BackgroundFragment extends BaseLazyFragment {
                             Logger.debug("OnlineKyMaterial", "Key Bg On -> " + key);
 
                             FileStorage.saveThemeJson(activity, jsonData, thumbnail, "bg");
+                        } else {
+                            loadLocalCategory(thumbnail, themeName);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadLocalCategory(thumbnail, themeName);
                     }
                 }
 
@@ -468,10 +472,10 @@ public class BackgroundFragment extends BaseLazyFragment {
                         BackgroundAdapter.DownloadHolder downloadHolder = (BackgroundAdapter.DownloadHolder) holder;
                         downloadHolder.moreCountText.setVisibility(View.GONE);
                         downloadHolder.progressLayout.setVisibility(View.GONE);
-                        // The item is applied and broadcast only when a DownloadHolder comes back
-                        // for its position. Otherwise it is only flagged.
-                        addAndBroadcast(item);
                     }
+                    // The item is applied and broadcast whether or not a DownloadHolder comes
+                    // back for its position.
+                    addAndBroadcast(item);
                 }
             }
         }
@@ -603,8 +607,8 @@ public class BackgroundFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Uses the activity captured in initFields.
         LocalBroadcastManager.getInstance(activity)
                 .unregisterReceiver(downloadReceiver);

@@ -159,8 +159,8 @@ public class MaterialBgByCatActivity extends AppCompatActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     hideProgressLayout();
                     try {
-                        // A non-2xx response, a null body or status false falls back to the cached
-                        // JSON.
+                        // A non-2xx response, a null body, status false or a body that fails to
+                        // parse falls back to the cached JSON.
                         if (response.isSuccessful() && response.body() != null) {
                             String filestring = response.body().string();
                             JSONObject jsonObject = new JSONObject(filestring);
@@ -188,6 +188,7 @@ public class MaterialBgByCatActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadFromCache();
                     }
                 }
 
@@ -266,15 +267,15 @@ public class MaterialBgByCatActivity extends AppCompatActivity {
                 BundleAdapter.BundleViewHolder holder = (BundleAdapter.BundleViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder != null) {
                     holder.hideDownloadViews();
-                    copyMaterialFiles(item);
-                    loadLocalImagePaths(item);
-                    adapter.notifyItemChanged(i);
-                    sendDownloadCompleteBroadcast(categoryName);
-                    NameArtActivity activity = MyApplication.nameArtActivity;
-                    if (activity != null && activity.getCurrentFragment() instanceof StickerCategoryFragment) {
-                        StickerCategoryFragment stickerFragment = (StickerCategoryFragment) MyApplication.nameArtActivity.getCurrentFragment();
-                        stickerFragment.addCategory(categoryName);
-                    }
+                }
+                copyMaterialFiles(item);
+                loadLocalImagePaths(item);
+                adapter.notifyItemChanged(i);
+                sendDownloadCompleteBroadcast(categoryName);
+                NameArtActivity activity = MyApplication.nameArtActivity;
+                if (activity != null && activity.getCurrentFragment() instanceof StickerCategoryFragment) {
+                    StickerCategoryFragment stickerFragment = (StickerCategoryFragment) MyApplication.nameArtActivity.getCurrentFragment();
+                    stickerFragment.addCategory(categoryName);
                 }
             }
         }
