@@ -521,8 +521,9 @@ public class TemplatesFragment extends Fragment {
                 if (t.getShadow() != null
                         && t.getShadow().equalsIgnoreCase(id)) {
 
-                    t.setBold(true);
-                    t.setItalic(false);
+                    // Downloaded, as the row marks it, also when the row has no holder.
+                    t.setBold(false);
+                    t.setItalic(true);
 
                     // Completion clears the ad flag, while start and progress set it.
                     MyApplication.isAdLoaded = false;
@@ -540,7 +541,8 @@ public class TemplatesFragment extends Fragment {
     }
 
     /**
-     * Same item update as onThemeDownloadComplete, but the row is told about an error.
+     * Same loop as onThemeDownloadComplete, but the item goes back to not downloaded and the row
+     * is told about an error.
      */
     public void onThemeDownloadError(String id) {
 
@@ -555,7 +557,8 @@ public class TemplatesFragment extends Fragment {
                 if (t.getShadow() != null
                         && t.getShadow().equalsIgnoreCase(id)) {
 
-                    t.setBold(true);
+                    // Not downloaded, as the row marks it, also when the row has no holder.
+                    t.setBold(false);
                     t.setItalic(false);
 
                     MyApplication.isAdLoaded = false;

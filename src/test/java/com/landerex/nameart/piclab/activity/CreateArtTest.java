@@ -256,6 +256,25 @@ public class CreateArtTest {
     }
 
     @Test
+    public void downloadsEndingWithTheirRowOffScreenLeaveTheTemplateDownloadedOrNot() throws Exception {
+        TemplatesFragment fragment = listed(openCreateHome());
+        RecyclerView birthday = row(fragment, 1).itemsRecycler, love = row(fragment, 2).itemsRecycler;
+        waitFor(() -> birthday.findViewHolderForAdapterPosition(0) != null && love.findViewHolderForAdapterPosition(0) != null);
+        TextLayer done = fragment.themeGroups.get(1).getTextItems().get(0), failed = fragment.themeGroups.get(2).getTextItems().get(0);
+        failed.setFontName(failed.getFontName().replace(".zip", "_missing.zip"));
+
+        birthday.findViewHolderForAdapterPosition(0).itemView.performClick();
+        love.findViewHolderForAdapterPosition(0).itemView.performClick();
+        fragment.recyclerView.getLayoutParams().height = 1;
+        fragment.recyclerView.requestLayout();
+        waitFor(() -> row(fragment, 1) == null);
+        waitFor(() -> !MyApplication.isAdLoaded && new File(done.getImageUrl(), "3011_Birthday_Wish.zip").isFile());
+        waitFor(() -> !done.isBold() && !failed.isBold());
+        assertTrue(done.isItalic());
+        assertFalse(failed.isItalic());
+    }
+
+    @Test
     public void failedDownloadResetsTileAndLeavesNoFile() throws Exception {
         TemplatesFragment fragment = listed(openCreateHome());
         RecyclerView items = row(fragment, 2).itemsRecycler;
