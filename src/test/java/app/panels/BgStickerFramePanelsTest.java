@@ -324,38 +324,30 @@ public class BgStickerFramePanelsTest {
         assertNull(rv.findViewHolderForAdapterPosition(gone));
     }
 
+    /** Taps the list's download row, scrolls it out of view and waits for the downloaded item to be listed. */
+    private static void downloadOutOfView(String what, RecyclerView rv, List<TextLayer> items, String downloaded) throws Exception {
+        waitFor(what + " download row", () -> indexOfColor(items, "DownloadImages") > 0);
+        int row = indexOfColor(items, "DownloadImages");
+        tapRow(rv, row);
+        scrollOut(rv, 0, row);
+        waitFor("downloaded " + what + " listed", () -> indexOfColor(items, downloaded) > 0);
+    }
+
     @Test
     public void downloadsFinishingWithTheirRowOutOfViewAreUnpackedAndListed() throws Exception {
         NameArtActivity editor = openEditor();
         FrameFragment classic = openPage(editor, R.id.linFrame, 0, FrameFragment.class);
-        waitFor("frame download row", () -> indexOfColor(classic.items, "DownloadImages") > 0);
-        int row = indexOfColor(classic.items, "DownloadImages");
-        tapRow(classic.recyclerView, row);
-        scrollOut(classic.recyclerView, 0, row);
-        waitFor("downloaded frames listed", () -> indexOfColor(classic.items, "classic_white.png") > 0);
-
+        downloadOutOfView("frames", classic.recyclerView, classic.items, "classic_white.png");
         StickerListFragment shapes = openPage(editor, R.id.linSticker, 1, StickerListFragment.class);
-        waitFor("sticker download row", () -> indexOfColor(shapes.imageList, "DownloadImages") > 0);
-        row = indexOfColor(shapes.imageList, "DownloadImages");
-        tapRow(shapes.recyclerView, row);
-        scrollOut(shapes.recyclerView, 0, row);
-        waitFor("downloaded stickers listed", () -> indexOfColor(shapes.imageList, "shapes_orange_square.png") > 0);
-
+        downloadOutOfView("stickers", shapes.recyclerView, shapes.imageList, "shapes_orange_square.png");
         BackgroundFragment nature = openPage(editor, R.id.linBg, 1, BackgroundFragment.class);
-        waitFor("background download row", () -> indexOfColor(nature.items, "DownloadImages") > 0);
-        row = indexOfColor(nature.items, "DownloadImages");
-        tapRow(nature.recyclerView, row);
-        scrollOut(nature.recyclerView, 0, row);
-        waitFor("downloaded backgrounds listed", () -> indexOfColor(nature.items, "nature_sea.png") > 0);
+        downloadOutOfView("backgrounds", nature.recyclerView, nature.items, "nature_sea.png");
 
         PatternCategoryFragment patterns = openPanel(editor, R.id.linTEPattern, PatternCategoryFragment.class);
         waitFor("pattern pages", () -> patterns.mAdapter != null && patterns.mCategories.size() == 2);
         PatternFragment dots = (PatternFragment) patterns.getPage(0);
-        waitFor("pattern download row", () -> dots.getView() != null && indexOfColor(dots.items, "DownloadImages") > 0);
-        row = indexOfColor(dots.items, "DownloadImages");
-        tapRow(dots.recyclerView, row);
-        scrollOut(dots.recyclerView, 0, row);
-        waitFor("downloaded patterns listed", () -> indexOfColor(dots.items, "dots_sea.png") > 0);
+        waitFor("pattern page", () -> dots.getView() != null);
+        downloadOutOfView("patterns", dots.recyclerView, dots.items, "dots_sea.png");
         assertFalse(MyApplication.isFirstLaunch);
     }
 
