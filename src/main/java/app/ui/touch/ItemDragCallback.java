@@ -27,27 +27,27 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
      * true.
      */
     @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder d0Var, RecyclerView.ViewHolder d0Var2) {
-        this.listener.onMove(d0Var.getAdapterPosition(), d0Var2.getAdapterPosition());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        this.listener.onMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void onSelectedChanged(RecyclerView.ViewHolder d0Var, int i) {
-        // onSelect fires only for a non-zero i and a LayerHolder, and it runs before the
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        // onSelect fires only for a non-idle actionState and a LayerHolder, and it runs before the
         // superclass sees the change.
-        if (i != 0 && (d0Var instanceof LayerAdapter.LayerHolder)) {
-            this.listener.onSelect((LayerAdapter.LayerHolder) d0Var);
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && (viewHolder instanceof LayerAdapter.LayerHolder)) {
+            this.listener.onSelect((LayerAdapter.LayerHolder) viewHolder);
         }
-        super.onSelectedChanged(d0Var, i);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder d0Var) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The superclass runs first, so onClear is called only after super.clearView has returned.
-        super.clearView(recyclerView, d0Var);
-        if (d0Var instanceof LayerAdapter.LayerHolder) {
-            this.listener.onClear((LayerAdapter.LayerHolder) d0Var);
+        super.clearView(recyclerView, viewHolder);
+        if (viewHolder instanceof LayerAdapter.LayerHolder) {
+            this.listener.onClear((LayerAdapter.LayerHolder) viewHolder);
         }
     }
 
@@ -60,7 +60,7 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
      * Every holder gets the same result, whatever its type.
      */
     @Override
-    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder d0Var) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
@@ -70,6 +70,6 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder d0Var, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 }
