@@ -1,6 +1,7 @@
 package app.colorseekbar.log;
 
 import android.util.Log;
+import android.view.View;
 
 public class DebugLog {
     /**
@@ -8,28 +9,28 @@ public class DebugLog {
      */
     public static boolean enabled = false;
 
-    public static void log(String str) {
+    public static void log(String message) {
         if (enabled) {
-            Log.i("ColorSeekBarLib", str);
+            Log.i("ColorSeekBarLib", message);
         }
     }
 
     // Logs the name of a measure spec mode.
-    public static void specModeName(int i) {
+    public static void specModeName(int mode) {
         if (enabled) {
-            String valueOf;
+            String modeName;
             // Only exact matches are named, so a full measure spec with a non-zero size is logged
             // as a plain number.
-            if (i == Integer.MIN_VALUE) {
-                valueOf = "AT_MOST";
-            } else if (i == 0) {
-                valueOf = "UNSPECIFIED";
-            } else if (i != 1073741824) {
-                valueOf = String.valueOf(i);
+            if (mode == View.MeasureSpec.AT_MOST) {
+                modeName = "AT_MOST";
+            } else if (mode == View.MeasureSpec.UNSPECIFIED) {
+                modeName = "UNSPECIFIED";
+            } else if (mode != View.MeasureSpec.EXACTLY) {
+                modeName = String.valueOf(mode);
             } else {
-                valueOf = "EXACTLY";
+                modeName = "EXACTLY";
             }
-            Log.i("ColorSeekBarLib", valueOf);
+            Log.i("ColorSeekBarLib", modeName);
         }
     }
 }
