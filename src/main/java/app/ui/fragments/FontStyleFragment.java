@@ -370,7 +370,7 @@ public class FontStyleFragment extends Fragment {
             TextLayer tmpStickerCat = fontStyles.get(i);
             if (tmpStickerCat.getChildren() != null) {
                 for (int j = 0; j < tmpStickerCat.getChildren().size(); j++) {
-                    TextLayer tmpSticker = (TextLayer) tmpStickerCat.getChildren().get(j);
+                    TextLayer tmpSticker = tmpStickerCat.getChildren().get(j);
                     if (tmpSticker.getShadow() != null && tmpSticker.getShadow().equalsIgnoreCase(category)) {
                         tmpStickerCat.setBold(true);
                         tmpStickerCat.setItalic(false);
@@ -398,7 +398,7 @@ public class FontStyleFragment extends Fragment {
             TextLayer tmpStickerCat = fontStyles.get(i);
             if (tmpStickerCat.getChildren() != null) {
                 for (int j = 0; j < tmpStickerCat.getChildren().size(); j++) {
-                    TextLayer tmpSticker = (TextLayer) tmpStickerCat.getChildren().get(j);
+                    TextLayer tmpSticker = tmpStickerCat.getChildren().get(j);
                     if (tmpSticker.getShadow() != null && tmpSticker.getShadow().equalsIgnoreCase(category)) {
                         tmpStickerCat.setBold(false);
                         tmpStickerCat.setItalic(true);
@@ -424,7 +424,7 @@ public class FontStyleFragment extends Fragment {
             TextLayer tmpStickerCat = fontStyles.get(i);
             if (tmpStickerCat.getChildren() != null) {
                 for (int j = 0; j < tmpStickerCat.getChildren().size(); j++) {
-                    TextLayer tmpSticker = (TextLayer) tmpStickerCat.getChildren().get(j);
+                    TextLayer tmpSticker = tmpStickerCat.getChildren().get(j);
                     if (tmpSticker.getShadow() != null && tmpSticker.getShadow().equalsIgnoreCase(category)) {
                         tmpStickerCat.setBold(true);
                         tmpStickerCat.setItalic(false);
@@ -450,7 +450,7 @@ public class FontStyleFragment extends Fragment {
             TextLayer tmpStickerCat = fontStyles.get(i);
             if (tmpStickerCat.getChildren() != null) {
                 for (int j = 0; j < tmpStickerCat.getChildren().size(); j++) {
-                    TextLayer tmpSticker = (TextLayer) tmpStickerCat.getChildren().get(j);
+                    TextLayer tmpSticker = tmpStickerCat.getChildren().get(j);
                     if (tmpSticker.getShadow() != null && tmpSticker.getShadow().equalsIgnoreCase(category)) {
                         tmpStickerCat.setBold(false);
                         tmpStickerCat.setItalic(false);
