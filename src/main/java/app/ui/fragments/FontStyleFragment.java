@@ -306,8 +306,8 @@ public class FontStyleFragment extends Fragment {
     }
 
     public final void setupRecyclerView() {
-        // One span with orientation 0, which is horizontal, so the items form a single row.
-        GridLayoutManager layoutManager = new GridLayoutManager(activity, 1, 0, false);
+        // One span with horizontal orientation, so the items form a single row.
+        GridLayoutManager layoutManager = new GridLayoutManager(activity, 1, RecyclerView.HORIZONTAL, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {

@@ -78,7 +78,7 @@ public class TextColorFragment extends Fragment {
 
     public final void setupRecycler() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 1,
-                0, false);
+                RecyclerView.HORIZONTAL, false);
         colorRecycler.setLayoutManager(gridLayoutManager);
         colorAdapter = new ColorAdapter(activity, colorData);
         colorRecycler.setAdapter(colorAdapter);

@@ -53,7 +53,7 @@ public class TextColorState extends Fragment {
                 activity.onBackPressed();
             }
         });
-        gradientRecycler.setLayoutManager(new GridLayoutManager(activity, 1, 0, false));
+        gradientRecycler.setLayoutManager(new GridLayoutManager(activity, 1, RecyclerView.HORIZONTAL, false));
         gradientAdapter = new GradientAdapter(activity,
                 Arrays.asList(getResources().getStringArray(R.array.gradient_top_colors)),
                 Arrays.asList(getResources().getStringArray(R.array.gradient_mid_colors)),
