@@ -101,7 +101,7 @@ public class ColorCategoryFragment extends Fragment {
     }
 
     public final void setupViewPager() {
-        ColorPagerAdapter viewPagerAdapter = new ColorPagerAdapter(getChildFragmentManager(), 1);
+        ColorPagerAdapter viewPagerAdapter = new ColorPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager.setAdapter(viewPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -137,10 +137,10 @@ public class ColorCategoryFragment extends Fragment {
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             // Position 0 is the color page; every other position gets the gradient page.
-            if (i == 0) {
+            if (position == 0) {
                 fragment = TextColorFragment.newInstance();
                 ((TextColorFragment)fragment).setColorData(colorData);
             } else {
