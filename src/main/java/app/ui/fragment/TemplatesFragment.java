@@ -106,10 +106,10 @@ public class TemplatesFragment extends Fragment {
     public final List<TextLayer> createExploreOptions() {
         List<TextLayer> list = new ArrayList<>();
 
-        TextLayer t1 = new TextLayer();
-        t1.setText("EXPLORE_OPTIONS");
-        t1.setColor("EXPLORE_OPTIONS");
-        list.add(t1);
+        TextLayer exploreOption = new TextLayer();
+        exploreOption.setText("EXPLORE_OPTIONS");
+        exploreOption.setColor("EXPLORE_OPTIONS");
+        list.add(exploreOption);
 
         return list;
     }
@@ -435,7 +435,7 @@ public class TemplatesFragment extends Fragment {
         }
     }
 
-    public final void addCachedGroup(String data, String catId, String catName, boolean b) {
+    public final void addCachedGroup(String data, String catId, String catName, boolean isLast) {
 
         List<TextLayer> list =
                 JsonParser.parseThemesForApp(data, catName);
