@@ -299,10 +299,10 @@ public class TwoFingerGestureDetector {
                     updateGestureState(view, event);
                     // Holds the id of the tracked finger that stays down. After reset it becomes
                     // the only primary pointer.
-                    int fingerCount = primaryPointerId == actionId ? secondaryPointerId : primaryPointerId;
+                    int remainingPointerId = primaryPointerId == actionId ? secondaryPointerId : primaryPointerId;
 
                     // 计算触摸点的坐标
-                    int pointerIdIndex = event.findPointerIndex(fingerCount);
+                    int pointerIdIndex = event.findPointerIndex(remainingPointerId);
                     // Set before onGestureEnd so the listener sees the remaining finger's position
                     // as the focus.
                     focusX = event.getX(pointerIdIndex);
@@ -311,7 +311,7 @@ public class TwoFingerGestureDetector {
                     // 触发监听器的接口方法
                     listener.onGestureEnd(view, this);
                     reset();
-                    primaryPointerId = fingerCount;
+                    primaryPointerId = remainingPointerId;
                     swapped = true;
 
                 }
