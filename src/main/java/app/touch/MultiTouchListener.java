@@ -174,8 +174,8 @@ public class MultiTouchListener implements View.OnTouchListener {
                 }
                 case MotionEvent.ACTION_POINTER_UP: {
                     Logger.debug("shadowTextView", "ACTION_POINTER_UP");
-                    // Same as getActionIndex(), since 65280 is ACTION_POINTER_INDEX_MASK (0xFF00).
-                    int pointerIndex = (65280 & action) >> 8;
+                    // Same as getActionIndex().
+                    int pointerIndex = (MotionEvent.ACTION_POINTER_INDEX_MASK & action) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     if (event.getPointerId(pointerIndex) == activePointerId) {
                         // Moves tracking to the other of the first two pointers and rebases start
                         // so the drag does not jump.
