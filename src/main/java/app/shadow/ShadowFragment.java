@@ -2,6 +2,7 @@ package app.shadow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -55,9 +56,9 @@ public class ShadowFragment extends Fragment implements View.OnClickListener {
     private AlphaSlideBar alphaSlideBar;
     private ColorSeekBar colorSeekBar;
     /**
-     * Sent with glow callbacks until a color is picked; as an ARGB int, -1 is opaque white.
+     * Sent with glow callbacks until a color is picked.
      */
-    private int currentColor = -1;
+    private int currentColor = Color.WHITE;
 
     /**
      * Fragments need a public no-argument constructor so the system can recreate them; the style
