@@ -60,7 +60,7 @@ public class TextLayer implements Serializable {
         this.children = children;
     }
 
-    public void setFontAlias(String selected) {
+    public void setFontAlias(String fontAlias) {
     }
 
     public void setFontName(String fontName) {
@@ -87,7 +87,7 @@ public class TextLayer implements Serializable {
         this.imageName = imgName;
     }
 
-    public void setFontStyle(String isItalic) {
+    public void setFontStyle(String fontStyle) {
     }
 
     public void setImageUrl(String imageUrl) {
