@@ -124,9 +124,9 @@ public class FileStorage {
     public static String getEldeRoDir() {
         String dir = MyApplication.getApplication().getFilesDir().getParent() + "" + File.separator
                 + "asset_theme_data" + File.separator + "BG_Changer";
-        File f1 = new File(dir);
-        if (!f1.exists()) {
-            f1.mkdirs();
+        File file = new File(dir);
+        if (!file.exists()) {
+            file.mkdirs();
         }
 
         return dir;
