@@ -50,7 +50,6 @@ public class InstaBioAdapter extends RecyclerView.Adapter<InstaBioAdapter.InstaB
 
     @Override
     public void onBindViewHolder(final InstaBioViewHolder holder, final int position) {
-        InstaBioViewHolder holder2 = holder;
         if (InstaBioActivity.favouriteBios != null) {
             if (bios != null) {
                 // The heart icon shows whether this bio's string is in
@@ -60,15 +59,15 @@ public class InstaBioAdapter extends RecyclerView.Adapter<InstaBioAdapter.InstaB
             }
         }
 
-        holder2.edit.setOnClickListener(new View.OnClickListener() {
+        holder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes the bio at the position captured at bind time to the caller's listener.
                 listener.onBioSelected((String) getItems(InstaBioAdapter.this).get(position));
             }
         });
-        holder2.text.setText((String) bios.get(position));
-        holder2.preview.setOnClickListener(new View.OnClickListener() {
+        holder.text.setText((String) bios.get(position));
+        holder.preview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(context);
@@ -110,7 +109,7 @@ public class InstaBioAdapter extends RecyclerView.Adapter<InstaBioAdapter.InstaB
             }
         });
 
-        holder2.copy.setOnClickListener(new View.OnClickListener() {
+        holder.copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (context != null) {
@@ -120,7 +119,7 @@ public class InstaBioAdapter extends RecyclerView.Adapter<InstaBioAdapter.InstaB
             }
         });
 
-        holder2.share.setOnClickListener(new View.OnClickListener() {
+        holder.share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -132,7 +131,7 @@ public class InstaBioAdapter extends RecyclerView.Adapter<InstaBioAdapter.InstaB
                 context.startActivity(Intent.createChooser(sharingIntent, context.getResources().getString(R.string.share_using)));
             }
         });
-        holder2.favorite.setOnClickListener(new View.OnClickListener() {
+        holder.favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Gson gson = new Gson();

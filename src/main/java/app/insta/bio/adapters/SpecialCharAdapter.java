@@ -30,8 +30,7 @@ public class SpecialCharAdapter extends RecyclerView.Adapter<SpecialCharAdapter.
     }
 
     @Override
-    public void onBindViewHolder(final SpecialCharViewHolder vh, @SuppressLint("RecyclerView") final int position) {
-        SpecialCharViewHolder holder = vh;
+    public void onBindViewHolder(final SpecialCharViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
         holder.text.setText(charToString(codePoints[position]));
         Logger.error("unicode",charToString(codePoints[position]));

@@ -34,8 +34,7 @@ public class TextSelectAdapter extends RecyclerView.Adapter<TextSelectAdapter.Te
     }
 
     @Override
-    public void onBindViewHolder(final TextSelectViewHolder vh, @SuppressLint("RecyclerView") final int position) {
-        TextSelectViewHolder holder = vh;
+    public void onBindViewHolder(final TextSelectViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         holder.select.setImageResource(position == selectedIndex ? R.drawable.ic_selected : R.drawable.ic_non_selected);
         Logger.error("array",new Gson().toJson(items));
         holder.text.setText(items.get(position));
