@@ -92,7 +92,7 @@ public class InstaBioAdapter extends RecyclerView.Adapter<InstaBioAdapter.InstaB
                         try {
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://instagram.com/")));
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/")));
                         }
                     }
                 });
