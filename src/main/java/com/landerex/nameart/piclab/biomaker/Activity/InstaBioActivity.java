@@ -136,7 +136,7 @@ public class InstaBioActivity extends AppCompatActivity {
             ImageButton close_ib = dialog.findViewById(R.id.close_ib);
 
 
-            close_ib.setOnClickListener(view12 -> {
+            close_ib.setOnClickListener(v -> {
                 // Closing the info dialog also resets the bottom bar to the font style tab.
                 dialog.dismiss();
                 binding.shareIcon.setImageResource(R.drawable.ic_font_style_selected);
@@ -193,7 +193,7 @@ public class InstaBioActivity extends AppCompatActivity {
 
                 // Closing the preview returns the bottom bar to the font style tab, the same state
                 // init sets up.
-                close_ib.setOnClickListener(view1 -> {
+                close_ib.setOnClickListener(v -> {
                     dialog.dismiss();
                     binding.shareIcon.setImageResource(R.drawable.ic_font_style_selected);
                     binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
@@ -840,8 +840,8 @@ public class InstaBioActivity extends AppCompatActivity {
     /**
      * Stores the array and returns that same array.
      */
-    public static int[] setEmojiCodes(InstaBioActivity activity, int[] temp) {
-        return activity.emojiCodes = temp;
+    public static int[] setEmojiCodes(InstaBioActivity activity, int[] codes) {
+        return activity.emojiCodes = codes;
     }
 
 
