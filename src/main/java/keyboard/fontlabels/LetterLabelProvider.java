@@ -24,15 +24,15 @@ public interface LetterLabelProvider {
 
 
         /**
-         * Maps 'a' to 'z' onto indexes 0 to 25, e.g. 'c' (99) gives 2. With spaceAction, alt
+         * Maps 'a' to 'z' onto indexes 0 to 25, e.g. 'c' (99) gives 2. When shifted, alt
          * labels are tried first and any failure falls back to normal labels. Other codes return
          * null.
          */
-        public static CharSequence getDefaultLabel(LetterLabelProvider letterLabelProvider, int charAction, boolean spaceAction) {
+        public static CharSequence getDefaultLabel(LetterLabelProvider letterLabelProvider, int keyCode, boolean shifted) {
             // offset from the key code of 'a'
-            int index = charAction - 97;
+            int index = keyCode - 97;
             if (index >= 0 && index <= 25) {
-                if (spaceAction) {
+                if (shifted) {
                     try {
                         return letterLabelProvider.getAltLabels()[index];
                     } catch (Exception ignored) {
