@@ -155,14 +155,14 @@ public class KeyBoardThemeListOfflineActivity extends AppCompatActivity {
     }
 
     /**
-     * categories and pos are only logged; the download URL is the themeUri chosen in init.
+     * categories and requestedCategoryId are only logged; the download URL is the themeUri chosen in init.
      */
-    public final void downloadTheme(List<NewTheme> categories, int pos, File themeDir) {
+    public final void downloadTheme(List<NewTheme> categories, int requestedCategoryId, File themeDir) {
 
 
         Gson gson = new Gson();
         Log.e("ddd", gson.toJson(categories));
-        Log.e("ddd", String.valueOf(pos));
+        Log.e("ddd", String.valueOf(requestedCategoryId));
 
         final String path = themeDir + File.separator + extractFileName(themeUri);
         Log.e("finalUri", themeUri);
@@ -200,9 +200,9 @@ public class KeyBoardThemeListOfflineActivity extends AppCompatActivity {
                 preferences.storeString("keyboard_bg", String.valueOf(path));
                 Log.e("Download ", "final complate" + " ==> ");
 
-                Log.e("position", String.valueOf(pos));
+                Log.e("position", String.valueOf(requestedCategoryId));
                 File fileDir = new File(themeDir + File.separator + extractFileName(themeUri));
-                Log.e("position", String.valueOf(pos));
+                Log.e("position", String.valueOf(requestedCategoryId));
                 // init treats this folder's existence as "already extracted", so it is made only
                 // after a complete download.
                 File file = new File(themeDir + File.separator + categoryId);
@@ -333,7 +333,7 @@ public class KeyBoardThemeListOfflineActivity extends AppCompatActivity {
         categories = new ArrayList<>();
         // "catid" is matched against category ids, not used as a list index. If nothing matches,
         // themeUri stays null and categoryId stays 0.
-        int pos = getIntent().getIntExtra("catid", 0);
+        int requestedCategoryId = getIntent().getIntExtra("catid", 0);
         Type listType = new TypeToken<List<NewTheme>>() {
         }.getType();
         categories = new Gson().fromJson(getIntent().getStringExtra("catarray"), listType);
@@ -341,14 +341,14 @@ public class KeyBoardThemeListOfflineActivity extends AppCompatActivity {
 
         // If several categories share the id, the last one wins.
         for (int i = 0; i < categories.size(); i++) {
-            if (categories.get(i).getCategoryId().equals(pos)) {
+            if (categories.get(i).getCategoryId().equals(requestedCategoryId)) {
                 themeUri = String.valueOf(categories.get(i).getBundle());
                 categoryId = categories.get(i).getCategoryId();
                 Log.e("finaluri", themeUri);
             }
         }
 
-        Log.e("intent", String.valueOf(pos));
+        Log.e("intent", String.valueOf(requestedCategoryId));
 
         Log.e("intent", new Gson().toJson(categories));
 
@@ -371,7 +371,7 @@ public class KeyBoardThemeListOfflineActivity extends AppCompatActivity {
         if (!file.exists()) {
             // Theme not extracted yet: download it first
 
-            downloadTheme(categories, pos, themeDir);
+            downloadTheme(categories, requestedCategoryId, themeDir);
             Log.e("file", "NOTexist");
 
 
