@@ -239,8 +239,8 @@ public class KeyBoardThemeListOfflineActivity extends AppCompatActivity {
     public final void loadThemeList() {
         recyclerView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        File file1 = new File(themeDir + File.separator + categoryId);
-        themeFiles = file1.listFiles();
+        File categoryDir = new File(themeDir + File.separator + categoryId);
+        themeFiles = categoryDir.listFiles();
 
         if (themeFiles != null) {
             for (File file : themeFiles) {
