@@ -239,13 +239,8 @@ public class KeyBoardThemsCategoryActivity extends AppCompatActivity {
                 // to home.
                 requestCode = 101;
                 MyApplication.activityCount++;
-                InterstitialAdManager
-                        ad =
-                        mInterstitialAd;
-                if (AdManager.instance.isAdEnabled() &&
-                        ad !=
-                                null) {
-                    ad.showInterstitialWhenReady();
+                if (AdManager.instance.isAdEnabled() && mInterstitialAd != null) {
+                    mInterstitialAd.showInterstitialWhenReady();
 
                 } else {
                     openOfflineList(position);
@@ -302,12 +297,7 @@ public class KeyBoardThemsCategoryActivity extends AppCompatActivity {
                     rlprogrssbar.setVisibility(View.GONE);
                     llMain.setVisibility(View.VISIBLE);
                     lastLoadTime = String.valueOf(System.currentTimeMillis());
-                    PrefsManager
-                            preferences1 =
-                            PrefsManager.
-                                    getInstance(
-                                            getApplicationContext());
-                    Objects.requireNonNull(preferences1).storeString("last_check", lastLoadTime);
+                    Objects.requireNonNull(PrefsManager.getInstance(getApplicationContext())).storeString("last_check", lastLoadTime);
 
                     // Renders from the file just written. Passing false prevents a second request.
                     loadContent(false);
