@@ -49,7 +49,6 @@ public final class FontProviderRegistry {
     }
 
     static {
-        FontProviderRegistry registry = new FontProviderRegistry();
-        INSTANCE = registry;
+        INSTANCE = new FontProviderRegistry();
     }
 }
