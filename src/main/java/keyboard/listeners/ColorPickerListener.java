@@ -8,9 +8,9 @@ public interface ColorPickerListener {
 
     void onSizeChanged(int width, int height);
 
-    void onScaleChanged(float changed);
+    void onScaleChanged(float opacity);
 
-    void onProgress(int changed);
+    void onProgress(int progress);
 
     void onRangeChanged(int start, int end);
 

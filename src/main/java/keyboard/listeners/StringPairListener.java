@@ -4,5 +4,5 @@ package keyboard.listeners;
  * Callback that delivers two related string values together in one call.
  */
 public interface StringPairListener {
-    void onPairChanged(String value1, String value2);
+    void onPairChanged(String value, String category);
 }
