@@ -182,9 +182,9 @@ class InterstitialAdManager(mActivity: Activity) {
         if (isAdDisabled()) return
         val key = getRemoteOrCachedValue(ad_on_off)
         if (key == adOffValue) return
-        val isMainAppGreater = key == facebookValue
+        val isFacebookOnly = key == facebookValue
 
-        if (isMainAppGreater || key == admobFallbackValue) {
+        if (isFacebookOnly || key == admobFallbackValue) {
             val fbInterId = if (AdManager.isTestMode()) "YOUR_PLACEMENT_ID" else "" + getRemoteOrCachedValue(fb_inter_id)
             if (fbInterId.isNotEmpty()) loadFbAd(false)
         } else {
