@@ -220,7 +220,7 @@ class CustomBanner : FrameLayout {
                 key,
                 com.facebook.ads.AdSize.BANNER_HEIGHT_50
             )
-            val d2: AdListener = object : AdListener {
+            val adListener: AdListener = object : AdListener {
                 override fun onError(ad: Ad?, e: AdError?) {
                     loading = false
 
@@ -252,7 +252,7 @@ class CustomBanner : FrameLayout {
 
             // Request an ad
             val loadAdConfig: AdView.AdViewLoadConfig =
-                adView.buildLoadAdConfig().withAdListener(d2).build()
+                adView.buildLoadAdConfig().withAdListener(adListener).build()
             adView.loadAd(loadAdConfig)
         }
         catch (e:Exception){
@@ -392,7 +392,7 @@ class CustomBanner : FrameLayout {
             .inflate(R.layout.fb_native_ad_container_layout, null) as NativeAdLayout
         populateFbView(nativeView as NativeAdLayout, fbNativeAd)
         layout.removeAllViews()
-        layout.addView(nativeView as NativeAdLayout)
+        layout.addView(nativeView)
     }
 
     /**
