@@ -147,11 +147,9 @@ public class BgCategoryAdapter extends RecyclerView.Adapter<BgCategoryAdapter.Vi
             holder.progressView.setVisibility(View.GONE);
         }
 
-        PlaceholderDrawables placeholderDrawables = null;
-        ColorDrawable colorDrawable = placeholderDrawables.getPlaceholder();
+        ColorDrawable colorDrawable = PlaceholderDrawables.getPlaceholder();
 
-        Glide requestManager = null;
-        requestManager.with(context)
+        Glide.with(context)
                 .asBitmap()
                 .load(items.get(position).getThumbnailUrl())
                 .placeholder(colorDrawable)
