@@ -184,9 +184,9 @@ public class BgSelectFragment extends Fragment {
             String prefKey = "pref_last_load_bg_changer";
             String currentDateTime = String.valueOf(System.currentTimeMillis());
             String end = prefs.getString(categoryKey + prefKey, "1570007491990");
-            Date a = new Date(Long.parseLong(currentDateTime));
-            Date b = new Date(Long.parseLong(end));
-            long differenceTime = a.getTime() - b.getTime();
+            Date now = new Date(Long.parseLong(currentDateTime));
+            Date lastLoad = new Date(Long.parseLong(end));
+            long differenceTime = now.getTime() - lastLoad.getTime();
             // toHours truncates, so a cache saved 3 h 59 min ago counts as 3 hours.
             long differenceHours = TimeUnit.MILLISECONDS.toHours(differenceTime);
             // cached list is still fresh, skip the server call
