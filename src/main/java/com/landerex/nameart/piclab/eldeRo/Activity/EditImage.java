@@ -154,7 +154,7 @@ public class EditImage extends AppCompatActivity {
      * Replaces originalBitmap with baseBitmap, so later replays start from the unedited image and
      * any loaded edit is discarded.
      */
-    private void resetToOriginal(DialogInterface dialogInterface, int i) {
+    private void resetToOriginal(DialogInterface dialogInterface, int which) {
 
         clearHistory();
 
@@ -874,7 +874,7 @@ public class EditImage extends AppCompatActivity {
      * matters because a lasso entry keeps only what earlier entries left inside its path. Passing
      * true skips the view invalidate.
      */
-    public void redrawStrokes(boolean execlude) {
+    public void redrawStrokes(boolean skipInvalidate) {
 
         int maxSpan = strokePaths.size();
 
@@ -943,7 +943,7 @@ public class EditImage extends AppCompatActivity {
         }
 
 
-        if (!execlude) {
+        if (!skipInvalidate) {
             binding.touchImageView.invalidate();
         }
     }
@@ -1067,10 +1067,10 @@ public class EditImage extends AppCompatActivity {
 
         binding.widthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 gives the minimum brush size of 20.
-                brushSize = i + 20.0F;
-                binding.widthSeekBar.setThumb(MediaUtils.createSeekBarThumb(EditImage.this, i));
+                brushSize = progress + 20.0F;
+                binding.widthSeekBar.setThumb(MediaUtils.createSeekBarThumb(EditImage.this, progress));
                 updateBrushSize();
             }
 
@@ -1087,20 +1087,20 @@ public class EditImage extends AppCompatActivity {
         });
         binding.offsetSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The brush indicator moves by the change in offset, so it stays at the finger
                 // plus the new offset.
-                sizeValue = i;
+                sizeValue = progress;
 
                 float oldW = binding.brushView.offset;
                 float cng = (sizeValue - oldW);
                 float newS = binding.brushView.centerY + cng;
 
                 binding.brushView.centerY = newS;
-                binding.brushView.offset = i;
+                binding.brushView.offset = progress;
 
                 binding.brushView.invalidate();
-                binding.offsetSeekBar.setThumb(MediaUtils.createSeekBarThumb(EditImage.this, i));
+                binding.offsetSeekBar.setThumb(MediaUtils.createSeekBarThumb(EditImage.this, progress));
             }
 
             @Override
@@ -1116,7 +1116,7 @@ public class EditImage extends AppCompatActivity {
         });
         binding.thresholdSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
@@ -1240,18 +1240,18 @@ public class EditImage extends AppCompatActivity {
      * Example with tolerance 25: 0xFF808080 against 0xFF999980 differs by 25, 25 and 0, so it
      * matches.
      */
-    public boolean colorsMatch(int targetC, int replaceColor) {
-        if (targetC == Color.TRANSPARENT || replaceColor == Color.TRANSPARENT) {
+    public boolean colorsMatch(int pixelColor, int targetColor) {
+        if (pixelColor == Color.TRANSPARENT || targetColor == Color.TRANSPARENT) {
             return false;
         }
-        if (targetC == replaceColor) {
+        if (pixelColor == targetColor) {
             return true;
         }
-        int r = Math.abs(Color.red(targetC) - Color.red(replaceColor));
-        int g = Math.abs(Color.green(targetC) - Color.green(replaceColor));
-        int rb = Math.abs(Color.blue(targetC) - Color.blue(replaceColor));
+        int r = Math.abs(Color.red(pixelColor) - Color.red(targetColor));
+        int g = Math.abs(Color.green(pixelColor) - Color.green(targetColor));
+        int b = Math.abs(Color.blue(pixelColor) - Color.blue(targetColor));
 
-        return r <= tolerance && g <= tolerance && rb <= tolerance;
+        return r <= tolerance && g <= tolerance && b <= tolerance;
     }
 
     /**
