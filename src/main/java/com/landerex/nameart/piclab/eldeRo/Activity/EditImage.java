@@ -328,19 +328,19 @@ public class EditImage extends AppCompatActivity {
                                 if (hasDrawn) {
                                     // keep only the part of the image inside the drawn path
                                     Bitmap mainBitmap = editBitmap.copy(editBitmap.getConfig(), true);
-                                    Canvas thisplan = new Canvas(mainBitmap);
-                                    thisplan.drawBitmap(editBitmap, 0, 0, null);
+                                    Canvas copyCanvas = new Canvas(mainBitmap);
+                                    copyCanvas.drawBitmap(editBitmap, 0, 0, null);
 
                                     // The canvas draws into editBitmap itself, so its pixels are
                                     // copied first and drawn back SRC_IN after the path is filled.
                                     canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-                                    Paint thisDenkasis = new Paint();
-                                    thisDenkasis.setAntiAlias(true);
-                                    canvas.drawPath(currentPath, thisDenkasis);
+                                    Paint maskPaint = new Paint();
+                                    maskPaint.setAntiAlias(true);
+                                    canvas.drawPath(currentPath, maskPaint);
 
 
-                                    thisDenkasis.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                                    canvas.drawBitmap(mainBitmap, 0, 0, thisDenkasis);
+                                    maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                                    canvas.drawBitmap(mainBitmap, 0, 0, maskPaint);
 
                                     binding.touchImageView.invalidate();
 
@@ -408,12 +408,12 @@ public class EditImage extends AppCompatActivity {
 
             // undo the previous fill before filling again with the new tolerance
             if (strokeTypes.get(i) == 6) {
-                Vector<Point> thisV = strokePoints.get(i);
-                for (int span1 = 0; span1 < thisV.size(); span1++) {
+                Vector<Point> points = strokePoints.get(i);
+                for (int j = 0; j < points.size(); j++) {
 
-                    Point thisPo = thisV.get(span1);
-                    editBitmap.setPixel(thisPo.x, thisPo.y,
-                            baseBitmap.getPixel(thisPo.x, thisPo.y));
+                    Point point = points.get(j);
+                    editBitmap.setPixel(point.x, point.y,
+                            baseBitmap.getPixel(point.x, point.y));
                 }
 
 
@@ -916,10 +916,10 @@ public class EditImage extends AppCompatActivity {
             } else if (sType == 6) {
 
 
-                Vector<Point> thisV = strokePoints.get(i);
-                for (int span1 = 0; span1 < thisV.size(); span1++) {
-                    Point thisPo = thisV.get(span1);
-                    editBitmap.setPixel(thisPo.x, thisPo.y, Color
+                Vector<Point> points = strokePoints.get(i);
+                for (int j = 0; j < points.size(); j++) {
+                    Point point = points.get(j);
+                    editBitmap.setPixel(point.x, point.y, Color
                             .TRANSPARENT);
                 }
             }
@@ -929,16 +929,16 @@ public class EditImage extends AppCompatActivity {
 
             } else if (sType == 7) {
                 Bitmap tempBitmap = editBitmap.copy(editBitmap.getConfig(), true);
-                Canvas cnnv = new Canvas(tempBitmap);
-                cnnv.drawBitmap(editBitmap, 0, 0, null);
+                Canvas copyCanvas = new Canvas(tempBitmap);
+                copyCanvas.drawBitmap(editBitmap, 0, 0, null);
                 Canvas editCanvas = new Canvas(editBitmap);
                 editCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-                Paint thisDenkasis = new Paint();
-                editCanvas.drawPath(strokePaths.get(i), thisDenkasis);
+                Paint maskPaint = new Paint();
+                editCanvas.drawPath(strokePaths.get(i), maskPaint);
 
 
-                thisDenkasis.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                editCanvas.drawBitmap(tempBitmap, 0, 0, thisDenkasis);
+                maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                editCanvas.drawBitmap(tempBitmap, 0, 0, maskPaint);
             }
         }
 
@@ -950,7 +950,7 @@ public class EditImage extends AppCompatActivity {
 
     // bakes the oldest stroke into originalBitmap so it can leave the history
     public void commitFirstStroke() {
-        Canvas thisc = new Canvas(originalBitmap);
+        Canvas originalCanvas = new Canvas(originalBitmap);
 
         for (int span = 0; span < 1; span++) {
             Paint paint = null;
@@ -983,29 +983,29 @@ public class EditImage extends AppCompatActivity {
                 paint.setShader(shader);
 
             } else if (sType == 6) {
-                Vector<Point> thisV = strokePoints.get(i);
-                for (int span1 = 0; span1 < thisV.size(); span1++) {
-                    Point thisPo = thisV.get(span1);
+                Vector<Point> points = strokePoints.get(i);
+                for (int j = 0; j < points.size(); j++) {
+                    Point point = points.get(j);
 
-                    originalBitmap.setPixel(thisPo.x, thisPo.y, Color.TRANSPARENT);
+                    originalBitmap.setPixel(point.x, point.y, Color.TRANSPARENT);
                 }
             }
 
             if (sType == 1 || sType == 2) {
-                thisc.drawPath(strokePaths.get(i), paint);
+                originalCanvas.drawPath(strokePaths.get(i), paint);
             } else if (sType == 7) {
                 Bitmap tempBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
-                Canvas cnnv = new Canvas(tempBitmap);
-                cnnv.drawBitmap(originalBitmap, 0, 0, null);
-                thisc = new Canvas(originalBitmap);
-                thisc.drawColor(0, PorterDuff.Mode.CLEAR);
-                Paint thisDenkasis = new Paint();
-                thisDenkasis.setAntiAlias(true);
-                thisc.drawPath(strokePaths.get(i), thisDenkasis);
+                Canvas copyCanvas = new Canvas(tempBitmap);
+                copyCanvas.drawBitmap(originalBitmap, 0, 0, null);
+                originalCanvas = new Canvas(originalBitmap);
+                originalCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                Paint maskPaint = new Paint();
+                maskPaint.setAntiAlias(true);
+                originalCanvas.drawPath(strokePaths.get(i), maskPaint);
 
 
-                thisDenkasis.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                thisc.drawBitmap(tempBitmap, 0, 0, thisDenkasis);
+                maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                originalCanvas.drawBitmap(tempBitmap, 0, 0, maskPaint);
             }
         }
     }
@@ -1092,11 +1092,11 @@ public class EditImage extends AppCompatActivity {
                 // plus the new offset.
                 sizeValue = progress;
 
-                float oldW = binding.brushView.offset;
-                float cng = (sizeValue - oldW);
-                float newS = binding.brushView.centerY + cng;
+                float oldOffset = binding.brushView.offset;
+                float change = (sizeValue - oldOffset);
+                float newCenterY = binding.brushView.centerY + change;
 
-                binding.brushView.centerY = newS;
+                binding.brushView.centerY = newCenterY;
                 binding.brushView.offset = progress;
 
                 binding.brushView.invalidate();
