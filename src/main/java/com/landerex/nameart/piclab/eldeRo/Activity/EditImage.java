@@ -1352,8 +1352,7 @@ public class EditImage extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0 is RESULT_CANCELED.
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
             return;
 
         // The new bitmap replaces the source and editing restarts, without the saved edit and with
@@ -1478,7 +1477,7 @@ public class EditImage extends AppCompatActivity {
 
             Canvas patchCanvas = new Canvas(patch);
             Paint fillPaint = new Paint();
-            fillPaint.setColor(Color.argb(255, 255, 255, 255));
+            fillPaint.setColor(Color.WHITE);
 
             Rect srcRect = new Rect(0, 0, editBitmap.getWidth(), editBitmap.getHeight());
             Rect dstRect = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
