@@ -816,7 +816,7 @@ public class EditImage extends AppCompatActivity {
         binding.progressBar.setTranslationY((binding.mainContainer.getLayoutParams().height / 2) - (this.density * 33));
 
         canvasWidth = screenSize.x;
-        canvasHeight = (int) (binding.mainContainer.getLayoutParams().height);
+        canvasHeight = binding.mainContainer.getLayoutParams().height;
 
         int widthText = this.density * 55;
         int widthTextWidth = this.density * 50;
@@ -908,9 +908,7 @@ public class EditImage extends AppCompatActivity {
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 Shader shader = new BitmapShader(baseBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                int color = Color.WHITE;
-
-                paint.setColor(color);
+                paint.setColor(Color.WHITE);
                 paint.setShader(shader);
 
             } else if (sType == 6) {
@@ -977,9 +975,7 @@ public class EditImage extends AppCompatActivity {
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 Shader shader = new BitmapShader(baseBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                int color = Color.WHITE;
-
-                paint.setColor(color);
+                paint.setColor(Color.WHITE);
                 paint.setShader(shader);
 
             } else if (sType == 6) {
@@ -1278,9 +1274,7 @@ public class EditImage extends AppCompatActivity {
             paint.setStrokeCap(Paint.Cap.ROUND);
 
             Shader shader = new BitmapShader(baseBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            int color = Color.WHITE;
-
-            paint.setColor(color);
+            paint.setColor(Color.WHITE);
             paint.setShader(shader);
         }
 
