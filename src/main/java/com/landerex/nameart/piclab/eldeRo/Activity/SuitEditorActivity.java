@@ -223,10 +223,10 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
      * 270. Every other value, including the default 0 for a missing tag and the mirrored
      * orientations, returns the bitmap unchanged.
      */
-    public static Bitmap rotateByExif(Bitmap bitmap, String str) {
+    public static Bitmap rotateByExif(Bitmap bitmap, String path) {
         ExifInterface exifInterface = null;
         try {
-            exifInterface = new ExifInterface(new File(str).getAbsolutePath());
+            exifInterface = new ExifInterface(new File(path).getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,11 +244,11 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
         return bitmap;
     }
 
-    public static Bitmap rotateBitmap(Bitmap bitmap, float f) {
-        Matrix matrix2 = new Matrix();
-        matrix2.postRotate(f);
+    public static Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
         // Each call builds a new filtered bitmap. At 90 and 270 degrees, width and height swap.
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix2, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -257,11 +257,11 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
      * the buffer is reused. A 1000x1000 ARGB_8888 bitmap gives 4,000,000.
      */
     public static int getBitmapByteSize(Bitmap bitmap) {
-        int i = Build.VERSION.SDK_INT;
-        if (i < 12) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt < 12) {
             return bitmap.getRowBytes() * bitmap.getHeight();
         }
-        if (i < 19) {
+        if (sdkInt < 19) {
             return bitmap.getByteCount();
         }
         return bitmap.getAllocationByteCount();
