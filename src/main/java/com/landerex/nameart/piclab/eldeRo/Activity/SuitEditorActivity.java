@@ -310,9 +310,9 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String str = categories.get(position).categoryName;
-            Log.i("TagTest", "getPageTitle : " + str);
-            return str;
+            String title = categories.get(position).categoryName;
+            Log.i("TagTest", "getPageTitle : " + title);
+            return title;
         }
 
         public View getTabView(int position) {
@@ -532,9 +532,9 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
         segmentationTask = segmentationAnalyzer.asyncAnalyseFrame(mlFrame);
         segmentationTask.addOnSuccessListener(new OnSuccessListener<MLImageSegmentation>() {
             @Override
-            public void onSuccess(MLImageSegmentation mLImageSegmentation) {
-                if (mLImageSegmentation != null) {
-                    MediaUtils.cachedBitmap = mLImageSegmentation.getForeground();
+            public void onSuccess(MLImageSegmentation segmentation) {
+                if (segmentation != null) {
+                    MediaUtils.cachedBitmap = segmentation.getForeground();
                     MediaUtils.saveImage(SuitEditorActivity.this, MediaUtils.cachedBitmap, MediaUtils.cutPhotosDir, MediaUtils.cutPhotosFolder);
                     // hasCutout gates the erase and flip buttons. A null result below leaves it
                     // false, so both buttons do nothing.
@@ -598,11 +598,11 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
             String nowTime = String.valueOf(System.currentTimeMillis());
             String prevTime = prefs.getString("pref_last_load_time", "1570007491990");
 
-            Date Date1 = new Date(Long.parseLong(nowTime));
-            Date Date2 = new Date(Long.parseLong(prevTime));
+            Date now = new Date(Long.parseLong(nowTime));
+            Date lastLoad = new Date(Long.parseLong(prevTime));
 
             // use the cached categories if they are less than an hour old or there is no network
-            if (TimeUnit.MILLISECONDS.toHours(Date1.getTime() - Date2.getTime()) < 1 || !MediaUtils.isNetworkAvailable(SuitEditorActivity.this)) {
+            if (TimeUnit.MILLISECONDS.toHours(now.getTime() - lastLoad.getTime()) < 1 || !MediaUtils.isNetworkAvailable(SuitEditorActivity.this)) {
                 categories.addAll(FileStorage.parseCategories(catString));
                 binding.overviewPanel.progressBar.setVisibility(View.GONE);
                 setupViewPager();
@@ -941,17 +941,17 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
 
         binding.overviewPanel.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -1156,8 +1156,8 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
             }
             binding.firstLayout.setDrawingCacheEnabled(true);
             binding.firstLayout.buildDrawingCache();
-            Bitmap b = binding.firstLayout.getDrawingCache();
-            MediaUtils.cachedBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight());
+            Bitmap drawingCache = binding.firstLayout.getDrawingCache();
+            MediaUtils.cachedBitmap = Bitmap.createBitmap(drawingCache, 0, 0, drawingCache.getWidth(), drawingCache.getHeight());
             binding.firstLayout.destroyDrawingCache();
             EditorState.savedStickerBitmap = null;
             EditorState.savedBitmap = null;
