@@ -230,13 +230,13 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int attributeInt = exifInterface.getAttributeInt("Orientation", 0);
-        if (attributeInt == 3) {
+        int attributeInt = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+        if (attributeInt == ExifInterface.ORIENTATION_ROTATE_180) {
             return rotateBitmap(bitmap, 180.0f);
         }
-        if (attributeInt == 6) {
+        if (attributeInt == ExifInterface.ORIENTATION_ROTATE_90) {
             bitmap = rotateBitmap(bitmap, 90.0f);
-        } else if (attributeInt != 8) {
+        } else if (attributeInt != ExifInterface.ORIENTATION_ROTATE_270) {
             return bitmap;
         } else {
             return rotateBitmap(bitmap, 270.0f);
@@ -258,10 +258,10 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
      */
     public static int getBitmapByteSize(Bitmap bitmap) {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < 12) {
+        if (sdkInt < Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getRowBytes() * bitmap.getHeight();
         }
-        if (sdkInt < 19) {
+        if (sdkInt < Build.VERSION_CODES.KITKAT) {
             return bitmap.getByteCount();
         }
         return bitmap.getAllocationByteCount();
@@ -463,7 +463,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
                 }
             }
         });
-        stickerContainer.addView(sticker, new RelativeLayout.LayoutParams(-1, -1));
+        stickerContainer.addView(sticker, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         stickerViews.add(sticker);
         selectSticker(sticker);
     }
@@ -704,7 +704,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
             binding.effectImage.setImageBitmap(EditorState.savedBitmap);
             EditorState.restoreFlag = 0;
         }
-        float desiredLengthDp = TypedValue.applyDimension(1, 50.0f, getResources().getDisplayMetrics());
+        float desiredLengthDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, getResources().getDisplayMetrics());
         int Widthdp = ScreenUtil.getScreenWidthDp(this);
         stickerViews = new ArrayList<>();
         // Stickers are added to backImage's parent. onRemove takes them out of that same parent.
@@ -988,9 +988,8 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
 
         }
 
-        // 0 is RESULT_CANCELED. This check does not look at requestCode and runs after the reload
-        // above.
-        if (resultCode == 0) {
+        // This check does not look at requestCode and runs after the reload above.
+        if (resultCode == RESULT_CANCELED) {
             binding.backImage.setImageBitmap(MediaUtils.overlayBitmap);
         }
 
@@ -1001,9 +1000,9 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         switch (configuration.orientation) {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 break;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 Display display = getWindowManager().getDefaultDisplay();
                 // In landscape the display height drives X and the width drives Y, with the same
                 // 2.0 and 2.4 divisors as in init.
