@@ -317,7 +317,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
 
         public View getTabView(int position) {
             // Inflating with a null parent ignores the layout parameters of the tab layout's root.
-            View view = LayoutInflater.from(SuitEditorActivity.this).inflate(R.layout.frame_cat_tab, (ViewGroup) null);
+            View view = LayoutInflater.from(SuitEditorActivity.this).inflate(R.layout.frame_cat_tab, null);
             TextView textView = view.findViewById(R.id.tvThemeName);
             textView.setText(categories.get(position).categoryName);
             return view;
@@ -980,7 +980,6 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 100) {
-                Bitmap cachedBitmap = MediaUtils.cachedBitmap;
                 Glide.with(SuitEditorActivity.this).load(MediaUtils.cachedBitmap)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
