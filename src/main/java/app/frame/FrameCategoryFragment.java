@@ -195,7 +195,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
                 viewPager.setCurrentItem(0);
                 pagerAdapter.notifyDataSetChanged();
             } else {
-                if (pagerAdapter == null) pagerAdapter = new FramePagerAdapter(getChildFragmentManager(), 1);
+                if (pagerAdapter == null) pagerAdapter = new FramePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
                 // Keeps every page alive, so loops over getPageAt can reach each category. This is
                 // set only when a pager first gets the adapter.
                 viewPager.setOffscreenPageLimit(backgroundCategories.size());
@@ -460,7 +460,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

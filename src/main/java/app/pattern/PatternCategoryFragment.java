@@ -261,14 +261,14 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
         // getChildFragmentManager needs an attached fragment.
         if (isAdded()) {
             Logger.debug("IsFragmentAdded", "Pattern Cat Fragment Added");
-            // The existing adapter is kept and the pager returns to the first page; f returning -2
+            // The existing adapter is kept and the pager returns to the first page; returning POSITION_NONE
             // marks every page as changed, so pages are rebuilt for the new list. A pager from a
             // recreated view gets the kept adapter and its tabs below.
             if (mAdapter != null && viewpager_pattern.getAdapter() == mAdapter) {
                 viewpager_pattern.setCurrentItem(0);
                 mAdapter.notifyDataSetChanged();
             } else {
-                if (mAdapter == null) mAdapter = new CategoryPagerAdapter(getChildFragmentManager(), 1);
+                if (mAdapter == null) mAdapter = new CategoryPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
                 // Keeps every category page alive so the loops below reach all pages, not just the
                 // neighbours. This is set only when a pager first gets the adapter; a later list
                 // of a different size keeps the old limit.
@@ -418,7 +418,7 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
         public int getItemPosition(Object object) {
             // Causes adapter to reload all Fragments when
             // notifyDataSetChanged is called
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

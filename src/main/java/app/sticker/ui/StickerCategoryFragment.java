@@ -345,8 +345,8 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
                 // reload the pages
                 pagerAdapter.notifyDataSetChanged();
             } else {
-                // behavior 1: only the current page is resumed
-                if (pagerAdapter == null) pagerAdapter = new StickerPagerAdapter(getChildFragmentManager(), 1);
+                // only the current page is resumed
+                if (pagerAdapter == null) pagerAdapter = new StickerPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
                 // This keeps every page instantiated, so the loops over getPageFragment reach them
                 // all. It is set only when a pager first gets the adapter, so categories added
                 // later are not covered.
@@ -563,10 +563,10 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
             return categories.size();
         }
 
-        // -2 is POSITION_NONE, so pages are rebuilt when the data changes
+        // pages are rebuilt when the data changes
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 

@@ -271,7 +271,7 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
                 viewPager.setCurrentItem(1);
                 pagerAdapter.notifyDataSetChanged();
             } else {
-                if (pagerAdapter == null) pagerAdapter = new BackgroundPagerAdapter(getChildFragmentManager(), 1);
+                if (pagerAdapter == null) pagerAdapter = new BackgroundPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
                 // The offscreen limit equals the category count, so every page stays created once
                 // it has loaded.
                 viewPager.setOffscreenPageLimit(categories.size());
@@ -332,10 +332,10 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
             return categories.size();
         }
 
-        // -2: every page position is treated as changed so pages get recreated
+        // POSITION_NONE: every page position is treated as changed so pages get recreated
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
