@@ -312,9 +312,9 @@ public class PatternFragment extends Fragment {
     public final void setupRecycler() {
         MyApplication.isInterstitialShown = false;
 
-        // One span with orientation 0 (RecyclerView.HORIZONTAL) gives a single horizontal row.
+        // One span with RecyclerView.HORIZONTAL gives a single horizontal row.
         // Every branch below returns span size 1.
-        GridLayoutManager llm = new GridLayoutManager(getActivity(), 1, 0, false);
+        GridLayoutManager llm = new GridLayoutManager(getActivity(), 1, RecyclerView.HORIZONTAL, false);
         llm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
