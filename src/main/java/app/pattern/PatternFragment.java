@@ -461,40 +461,40 @@ public class PatternFragment extends Fragment {
     /* ===== PUBLIC API ======== */
     /* ========================= */
 
-    public void markDownloading(String ke) {
+    public void markDownloading(String themeName) {
         for (int i = 0; i < items.size(); i++) {
             TextLayer item = items.get(i);
 
             // Matching on getShadow() ignores case and applies to every item with that value, not
             // just the first.
-            if (item.getShadow() != null && items.get(i).getShadow().equalsIgnoreCase(ke)) {
+            if (item.getShadow() != null && items.get(i).getShadow().equalsIgnoreCase(themeName)) {
                 item.setBold(true);
                 item.setItalic(false);
                 MyApplication.isFirstLaunch = true;
 
-                RecyclerView.ViewHolder so = recyclerView.findViewHolderForAdapterPosition(i);
-                if (so instanceof PatternAdapter.DownloadProgressViewHolder) {
-                    PatternAdapter.DownloadProgressViewHolder m = (PatternAdapter.DownloadProgressViewHolder) so;
-                    m.downloadLayout.setVisibility(View.VISIBLE);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
+                if (holder instanceof PatternAdapter.DownloadProgressViewHolder) {
+                    PatternAdapter.DownloadProgressViewHolder downloadHolder = (PatternAdapter.DownloadProgressViewHolder) holder;
+                    downloadHolder.downloadLayout.setVisibility(View.VISIBLE);
                 }
             }
         }
     }
 
-    public void markDownloadDone(String ke) {
+    public void markDownloadDone(String themeName) {
         for (int i = 0; i < items.size(); i++) {
             TextLayer item = items.get(i);
 
-            if (item.getShadow() != null && items.get(i).getShadow().equalsIgnoreCase(ke)) {
+            if (item.getShadow() != null && items.get(i).getShadow().equalsIgnoreCase(themeName)) {
                 item.setBold(false);
                 // Italic set to true is the downloaded state that addItem checks.
                 item.setItalic(true);
                 MyApplication.isFirstLaunch = false;
 
-                RecyclerView.ViewHolder so = recyclerView.findViewHolderForAdapterPosition(i);
-                if (so instanceof PatternAdapter.DownloadProgressViewHolder) {
-                    PatternAdapter.DownloadProgressViewHolder m = (PatternAdapter.DownloadProgressViewHolder) so;
-                    m.downloadLayout.setVisibility(View.GONE);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
+                if (holder instanceof PatternAdapter.DownloadProgressViewHolder) {
+                    PatternAdapter.DownloadProgressViewHolder downloadHolder = (PatternAdapter.DownloadProgressViewHolder) holder;
+                    downloadHolder.downloadLayout.setVisibility(View.GONE);
                 }
                 // The list is rebuilt and the completion broadcast sent whether or not this row
                 // has a holder.
@@ -503,45 +503,45 @@ public class PatternFragment extends Fragment {
         }
     }
 
-    public void updateDownloadProgress(String ke, int downloadProgress) {
+    public void updateDownloadProgress(String themeName, int downloadProgress) {
         for (int i = 0; i < items.size(); i++) {
             TextLayer item = items.get(i);
 
-            if (item.getShadow() != null && items.get(i).getShadow().equalsIgnoreCase(ke)) {
+            if (item.getShadow() != null && items.get(i).getShadow().equalsIgnoreCase(themeName)) {
                 item.setBold(true);
                 item.setItalic(false);
                 MyApplication.isFirstLaunch = true;
 
-                RecyclerView.ViewHolder so = recyclerView.findViewHolderForAdapterPosition(i);
-                if (so instanceof PatternAdapter.DownloadProgressViewHolder) {
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
+                if (holder instanceof PatternAdapter.DownloadProgressViewHolder) {
                     Logger.debug("patternDownload", "downloadProgress -> " + downloadProgress);
-                    PatternAdapter.DownloadProgressViewHolder m = (PatternAdapter.DownloadProgressViewHolder) so;
-                    m.downloadLayout.setVisibility(View.VISIBLE);
-                    m.progressBar.setProgress(downloadProgress);
+                    PatternAdapter.DownloadProgressViewHolder downloadHolder = (PatternAdapter.DownloadProgressViewHolder) holder;
+                    downloadHolder.downloadLayout.setVisibility(View.VISIBLE);
+                    downloadHolder.progressBar.setProgress(downloadProgress);
                     // A progress value of 42 shows as "42 %".
-                    m.progressPercentView.setText(downloadProgress + " %");
+                    downloadHolder.progressPercentView.setText(downloadProgress + " %");
                 }
             }
         }
     }
 
-    public void resetDownloadProgress(String ke) {
+    public void resetDownloadProgress(String themeName) {
         for (int i = 0; i < items.size(); i++) {
             TextLayer item = items.get(i);
 
-            if (item.getShadow() != null && items.get(i).getShadow().equalsIgnoreCase(ke)) {
+            if (item.getShadow() != null && items.get(i).getShadow().equalsIgnoreCase(themeName)) {
                 item.setBold(false);
                 // Clearing both flags makes addItem treat the item as not downloaded unless its
                 // folder exists.
                 item.setItalic(false);
                 MyApplication.isFirstLaunch = false;
 
-                RecyclerView.ViewHolder so = recyclerView.findViewHolderForAdapterPosition(i);
-                if (so instanceof PatternAdapter.DownloadProgressViewHolder) {
-                    PatternAdapter.DownloadProgressViewHolder m = (PatternAdapter.DownloadProgressViewHolder) so;
-                    m.downloadLayout.setVisibility(View.GONE);
-                    m.progressBar.setProgress(0);
-                    m.progressPercentView.setText("0 %");
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
+                if (holder instanceof PatternAdapter.DownloadProgressViewHolder) {
+                    PatternAdapter.DownloadProgressViewHolder downloadHolder = (PatternAdapter.DownloadProgressViewHolder) holder;
+                    downloadHolder.downloadLayout.setVisibility(View.GONE);
+                    downloadHolder.progressBar.setProgress(0);
+                    downloadHolder.progressPercentView.setText("0 %");
                 }
             }
         }
