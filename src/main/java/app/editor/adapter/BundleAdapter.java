@@ -34,11 +34,11 @@ public class BundleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public Context context;
     public List<TextLayer> bundles;
 
-    public BundleAdapter(Context context, List<TextLayer> bundles, String str, String str2) {
+    public BundleAdapter(Context context, List<TextLayer> bundles, String category, String itemLabel) {
         this.context = context;
         this.bundles = bundles;
-        this.category = str;
-        this.itemLabel = str2;
+        this.category = category;
+        this.itemLabel = itemLabel;
     }
 
     @Override
@@ -47,15 +47,15 @@ public class BundleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // This check always passes, because onCreateViewHolder only creates BundleViewHolder.
         if (holder instanceof BundleViewHolder) {
-            ((BundleViewHolder) holder).bind(bundles.get(i));
+            ((BundleViewHolder) holder).bind(bundles.get(position));
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new BundleViewHolder(LayoutInflater.from(context).inflate(R.layout.row_material_bundle_item, viewGroup, false));
     }
 
