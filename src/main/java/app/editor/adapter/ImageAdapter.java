@@ -26,10 +26,10 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public List<String> images;
     public String category;
 
-    public ImageAdapter(Context context, List<String> images, String str) {
+    public ImageAdapter(Context context, List<String> images, String category) {
         this.context = context;
         this.images = images;
-        this.category = str;
+        this.category = category;
     }
 
     @Override
@@ -38,10 +38,10 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ImageViewHolder) {
             ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
-            imageViewHolder.bindImage(images.get(i));
+            imageViewHolder.bindImage(images.get(position));
             // A category other than bg, stickers, frame or pattern makes the tap do nothing.
             imageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -61,7 +61,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ImageViewHolder(LayoutInflater.from(context).inflate(R.layout.row_bg_image, viewGroup, false));
     }
 
@@ -71,7 +71,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ImageViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.ivBgImageThumb);
+            this.imageView = view.findViewById(R.id.ivBgImageThumb);
         }
 
         public void bindImage(String imagePath) {
