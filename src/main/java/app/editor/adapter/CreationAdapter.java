@@ -60,9 +60,9 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
      */
     public int selectedPosition;
 
-    public CreationAdapter(Activity activity, ArrayList<Uri> arrayList) {
+    public CreationAdapter(Activity activity, ArrayList<Uri> uris) {
         this.activity = activity;
-        this.uris = arrayList;
+        this.uris = uris;
         // Ids equal positions, matching getItemId.
         setHasStableIds(true);
     }
@@ -71,18 +71,18 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
      * Sends the URI as "img_path", the position as "id" and "isFromMain" as true. It then finishes
      * this activity, so it leaves the back stack.
      */
-    public final void startViewer(int i) {
+    public final void startViewer(int position) {
         Intent intent = new Intent(activity, CreationViewerActivity.class);
-        intent.putExtra("img_path", uris.get(i).toString());
-        intent.putExtra("id", i);
+        intent.putExtra("img_path", uris.get(position).toString());
+        intent.putExtra("id", position);
         intent.putExtra("isFromMain", true);
         activity.startActivity(intent);
         activity.finish();
     }
 
     @Override
-    public void onBindViewHolder(CreationViewHolder creationViewHolder, @SuppressLint("RecyclerView") int i) {
-        final Uri uri = uris.get(i);
+    public void onBindViewHolder(CreationViewHolder creationViewHolder, @SuppressLint("RecyclerView") int position) {
+        final Uri uri = uris.get(position);
         Logger.error("pathh", String.valueOf(uri));
         Glide.with(activity).load(uri).into(creationViewHolder.thumbView);
         creationViewHolder.thumbView.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
             public void onClick(View view) {
                 // This is stored before any ad is shown, so both callback paths read the right
                 // index.
-                selectedPosition = i;
+                selectedPosition = position;
                 MyApplication.activityCount++;
                 // Show an interstitial first when enabled; the viewer opens from the ad callback
                 if (!MyApplication.getApplication().getRemoteValue("remote_my_creation_activity_inter_ad_on_off").equals("0")) {
@@ -113,7 +113,7 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
     }
 
     @Override
-    public CreationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CreationViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CreationViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_my_creation_view, viewGroup, false));
     }
 
@@ -123,14 +123,14 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Every position gets its own view type, so a holder is only reused for the same position.
-        return i;
+        return position;
     }
 
     public static class CreationViewHolder extends RecyclerView.ViewHolder {
@@ -140,10 +140,10 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
         public CreationViewHolder(View view) {
             super(view);
             this.thumbView = view.findViewById(R.id.ivMyCreationThumb);
-            ImageButton rbSelect = (ImageButton) view.findViewById(R.id.ibSelect);
-            ImageView ivShare = (ImageView) view.findViewById(R.id.ivShare);
-            ImageView ivDelete = (ImageView) view.findViewById(R.id.ivDelete);
-            LinearLayout linOption = (LinearLayout) view.findViewById(R.id.linOption);
+            ImageButton rbSelect = view.findViewById(R.id.ibSelect);
+            ImageView ivShare = view.findViewById(R.id.ivShare);
+            ImageView ivDelete = view.findViewById(R.id.ivDelete);
+            LinearLayout linOption = view.findViewById(R.id.linOption);
         }
     }
 }
