@@ -50,8 +50,8 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -68,14 +68,14 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     // 1 = pattern, 2 = "get more" download cell, 3 = reset to default, 5 = no internet
     @Override
-    public int getItemViewType(final int i) {
+    public int getItemViewType(final int position) {
         // "DownloadImages" is matched by a case-sensitive contains and is checked first. The other
         // markers must match whole, ignoring case. Every other value is a pattern.
-        if (items.get(i).getColor().contains("DownloadImages")) {
+        if (items.get(position).getColor().contains("DownloadImages")) {
             return 2;
-        } else if (items.get(i).getColor().equalsIgnoreCase("set_default")) {
+        } else if (items.get(position).getColor().equalsIgnoreCase("set_default")) {
             return 3;
-        } else if (items.get(i).getColor().equalsIgnoreCase("no_internet")) {
+        } else if (items.get(position).getColor().equalsIgnoreCase("no_internet")) {
             return 5;
         } else {
             return 1;
@@ -211,8 +211,8 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        switch (i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        switch (viewType) {
             case 2:
                 return new DownloadProgressViewHolder(LayoutInflater.from(context).inflate(R.layout.row_download_items_pattern, viewGroup, false));
             case 3:
@@ -296,8 +296,8 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public PatternViewHolder(View view) {
             super(view);
-            this.thumbView = (ImageView) view.findViewById(R.id.ivPatternThumb);
-            this.cardView = (MaterialCardView) view.findViewById(R.id.cardPattern);
+            this.thumbView = view.findViewById(R.id.ivPatternThumb);
+            this.cardView = view.findViewById(R.id.cardPattern);
         }
 
         /**
@@ -308,10 +308,10 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             NameArtActivity.lastSelectedLayer = -1;
         }
 
-        public void updateSelection(int i) {
+        public void updateSelection(int position) {
             // Requires NameArtActivity.bgPathCache to be non-null. Only an exact match of color
             // plus index gets the 3dp stroke.
-            if (NameArtActivity.bgPathCache.equals(items.get(i).getColor() + i)) {
+            if (NameArtActivity.bgPathCache.equals(items.get(position).getColor() + position)) {
                 cardView.setStrokeColor(context.getResources().getColor(R.color.gradientColor1));
                 cardView.setStrokeWidth((int) context.getResources().getDimension(R.dimen._3dp));
             } else {
