@@ -32,9 +32,9 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public List<Integer> colorValues;
     public ColorSelectListener listener;
 
-    public ColorAdapter(Context mcon, ColorSelectListener listener) {
-        context = mcon;
-        colorsList = mcon.getResources().getIntArray(R.array.allcolors);
+    public ColorAdapter(Context context, ColorSelectListener listener) {
+        this.context = context;
+        colorsList = context.getResources().getIntArray(R.array.allcolors);
         this.listener = listener;
         loadColors();
     }
