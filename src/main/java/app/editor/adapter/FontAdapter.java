@@ -193,8 +193,8 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             percentText = view.findViewById(R.id.tvProgressPercent);
         }
 
-        public static void bindItem(FontDownloadHolder item, TextLayer text) {
-            item.computeDownloadSize(text);
+        public static void bindItem(FontDownloadHolder holder, TextLayer text) {
+            holder.computeDownloadSize(text);
         }
 
         /**
