@@ -113,10 +113,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * Takes the category description. "Explore" in any case hides See all and shows the new
          * label. Both branches set both views so a recycled row never keeps the other state.
          */
-        public void bindTitle(String pos) {
-            titleView.setText(pos);
+        public void bindTitle(String title) {
+            titleView.setText(title);
 
-            if (pos.equalsIgnoreCase("Explore")) {
+            if (title.equalsIgnoreCase("Explore")) {
                 seeAllButton.setVisibility(View.GONE);
                 newLabel.setVisibility(View.VISIBLE);
             } else {
