@@ -181,12 +181,12 @@ public class ThemeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * "love", 720 x 1280 gives "love_7201280". The zip at imageUrl/shadow is unpacked under
          * imageName.
          */
-        public void downloadTheme(TextLayer over) {
+        public void downloadTheme(TextLayer theme) {
             try {
-                String Folder_Name = over.getText() + "_" + over.getWidth() + "" + over.getHeight();
-                String Bundle_Path = over.getImageUrl() + File.separator + over.getShadow();
+                String Folder_Name = theme.getText() + "_" + theme.getWidth() + "" + theme.getHeight();
+                String Bundle_Path = theme.getImageUrl() + File.separator + theme.getShadow();
                 File Bundle_File = new File(Bundle_Path);
-                String Downloaded_Save_Path = over.getImageName() + File.separator + Folder_Name;
+                String Downloaded_Save_Path = theme.getImageName() + File.separator + Folder_Name;
                 File Downloaded_File = new File(Downloaded_Save_Path);
                 // Unpacking happens only when the target folder is missing; later opens reuse what
                 // is already there.
@@ -296,10 +296,10 @@ public class ThemeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         activity.startActivity(nameart_i);
     }
 
-    public final void readThemeJson(File f) {
+    public final void readThemeJson(File file) {
         try {
             StringBuilder jsonFileText = new StringBuilder();
-            FileInputStream in = new FileInputStream(f);
+            FileInputStream in = new FileInputStream(file);
             DataInputStream dataInputStream = new DataInputStream(in);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(dataInputStream));
             String line;
