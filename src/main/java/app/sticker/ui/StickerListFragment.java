@@ -89,12 +89,12 @@ public class StickerListFragment extends Fragment {
 
 
 
-    public static StickerListFragment newInstance(ResourceInfo mThemeList) {
+    public static StickerListFragment newInstance(ResourceInfo themeCategory) {
 
         StickerListFragment fragment = new StickerListFragment();
         Bundle args = new Bundle();
         // The key must match the one read in readThemeArguments.
-        args.putSerializable("THEME_CATEGORY_STICKER", mThemeList);
+        args.putSerializable("THEME_CATEGORY_STICKER", themeCategory);
         fragment.setArguments(args);
 
         return fragment;
@@ -430,28 +430,28 @@ public class StickerListFragment extends Fragment {
         }
     }
 
-    public final Boolean isItemDownloaded(TextLayer t) {
+    public final Boolean isItemDownloaded(TextLayer item) {
 
-        String extractedFileName = t.getImageName() + File.separator + themeCategory.getThumbnail().toLowerCase() + File.separator + t.getText();
+        String extractedFileName = item.getImageName() + File.separator + themeCategory.getThumbnail().toLowerCase() + File.separator + item.getText();
         File file = new File(extractedFileName);
         return file.exists();
     }
 
-    public final void broadcastDownloadComplete(TextLayer t) {
+    public final void broadcastDownloadComplete(TextLayer item) {
 
         Intent intent = new Intent();
         intent.setAction("DOWNLOAD_COMPLETE_FROM_PREVIEW");
-        intent.putExtra("THEME_NAME", t.getText());
+        intent.putExtra("THEME_NAME", item.getText());
         // The action differs from the one this fragment listens for, so it never receives its own
         // notice.
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
-    public final void addItemAndBroadcast(TextLayer t) {
+    public final void addItemAndBroadcast(TextLayer item) {
 
         // The list is rebuilt before the notice goes out, so listeners see the finished state.
-        downloadOrLoadItem(t);
-        broadcastDownloadComplete(t);
+        downloadOrLoadItem(item);
+        broadcastDownloadComplete(item);
     }
 
     public void setListener(ThemeEventListener listener) {
