@@ -435,13 +435,13 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
         }
     }
 
-    public void onDownloadProgress(String text, int pos) {
-        // Every page gets the same pos.
+    public void onDownloadProgress(String text, int progress) {
+        // Every page gets the same progress.
         for (int i = 0; i < backgroundCategories.size(); i++) {
 
             FrameFragment pageFragment = (FrameFragment) getPageAt(i);
             if (pageFragment != null) {
-                pageFragment.updateProgress(text,pos);
+                pageFragment.updateProgress(text,progress);
             }
 
         }

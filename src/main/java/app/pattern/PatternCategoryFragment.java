@@ -334,11 +334,11 @@ public class PatternCategoryFragment extends Fragment implements PatternAdapter.
         }
     }
 
-    public void onDownloadProgress(String applyToPagesName, int Index) {
+    public void onDownloadProgress(String applyToPagesName, int progress) {
         for (int j = 0; j < this.mCategories.size(); j++) {
             PatternFragment tabPage = (PatternFragment) getPage(j);
             if (tabPage != null) {
-                tabPage.updateDownloadProgress(applyToPagesName, Index);
+                tabPage.updateDownloadProgress(applyToPagesName, progress);
             }
         }
     }
