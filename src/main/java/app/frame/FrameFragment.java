@@ -397,8 +397,8 @@ public class FrameFragment extends Fragment {
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
 
                 if (holder instanceof BackgroundAdapter.DownloadHolder) {
-                    BackgroundAdapter.DownloadHolder colorHolder = (BackgroundAdapter.DownloadHolder) holder;
-                    colorHolder.progressLayout.setVisibility(View.VISIBLE);
+                    BackgroundAdapter.DownloadHolder itemHolder = (BackgroundAdapter.DownloadHolder) holder;
+                    itemHolder.progressLayout.setVisibility(View.VISIBLE);
                 }
             }
         }
