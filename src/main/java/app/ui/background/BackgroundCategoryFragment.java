@@ -437,13 +437,13 @@ public class BackgroundCategoryFragment extends Fragment implements BackgroundAd
         }
     }
 
-    public void notifyCategoryChanged(String categoryName) {
+    public void notifyCategoryChanged(String imagePath) {
         for (int i = 0; i < categories.size(); i++) {
             Fragment fragment = getPageFragment(i);
             // Only the first GalleryFragment found receives the item, and the loop stops there.
             if (fragment instanceof GalleryFragment) {
                 GalleryFragment galleryFragment = (GalleryFragment) fragment;
-                galleryFragment.addItem(categoryName);
+                galleryFragment.addItem(imagePath);
                 break;
             }
         }
