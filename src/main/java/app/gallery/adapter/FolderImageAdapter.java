@@ -59,7 +59,7 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
                 .error(getPlaceholder())
                 .into(holder.thumbnail);
         // The check mark reflects whether this path is already stored in any slot.
-        holder.checkIcon.setSelected(!activity.selectedPaths.contains(image.imagePath) ? false : true);
+        holder.checkIcon.setSelected(activity.selectedPaths.contains(image.imagePath));
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
