@@ -135,8 +135,7 @@ public class StickerCategoryFragment extends Fragment implements BackgroundAdapt
     private void loadInitialData() {
         String categoryResult = FileStorage.readThemeJson(activity, "stickerCategory", "stickers");
         if (categoryResult != null) {
-            String stickerCategoryLoadTime = "1570007491990";
-            stickerCategoryLoadTime = preferences.getString("PREF_LAST_LOAD_STICKER_CATEGORY", "1570007491990");
+            String stickerCategoryLoadTime = preferences.getString("PREF_LAST_LOAD_STICKER_CATEGORY", "1570007491990");
             // The stored value must be a decimal millisecond string, or parseLong throws. toHours
             // truncates: stored at 10:00 and now 12:59 gives 2, so the cache is used; at 13:00 it
             // gives 3 and the app goes online. A clock set back gives a negative value, which also
