@@ -98,20 +98,20 @@ public class BundleDownloader {
 
                 // Overall progress: finished items plus the share of the current one
                 percent = 100.0F / total * completed;
-                int perPrcee;
+                int overallPercent;
                 if (completed == 0) {
                     // Example: total 4, getCreateTime() 1000 and progress.currentBytes 500 give
                     // 500*100/1000/4 = 12. After one finished child, percent adds 25, giving 37.
                     // Both branches give the same value, since percent is 0 while completed is 0.
-                    perPrcee = (int) ((progress.currentBytes * 100) / item.getCreateTime() / total);
+                    overallPercent = (int) ((progress.currentBytes * 100) / item.getCreateTime() / total);
                 } else {
-                    perPrcee = (int) ((progress.currentBytes * 100) / item.getCreateTime() / total) + (int) percent;
+                    overallPercent = (int) ((progress.currentBytes * 100) / item.getCreateTime() / total) + (int) percent;
                 }
-                Logger.debug("DownloadProgressPercent", "Per -> " + perPrcee);
+                Logger.debug("DownloadProgressPercent", "Per -> " + overallPercent);
                 if (MyApplication.nameArtActivity != null && MyApplication.nameArtActivity.getCurrentFragment() != null) {
                     Object fragment = MyApplication.nameArtActivity.getCurrentFragment();
                     if (fragment instanceof FontStyleFragment) {
-                        ((FontStyleFragment) fragment).onDownloadProgress(item.getShadow(), perPrcee);
+                        ((FontStyleFragment) fragment).onDownloadProgress(item.getShadow(), overallPercent);
                     }
                 }
             }
@@ -213,20 +213,20 @@ public class BundleDownloader {
             public void onProgress(Progress progress) {
                 // Percent of this single item. Example: progress.currentBytes 250 of getCreateTime() 1000
                 // gives 25.
-                int per1 = (int) ((progress.currentBytes * 100) / item.getCreateTime());
-                Logger.debug("DownloadThemeBundle", "Progress -> " + per1);
+                int itemPercent = (int) ((progress.currentBytes * 100) / item.getCreateTime());
+                Logger.debug("DownloadThemeBundle", "Progress -> " + itemPercent);
 
 
                 if (MyApplication.createArtHomeActivity != null) {
                     if (MyApplication.createArtHomeActivity.getThemeFragment() != null) {
-                        Logger.debug("themeDownloader", "onProgress Download -> " + per1);
-                        MyApplication.createArtHomeActivity.getThemeFragment().onThemeDownloadProgress(per1, item.getShadow());
+                        Logger.debug("themeDownloader", "onProgress Download -> " + itemPercent);
+                        MyApplication.createArtHomeActivity.getThemeFragment().onThemeDownloadProgress(itemPercent, item.getShadow());
                     }
                 }
                 if (MyApplication.allTemplatesActivity != null)
 
                 {
-                    MyApplication.allTemplatesActivity.onThemeDownloadProgress(item.getShadow(), per1);
+                    MyApplication.allTemplatesActivity.onThemeDownloadProgress(item.getShadow(), itemPercent);
                 }
 
 
@@ -344,27 +344,27 @@ public class BundleDownloader {
 
             @Override
             public void onProgress(Progress progress) {
-                int per = (int) ((progress.currentBytes * 100 / item.getCreateTime()));
-                Logger.debug("downloadBgImages", "progressPercentage -> " + per);
+                int itemPercent = (int) ((progress.currentBytes * 100 / item.getCreateTime()));
+                Logger.debug("downloadBgImages", "progressPercentage -> " + itemPercent);
                 if (MyApplication.nameArtActivity != null && MyApplication.nameArtActivity.getCurrentFragment() != null) {
                     Object fragment = MyApplication.nameArtActivity.getCurrentFragment();
                     if (fragment instanceof BackgroundCategoryFragment) {
-                        ((BackgroundCategoryFragment) fragment).onDownloadProgress(item.getShadow(), per);
+                        ((BackgroundCategoryFragment) fragment).onDownloadProgress(item.getShadow(), itemPercent);
                     }
                     else if (fragment instanceof StickerCategoryFragment) {
-                        ((StickerCategoryFragment) fragment).onDownloadProgress(item.getShadow(), per);
+                        ((StickerCategoryFragment) fragment).onDownloadProgress(item.getShadow(), itemPercent);
                     }
                     else if (fragment instanceof FrameCategoryFragment) {
-                        ((FrameCategoryFragment) fragment).onDownloadProgress(item.getShadow(), per);
+                        ((FrameCategoryFragment) fragment).onDownloadProgress(item.getShadow(), itemPercent);
                     }
                     else if (fragment instanceof PatternCategoryFragment) {
-                        ((PatternCategoryFragment) fragment).onDownloadProgress(item.getShadow(), per);
+                        ((PatternCategoryFragment) fragment).onDownloadProgress(item.getShadow(), itemPercent);
                     }
 
                 }
                 if (MyApplication.materialBgByCatActivity != null) {
 
-                    MyApplication.materialBgByCatActivity.onDownloadProgress(item.getShadow(), per);
+                    MyApplication.materialBgByCatActivity.onDownloadProgress(item.getShadow(), itemPercent);
                 }
             }
 
