@@ -360,7 +360,7 @@ public class FrameFragment extends Fragment {
 
     public final void setupRecycler() {
 
-        MyApplication.isInterstitialShown = false;
+        MyApplication.isRetryPending = false;
 
         GridLayoutManager gl = new GridLayoutManager(getActivity(), 1, RecyclerView.HORIZONTAL, false);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);

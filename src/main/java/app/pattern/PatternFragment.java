@@ -310,7 +310,7 @@ public class PatternFragment extends Fragment {
     /* ========================= */
 
     public final void setupRecycler() {
-        MyApplication.isInterstitialShown = false;
+        MyApplication.isRetryPending = false;
 
         // One span with RecyclerView.HORIZONTAL gives a single horizontal row.
         // Every branch below returns span size 1.

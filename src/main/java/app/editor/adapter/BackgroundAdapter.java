@@ -163,7 +163,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     final NoInternetHolder noInternetHolder = (NoInternetHolder) viewHolder;
                     // The flag is app-wide. Once a retry succeeds, every no-internet row binds in
                     // the "please wait" state while the flag stays true.
-                    if (MyApplication.isInterstitialShown) {
+                    if (MyApplication.isRetryPending) {
                         noInternetHolder.noInternetLayout.setVisibility(View.GONE);
                         noInternetHolder.pleaseWaitLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -177,7 +177,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // The listener and fragment refresh run only after the device is
                             // online.
                             if (MediaUtils.isOnline(context)) {
-                                MyApplication.isInterstitialShown = true;
+                                MyApplication.isRetryPending = true;
                                 noInternetHolder.noInternetLayout.setVisibility(View.GONE);
                                 noInternetHolder.pleaseWaitLayout.setVisibility(View.VISIBLE);
                                 listener.onSelectionReset();

@@ -148,7 +148,7 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // While the flag is true, every no-internet cell shows the please-wait layout
                 // instead of the retry layout.
-                if (MyApplication.isInterstitialShown) {
+                if (MyApplication.isRetryPending) {
                     NoInternetViewHolder.getNoInternetLayout(noInternetHolder).setVisibility(View.GONE);
                     NoInternetViewHolder.getPleaseWaitLayout(noInternetHolder).setVisibility(View.VISIBLE);
                 } else {
@@ -162,7 +162,7 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             // The flag is set before the listener runs, so any rebind it causes
                             // already shows please-wait.
-                            MyApplication.isInterstitialShown = true;
+                            MyApplication.isRetryPending = true;
                             NoInternetViewHolder.getNoInternetLayout(noInternetHolder).setVisibility(View.GONE);
                             NoInternetViewHolder.getPleaseWaitLayout(noInternetHolder).setVisibility(View.VISIBLE);
 

@@ -250,7 +250,7 @@ public class StickerListFragment extends Fragment {
 
     public final void setupRecyclerView() {
 
-        MyApplication.isInterstitialShown = false;
+        MyApplication.isRetryPending = false;
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -551,7 +551,7 @@ public class BackgroundFragment extends BaseLazyFragment {
     // Initialize adapter and layout manager
     public final void setupRecyclerView() {
         // Clears a global flag each time the grid is built.
-        MyApplication.isInterstitialShown = false;
+        MyApplication.isRetryPending = false;
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false);
         // Every branch returns 1 on a one-span grid, so each entry fills the single row. Every
         // entry needs a non-null color.

@@ -66,7 +66,7 @@ public final class MyApplication extends MultiDexApplication {
 
     public static int counter= 0 ;
 
-    public static boolean isInterstitialShown= false;
+    public static boolean isRetryPending= false;
     public static boolean isBannerShown=false;
 
     public static int selectionLimit = 5;
