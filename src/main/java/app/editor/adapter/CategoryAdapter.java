@@ -54,10 +54,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         getItemViewType(position);
 
         if (holder instanceof CategoryViewHolder) {
-            final CategoryViewHolder holder1 = (CategoryViewHolder) holder;
-            holder1.bindTitle(categories.get(position).getDescription());
-            holder1.setupItemList(position);
-            holder1.seeAllButton.setOnClickListener(new View.OnClickListener() {
+            final CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
+            categoryHolder.bindTitle(categories.get(position).getDescription());
+            categoryHolder.setupItemList(position);
+            categoryHolder.seeAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
@@ -77,7 +77,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             }
             // Cleared on every bind so a recycled row never keeps padding from another position.
-            holder1.rootLayout.setPadding(0, 0, 0, 0);
+            categoryHolder.rootLayout.setPadding(0, 0, 0, 0);
 
         }
     }
@@ -147,15 +147,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (int j = 0; j < categories.get(i).getTextItems().size(); j++) {
                     TextLayer layer = categories.get(i).getTextItems().get(j);
                     if (layer.getShadow() != null && layer.getShadow().equalsIgnoreCase(shadow)) {
-                        ThemeItemAdapter.ThemeItemViewHolder holder1 = i != getAdapterPosition() ? null : (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
+                        ThemeItemAdapter.ThemeItemViewHolder itemHolder = i != getAdapterPosition() ? null : (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
                                 .findViewHolderForAdapterPosition(j);
                         layer.setItalic(false);
                         layer.setBold(true);
                         // The looked-up holder may be null, so only the model flags change in that
                         // case.
-                        if (holder1 != null) {
+                        if (itemHolder != null) {
                             Logger.debug("downloadThemeData", "Start Download");
-                            holder1.showProgressUi();
+                            itemHolder.showProgressUi();
                         }
                     }
                 }
@@ -167,15 +167,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (int j = 0; j < categories.get(i).getTextItems().size(); j++) {
                     TextLayer layer = categories.get(i).getTextItems().get(j);
                     if (layer.getShadow() != null && layer.getShadow().equalsIgnoreCase(shadow)) {
-                        ThemeItemAdapter.ThemeItemViewHolder holder1 = i != getAdapterPosition() ? null : (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
+                        ThemeItemAdapter.ThemeItemViewHolder itemHolder = i != getAdapterPosition() ? null : (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
                                 .findViewHolderForAdapterPosition(j);
                         // Italic set to true makes the next click open the editor instead of
                         // downloading again.
                         layer.setItalic(true);
                         layer.setBold(false);
-                        if (holder1 != null) {
+                        if (itemHolder != null) {
                             Logger.debug("downloadThemeData", "onDownloadComplete");
-                            holder1.hideDownloadUi();
+                            itemHolder.hideDownloadUi();
                         }
                     }
                 }
@@ -187,15 +187,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (int j = 0; j < categories.get(i).getTextItems().size(); j++) {
                     TextLayer layer = categories.get(i).getTextItems().get(j);
                     if (layer.getShadow() != null && layer.getShadow().equalsIgnoreCase(shadow)) {
-                        ThemeItemAdapter.ThemeItemViewHolder holder1 = i != getAdapterPosition() ? null : (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
+                        ThemeItemAdapter.ThemeItemViewHolder itemHolder = i != getAdapterPosition() ? null : (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
                                 .findViewHolderForAdapterPosition(j);
                         // Clearing both flags returns the item to not downloaded, so the next
                         // click starts a new download.
                         layer.setItalic(false);
                         layer.setBold(false);
-                        if (holder1 != null) {
+                        if (itemHolder != null) {
                             Logger.debug("downloadThemeData", "onDownloadError");
-                            holder1.resetProgressUi();
+                            itemHolder.resetProgressUi();
                         }
                     }
                 }
@@ -211,13 +211,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (int j = 0; j < categories.get(i).getTextItems().size(); j++) {
                     TextLayer layer = categories.get(i).getTextItems().get(j);
                     if (layer.getShadow() != null && layer.getShadow().equalsIgnoreCase(shadow)) {
-                        ThemeItemAdapter.ThemeItemViewHolder holder1 = i != getAdapterPosition() ? null : (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
+                        ThemeItemAdapter.ThemeItemViewHolder itemHolder = i != getAdapterPosition() ? null : (ThemeItemAdapter.ThemeItemViewHolder) itemsRecycler
                                 .findViewHolderForAdapterPosition(j);
                         layer.setItalic(false);
                         layer.setBold(true);
-                        if (holder1 != null) {
+                        if (itemHolder != null) {
                             Logger.debug("downloadThemeData", "updateDownloadProgress -> " + Progress);
-                            holder1.updateProgress(Progress);
+                            itemHolder.updateProgress(Progress);
                         }
                     }
                 }

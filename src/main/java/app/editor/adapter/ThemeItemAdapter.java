@@ -76,10 +76,10 @@ public class ThemeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         getItemViewType(position);
 
         if (holder instanceof ThemeItemViewHolder) {
-            final ThemeItemViewHolder holder1 = (ThemeItemViewHolder) holder;
+            final ThemeItemViewHolder itemHolder = (ThemeItemViewHolder) holder;
             final TextLayer item = templates.get(position);
-            holder1.bindThumbnail(item);
-            holder1.itemView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.bindThumbnail(item);
+            itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -98,10 +98,10 @@ public class ThemeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 MyApplication.isAdLoaded = true;
                                 // The progress UI appears at 0 % right away, before any progress
                                 // update arrives.
-                                holder1.downloadIcon.setVisibility(View.INVISIBLE);
-                                holder1.progressLayout.setVisibility(View.VISIBLE);
-                                holder1.progressBar.setProgress(0);
-                                holder1.percentText.setText("0 %");
+                                itemHolder.downloadIcon.setVisibility(View.INVISIBLE);
+                                itemHolder.progressLayout.setVisibility(View.VISIBLE);
+                                itemHolder.progressBar.setProgress(0);
+                                itemHolder.percentText.setText("0 %");
 
                                 BundleDownloader.downloadIfMissing(item);
 
@@ -110,7 +110,7 @@ public class ThemeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             Toast.makeText(activity, activity.getResources().getString(R.string.internet_not_avail), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        holder1.downloadTheme(item);
+                        itemHolder.downloadTheme(item);
                     }
                 }
             });
