@@ -54,7 +54,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
     public ViewPager viewPager;
     public RelativeLayout progressLayout, noInternetLayout;
     public AppCompatButton retryButton;
-    public List<ResourceInfo> backgroundCategories;
+    public List<ResourceInfo> frameCategories;
     public FramePagerAdapter pagerAdapter;
 
     public ThemeEventListener callback;
@@ -163,8 +163,8 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
                 assetCategoryList.add(item);
             }
             // On IOException the list stays as it was and no pager is built.
-            backgroundCategories.clear();
-            backgroundCategories.addAll(assetCategoryList);
+            frameCategories.clear();
+            frameCategories.addAll(assetCategoryList);
             setupViewPager();
         } catch (IOException e) {
             e.printStackTrace();
@@ -175,8 +175,8 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
         try {
             // The list is refilled in place. If parsing fails, the list is left empty and the
             // bundled assets are loaded instead.
-            backgroundCategories.clear();
-            backgroundCategories.addAll(JsonParser.parseCategories(activity, jsonString, "frame"));
+            frameCategories.clear();
+            frameCategories.addAll(JsonParser.parseCategories(activity, jsonString, "frame"));
             setupViewPager();
 
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
                 if (pagerAdapter == null) pagerAdapter = new FramePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
                 // Keeps every page alive, so loops over getPageAt can reach each category. This is
                 // set only when a pager first gets the adapter.
-                viewPager.setOffscreenPageLimit(backgroundCategories.size());
+                viewPager.setOffscreenPageLimit(frameCategories.size());
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(0);
                 tabLayout.setupWithViewPager(viewPager);
@@ -227,14 +227,14 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
 
     public final void setupTabViews() {
         try {
-            // Tab i takes its title from backgroundCategories at i. If there are more tabs than
+            // Tab i takes its title from frameCategories at i. If there are more tabs than
             // categories, the catch stops the remaining tabs.
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 View tabView = LayoutInflater.from(activity).inflate(R.layout.custom_tab_view, null);
                 TextView textView = tabView.findViewById(R.id.tvTabTitle);
                 View indicatorView = tabView.findViewById(R.id.tabIndicator);
                 tabLayout.getTabAt(i).setCustomView(tabView);
-                textView.setText(backgroundCategories.get(i).getThumbnail());
+                textView.setText(frameCategories.get(i).getThumbnail());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -245,27 +245,27 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
         activity = getActivity();
         prefs = PrefsManager.getInstance(activity);
         // Starts empty, so the per-page loops do nothing before the first load.
-        backgroundCategories = new ArrayList<>();
+        frameCategories = new ArrayList<>();
     }
 
     public void attachListenersToPages() {
         // There is no null check here, unlike the loops below. A page that is not yet created
         // throws.
-        for (int i = 0; i < backgroundCategories.size(); i++) {
+        for (int i = 0; i < frameCategories.size(); i++) {
             FrameFragment pageFragment = (FrameFragment) getPageAt(i);
             pageFragment.refreshAdapter();
         }
     }
 
     public void refreshPages() {
-        for (int i = 0; i < backgroundCategories.size(); i++) {
+        for (int i = 0; i < frameCategories.size(); i++) {
             FrameFragment pageFragment = (FrameFragment) getPageAt(i);
             pageFragment.notifyLastItemInserted();
         }
     }
 
     public void onDownloadError(String text) {
-        for (int i = 0; i < backgroundCategories.size(); i++) {
+        for (int i = 0; i < frameCategories.size(); i++) {
 
             FrameFragment pageFragment = (FrameFragment) getPageAt(i);
             if (pageFragment != null) {
@@ -276,7 +276,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
     }
 
     public void onDownloadComplete(String text) {
-        for (int i = 0; i < backgroundCategories.size(); i++) {
+        for (int i = 0; i < frameCategories.size(); i++) {
             FrameFragment pageFragment = (FrameFragment) getPageAt(i);
             if (pageFragment != null) {
                 pageFragment.markDownloaded(text);
@@ -310,8 +310,8 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
                             if (status) {
                                 // Order: parse, save the raw JSON, then store the timestamp. A
                                 // failed save skips the timestamp, so the next open fetches again.
-                                backgroundCategories.clear();
-                                backgroundCategories.addAll(JsonParser.parseCategories(activityOf(FrameCategoryFragment.this), responseString, "frame"));
+                                frameCategories.clear();
+                                frameCategories.addAll(JsonParser.parseCategories(activityOf(FrameCategoryFragment.this), responseString, "frame"));
                                 FileStorage.saveThemeJson(activityOf(FrameCategoryFragment.this), responseString, "frameCategory", "frame");
                                 String currentTimeStamp = String.valueOf(System.currentTimeMillis());
                                 prefsOf(FrameCategoryFragment.this).storeString("PREF_LAST_LOAD_FRAME_CATEGORY", currentTimeStamp);
@@ -416,7 +416,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
      * callback must be set before pages are created, or the pages receive null.
      */
     public FrameFragment createPageFragment(int pageIndex) {
-        FrameFragment fragment = FrameFragment.newInstance(backgroundCategories.get(pageIndex));
+        FrameFragment fragment = FrameFragment.newInstance(frameCategories.get(pageIndex));
         fragment.setCallback(callback);
         fragment.setItemListener(this);
         return fragment;
@@ -427,7 +427,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
     }
 
     public void onDownloadStart(String text) {
-        for (int i = 0; i < backgroundCategories.size(); i++) {
+        for (int i = 0; i < frameCategories.size(); i++) {
             FrameFragment pageFragment = (FrameFragment) getPageAt(i);
             if (pageFragment != null) {
                 pageFragment.markDownloading(text);
@@ -437,7 +437,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
 
     public void onDownloadProgress(String text, int progress) {
         // Every page gets the same progress.
-        for (int i = 0; i < backgroundCategories.size(); i++) {
+        for (int i = 0; i < frameCategories.size(); i++) {
 
             FrameFragment pageFragment = (FrameFragment) getPageAt(i);
             if (pageFragment != null) {
@@ -466,7 +466,7 @@ public class FrameCategoryFragment extends Fragment implements BackgroundAdapter
         @Override
         public int getCount() {
             // Counts from the list each time, so refilling it changes the page count.
-            return backgroundCategories.size();
+            return frameCategories.size();
         }
     }
 }

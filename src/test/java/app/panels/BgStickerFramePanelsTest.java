@@ -289,7 +289,7 @@ public class BgStickerFramePanelsTest {
         NameArtActivity editor = openEditor();
         FrameFragment first = openPage(editor, R.id.linFrame, 0, FrameFragment.class);
         FrameCategoryFragment panel = (FrameCategoryFragment) editor.getCurrentFragment();
-        assertEquals(2, panel.backgroundCategories.size());
+        assertEquals(2, panel.frameCategories.size());
         String title = first.themeCategory.getThumbnail();
         assertTrue(title.equals("Bold") || title.equals("Classic"));
         waitFor("no-internet row", () -> indexOfColor(first.items, "no_internet") > 0);
