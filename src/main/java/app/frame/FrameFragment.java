@@ -390,7 +390,7 @@ public class FrameFragment extends Fragment {
                 items.get(i).setBold(true);
                 items.get(i).setItalic(false);
 
-                MyApplication.isFirstLaunch = true;
+                MyApplication.isDownloading = true;
 
                 // A holder exists only for a row that is currently laid out. Rows off screen get
                 // only their flags updated.
@@ -412,7 +412,7 @@ public class FrameFragment extends Fragment {
 
                 items.get(i).setBold(true);
                 items.get(i).setItalic(false);
-                MyApplication.isFirstLaunch = true;
+                MyApplication.isDownloading = true;
 
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
 
@@ -437,7 +437,7 @@ public class FrameFragment extends Fragment {
                 theme.setBold(false);
                 theme.setItalic(false);
 
-                MyApplication.isFirstLaunch = false;
+                MyApplication.isDownloading = false;
 
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
 
@@ -462,7 +462,7 @@ public class FrameFragment extends Fragment {
                 theme.setBold(false);
                 theme.setItalic(true);
 
-                MyApplication.isFirstLaunch = false;
+                MyApplication.isDownloading = false;
 
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
 

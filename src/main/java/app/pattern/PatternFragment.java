@@ -470,7 +470,7 @@ public class PatternFragment extends Fragment {
             if (item.getShadow() != null && items.get(i).getShadow().equalsIgnoreCase(themeName)) {
                 item.setBold(true);
                 item.setItalic(false);
-                MyApplication.isFirstLaunch = true;
+                MyApplication.isDownloading = true;
 
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder instanceof PatternAdapter.DownloadProgressViewHolder) {
@@ -489,7 +489,7 @@ public class PatternFragment extends Fragment {
                 item.setBold(false);
                 // Italic set to true is the downloaded state that addItem checks.
                 item.setItalic(true);
-                MyApplication.isFirstLaunch = false;
+                MyApplication.isDownloading = false;
 
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder instanceof PatternAdapter.DownloadProgressViewHolder) {
@@ -510,7 +510,7 @@ public class PatternFragment extends Fragment {
             if (item.getShadow() != null && items.get(i).getShadow().equalsIgnoreCase(themeName)) {
                 item.setBold(true);
                 item.setItalic(false);
-                MyApplication.isFirstLaunch = true;
+                MyApplication.isDownloading = true;
 
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder instanceof PatternAdapter.DownloadProgressViewHolder) {
@@ -534,7 +534,7 @@ public class PatternFragment extends Fragment {
                 // Clearing both flags makes addItem treat the item as not downloaded unless its
                 // folder exists.
                 item.setItalic(false);
-                MyApplication.isFirstLaunch = false;
+                MyApplication.isDownloading = false;
 
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder instanceof PatternAdapter.DownloadProgressViewHolder) {

@@ -93,7 +93,7 @@ public class BgCategoryAdapter extends RecyclerView.Adapter<BgCategoryAdapter.Vi
             public void onDownloadComplete() {
                 // The flag is cleared in both the success and the error callback, so the next
                 // click can start another download. Only one download runs at a time.
-                MyApplication.isFirstLaunch = false;
+                MyApplication.isDownloading = false;
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.GONE);
                 holder.useButton.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class BgCategoryAdapter extends RecyclerView.Adapter<BgCategoryAdapter.Vi
             @Override
             public void onError(DownloadError error) {
                 // On error the row goes back to the download icon so the user can tap again.
-                MyApplication.isFirstLaunch = false;
+                MyApplication.isDownloading = false;
                 holder.progressView.setVisibility(View.GONE);
                 holder.downloadIcon.setVisibility(View.VISIBLE);
                 Log.e("OnProgressListener", "Error");
@@ -174,13 +174,13 @@ public class BgCategoryAdapter extends RecyclerView.Adapter<BgCategoryAdapter.Vi
 
                 if (!item.isDownloaded()) {
                     if (MediaUtils.isNetworkAvailable(context)) {
-                        if (!MyApplication.isFirstLaunch) {
+                        if (!MyApplication.isDownloading) {
                             // A download or use is refused until the thumbnail has loaded.
                             if (holder.thumbnail.getDrawable() == null) {
                                 Toast.makeText(context, context.getResources().getString(R.string.image_loading_msg), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            MyApplication.isFirstLaunch = true;
+                            MyApplication.isDownloading = true;
                             holder.downloadIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);
                             // Progress starts at 1 so the circle shows something before the first

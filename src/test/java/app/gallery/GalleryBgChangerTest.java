@@ -81,7 +81,7 @@ public class GalleryBgChangerTest {
         server = ContentServer.start(0);
         System.setProperty("nameart.api.url", server.apiUrl());
         RetrofitClient.retrofit = null;
-        MyApplication.isFirstLaunch = false;
+        MyApplication.isDownloading = false;
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         photo = writePhoto(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/photo.png"));
         MyApplication.getApplication().clearImageCache();

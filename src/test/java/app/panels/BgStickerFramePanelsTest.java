@@ -82,7 +82,7 @@ public class BgStickerFramePanelsTest {
         server = ContentServer.start(0);
         System.setProperty("nameart.api.url", server.apiUrl());
         ApiClient.retrofit = null;
-        MyApplication.isFirstLaunch = false;
+        MyApplication.isDownloading = false;
     }
 
     @After
@@ -153,7 +153,7 @@ public class BgStickerFramePanelsTest {
         tapRow(nature.recyclerView, more);
         waitFor("downloaded bundle listed", () -> indexOfColor(nature.items, "nature_sea.png") > 0);
         assertTrue(indexOfColor(nature.items, "nature_sky.png") > 0);
-        assertFalse(MyApplication.isFirstLaunch);
+        assertFalse(MyApplication.isDownloading);
     }
 
     @Test
@@ -257,7 +257,7 @@ public class BgStickerFramePanelsTest {
         waitFor("bundle unzipped", () -> activity.materials.get(0).isItalic());
         assertEquals("Nature", completed[0]);
         assertEquals(2, activity.materials.get(0).getTags().size());
-        assertFalse(MyApplication.isFirstLaunch);
+        assertFalse(MyApplication.isDownloading);
     }
 
     @Test
@@ -280,7 +280,7 @@ public class BgStickerFramePanelsTest {
         assertFalse(nature.items.get(row).isBold());
         assertEquals("0 %", holder.progressPercentText.getText().toString());
         assertEquals(View.VISIBLE, holder.moreCountText.getVisibility());
-        assertFalse(MyApplication.isFirstLaunch);
+        assertFalse(MyApplication.isDownloading);
     }
 
     @Test
@@ -348,7 +348,7 @@ public class BgStickerFramePanelsTest {
         PatternFragment dots = (PatternFragment) patterns.getPage(0);
         waitFor("pattern page", () -> dots.getView() != null);
         downloadOutOfView("patterns", dots.recyclerView, dots.items, "dots_sea.png");
-        assertFalse(MyApplication.isFirstLaunch);
+        assertFalse(MyApplication.isDownloading);
     }
 
     @Test
@@ -436,12 +436,12 @@ public class BgStickerFramePanelsTest {
         TextLayer party = templates.themeGroups.get(1).getTextItems().get(1);
 
         tile(birthday, 1).itemView.performClick();
-        waitFor("party downloaded", () -> party.isItalic() && !MyApplication.isAdLoaded);
+        waitFor("party downloaded", () -> party.isItalic() && !MyApplication.isTemplateDownloading);
         assertEquals(View.VISIBLE, tile(birthday, 0).downloadIcon.getVisibility());
         assertFalse(wish.isItalic());
 
         tile(birthday, 0).itemView.performClick();
-        waitFor("wish downloaded", () -> wish.isItalic() && !MyApplication.isAdLoaded);
+        waitFor("wish downloaded", () -> wish.isItalic() && !MyApplication.isTemplateDownloading);
         tile(birthday, 1).itemView.performClick();
         File partyBg = new File(shadowOf(home).getNextStartedActivity().getBundleExtra("BUNDLE").getString("THEME_INFO_BG_PATH"));
         deleteTree(partyBg.getParentFile());

@@ -63,7 +63,7 @@ public class TextPanelsTest {
         server = ContentServer.start(0);
         System.setProperty("nameart.api.url", server.apiUrl());
         ApiClient.retrofit = null;
-        MyApplication.isFirstLaunch = false;
+        MyApplication.isDownloading = false;
         NameArtActivity.lastSelectedIndex = -1;
         NameArtActivity.lastSelectedLayer = -1;
     }
@@ -187,13 +187,13 @@ public class TextPanelsTest {
         assertEquals(View.VISIBLE, holder.progressLayout.getVisibility());
         panel.onDownloadError(bundle);
         assertEquals(View.VISIBLE, holder.moreCountText.getVisibility());
-        assertFalse(MyApplication.isFirstLaunch);
+        assertFalse(MyApplication.isDownloading);
 
         holder.itemView.performClick();
         waitFor("downloaded fonts listed", () -> indexOfColor(panel.fontStyles, "DejaVuSerifCondensed-Italic.ttf") >= 0
                 && indexOfColor(panel.fontStyles, "DejaVuSansMono-BoldOblique.ttf") >= 0);
         assertEquals(-1, indexOfColor(panel.fontStyles, "DownloadImages"));
-        assertFalse(MyApplication.isFirstLaunch);
+        assertFalse(MyApplication.isDownloading);
         int downloaded = indexOfColor(panel.fontStyles, "DejaVuSansMono-BoldOblique.ttf");
         tapRow(panel.fontRecyclerView, downloaded);
         assertEquals(panel.fontStyles.get(downloaded).getColor() + downloaded, NameArtActivity.bgPathCache);
@@ -326,6 +326,6 @@ public class TextPanelsTest {
         tapRow(dots.recyclerView, indexOfColor(dots.items, "DownloadImages"));
         waitFor("downloaded patterns listed", () -> indexOfColor(dots.items, "dots_sea.png") > 0);
         assertEquals("MORE_ITEMS", dots.items.get(dots.items.size() - 1).getColor());
-        assertFalse(MyApplication.isFirstLaunch);
+        assertFalse(MyApplication.isDownloading);
     }
 }

@@ -217,8 +217,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // Setting the flag before the download starts means later taps on any
                             // download row, in this adapter or FontAdapter, show the wait toast
                             // while the flag stays true.
-                            if (!MyApplication.isFirstLaunch) {
-                                MyApplication.isFirstLaunch = true;
+                            if (!MyApplication.isDownloading) {
+                                MyApplication.isDownloading = true;
                                 BundleDownloader.startBgImageDownload(item);
                                 holder.moreCountText.setVisibility(View.GONE);
                                 holder.progressLayout.setVisibility(View.VISIBLE);

@@ -147,15 +147,15 @@ public class BundleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onClick(View view) {
                     if (MediaUtils.isOnline(context)) {
-                        // MyApplication.isFirstLaunch works as the "a download is running" flag
+                        // MyApplication.isDownloading works as the "a download is running" flag
                         // here. While it is true, new downloads are refused with a toast.
-                        if (!MyApplication.isFirstLaunch) {
+                        if (!MyApplication.isDownloading) {
                             // The folder name and progress are set before the download starts, so
                             // a rebind during the download matches this bundle and shows its
                             // progress.
                             MyApplication.currentFolderName = bundle.getFontName();
                             MyApplication.downloadProgress = 0;
-                            MyApplication.isFirstLaunch = true;
+                            MyApplication.isDownloading = true;
                             BundleDownloader.startBgImageDownload(bundle);
                             showProgress();
 

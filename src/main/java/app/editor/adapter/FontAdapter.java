@@ -94,8 +94,8 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (MediaUtils.isOnline(context)) {
                             // This is the same app-wide flag BackgroundAdapter uses, so a running
                             // background download also blocks font downloads, and the reverse.
-                            if (!MyApplication.isFirstLaunch) {
-                                MyApplication.isFirstLaunch = true;
+                            if (!MyApplication.isDownloading) {
+                                MyApplication.isDownloading = true;
                                 new BundleDownloader(item).start();
                                 holder.moreCountText.setVisibility(View.GONE);
                                 holder.progressLayout.setVisibility(View.VISIBLE);

@@ -190,8 +190,8 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (MediaUtils.isOnline(context)) {
                         // This uses the same single-download flag as BundleAdapter. While it is
                         // true, the tap only shows a toast.
-                        if (!MyApplication.isFirstLaunch) {
-                            MyApplication.isFirstLaunch = true;
+                        if (!MyApplication.isDownloading) {
+                            MyApplication.isDownloading = true;
                             downloadHolder.downloadLayout.setVisibility(View.VISIBLE);
                             downloadHolder.progressBar.setProgress(0);
                             downloadHolder.progressPercentView.setText("0 %");

@@ -88,14 +88,14 @@ public class ThemeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Download If Internet Available
                         if (MediaUtils.isOnline(activity)) {
                             // Check If Other Download In Progress
-                            if (MyApplication.isAdLoaded) {
+                            if (MyApplication.isTemplateDownloading) {
                                 // Only one download runs at a time across all adapters, because
                                 // the flag lives on MyApplication.
                                 Toast.makeText(activity, activity.getResources().getString(R.string.please_wait_until_other_download_complete), Toast.LENGTH_SHORT).show();
                             } else {
                                 // Set before the download is started, so a tap on any other item
                                 // is refused while it stays true.
-                                MyApplication.isAdLoaded = true;
+                                MyApplication.isTemplateDownloading = true;
                                 // The progress UI appears at 0 % right away, before any progress
                                 // update arrives.
                                 itemHolder.downloadIcon.setVisibility(View.INVISIBLE);

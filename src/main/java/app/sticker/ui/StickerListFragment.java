@@ -480,7 +480,7 @@ public class StickerListFragment extends Fragment {
                     bgImageFileItem.setBold(true);
                     bgImageFileItem.setItalic(false);
 
-                    MyApplication.isFirstLaunch = true;
+                    MyApplication.isDownloading = true;
 
                     RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (viewHolder instanceof BackgroundAdapter.DownloadHolder) {
@@ -504,7 +504,7 @@ public class StickerListFragment extends Fragment {
                     bgImageFileItem.setBold(true);
                     bgImageFileItem.setItalic(false);
 
-                    MyApplication.isFirstLaunch = true;
+                    MyApplication.isDownloading = true;
 
                     RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (viewHolder instanceof BackgroundAdapter.DownloadHolder) {
@@ -530,7 +530,7 @@ public class StickerListFragment extends Fragment {
                     bgImageFileItem.setBold(false);
                     bgImageFileItem.setItalic(true);
 
-                    MyApplication.isFirstLaunch = false;
+                    MyApplication.isDownloading = false;
 
                     RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (viewHolder instanceof BackgroundAdapter.DownloadHolder) {
@@ -558,7 +558,7 @@ public class StickerListFragment extends Fragment {
                     bgImageFileItem.setBold(false);
                     bgImageFileItem.setItalic(false);
 
-                    MyApplication.isFirstLaunch = false;
+                    MyApplication.isDownloading = false;
 
                     RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (viewHolder instanceof BackgroundAdapter.DownloadHolder) {

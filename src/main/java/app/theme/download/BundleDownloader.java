@@ -302,7 +302,7 @@ public class BundleDownloader {
             @Override
             public void onStartOrResume() {
                 // Set on start and cleared on both completion and error. A pause leaves it set.
-                MyApplication.isFirstLaunch = true;
+                MyApplication.isDownloading = true;
                 if (MyApplication.nameArtActivity != null && MyApplication.nameArtActivity.getCurrentFragment() != null) {
                     Object fragment = MyApplication.nameArtActivity.getCurrentFragment();
                     if (fragment instanceof BackgroundCategoryFragment) {
@@ -375,7 +375,7 @@ public class BundleDownloader {
             @Override
             public void onDownloadComplete() {
 
-                MyApplication.isFirstLaunch = false;
+                MyApplication.isDownloading = false;
                 if (MyApplication.nameArtActivity != null && MyApplication.nameArtActivity.getCurrentFragment() != null) {
                     Object fragment = MyApplication.nameArtActivity.getCurrentFragment();
                     if (fragment instanceof BackgroundCategoryFragment) {
@@ -400,7 +400,7 @@ public class BundleDownloader {
 
             @Override
             public void onError(DownloadError error) {
-                MyApplication.isFirstLaunch = false;
+                MyApplication.isDownloading = false;
                 if (MyApplication.nameArtActivity != null && MyApplication.nameArtActivity.getCurrentFragment() != null) {
                     Object fragment = MyApplication.nameArtActivity.getCurrentFragment();
                     if (fragment instanceof BackgroundCategoryFragment) {

@@ -466,7 +466,7 @@ public class BackgroundFragment extends BaseLazyFragment {
                 if (items.get(i).getShadow().equalsIgnoreCase(imageName)) {
                     item.setBold(false);
                     item.setItalic(true);
-                    MyApplication.isFirstLaunch = false;
+                    MyApplication.isDownloading = false;
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder instanceof BackgroundAdapter.DownloadHolder) {
                         BackgroundAdapter.DownloadHolder downloadHolder = (BackgroundAdapter.DownloadHolder) holder;
@@ -488,7 +488,7 @@ public class BackgroundFragment extends BaseLazyFragment {
                 if (items.get(i).getShadow().equalsIgnoreCase(imageName)) {
                     item.setBold(false);
                     item.setItalic(false);
-                    MyApplication.isFirstLaunch = false;
+                    MyApplication.isDownloading = false;
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder instanceof BackgroundAdapter.DownloadHolder) {
                         BackgroundAdapter.DownloadHolder downloadHolder = (BackgroundAdapter.DownloadHolder) holder;
@@ -511,7 +511,7 @@ public class BackgroundFragment extends BaseLazyFragment {
                     item.setItalic(false);
                     // A global flag is set while a download is in progress and cleared by the
                     // selected and unselected handlers.
-                    MyApplication.isFirstLaunch = true;
+                    MyApplication.isDownloading = true;
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder instanceof BackgroundAdapter.DownloadHolder) {
                         BackgroundAdapter.DownloadHolder downloadHolder = (BackgroundAdapter.DownloadHolder) holder;
@@ -532,7 +532,7 @@ public class BackgroundFragment extends BaseLazyFragment {
                 if (items.get(i).getShadow().equalsIgnoreCase(imageName)) {
                     item.setBold(true);
                     item.setItalic(false);
-                    MyApplication.isFirstLaunch = true;
+                    MyApplication.isDownloading = true;
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder instanceof BackgroundAdapter.DownloadHolder) {
                         BackgroundAdapter.DownloadHolder downloadHolder = (BackgroundAdapter.DownloadHolder) holder;

@@ -526,7 +526,7 @@ public class TemplatesFragment extends Fragment {
                     t.setItalic(true);
 
                     // Completion clears the ad flag, while start and progress set it.
-                    MyApplication.isAdLoaded = false;
+                    MyApplication.isTemplateDownloading = false;
 
                     CategoryAdapter.CategoryViewHolder
                             vh = (CategoryAdapter.CategoryViewHolder) recyclerView
@@ -561,7 +561,7 @@ public class TemplatesFragment extends Fragment {
                     t.setBold(false);
                     t.setItalic(false);
 
-                    MyApplication.isAdLoaded = false;
+                    MyApplication.isTemplateDownloading = false;
 
                     CategoryAdapter.CategoryViewHolder
                             vh = (CategoryAdapter.CategoryViewHolder) recyclerView
@@ -593,7 +593,7 @@ public class TemplatesFragment extends Fragment {
                     t.setBold(true);
                     t.setItalic(false);
 
-                    MyApplication.isAdLoaded = true;
+                    MyApplication.isTemplateDownloading = true;
 
                     CategoryAdapter.CategoryViewHolder
                             vh = (CategoryAdapter.CategoryViewHolder) recyclerView
@@ -625,7 +625,7 @@ public class TemplatesFragment extends Fragment {
                     t.setBold(true);
                     t.setItalic(false);
 
-                    MyApplication.isAdLoaded = true;
+                    MyApplication.isTemplateDownloading = true;
 
                     CategoryAdapter.CategoryViewHolder
                             vh = (CategoryAdapter.CategoryViewHolder) recyclerView

@@ -374,7 +374,7 @@ public class FontStyleFragment extends Fragment {
                     if (tmpSticker.getShadow() != null && tmpSticker.getShadow().equalsIgnoreCase(category)) {
                         tmpStickerCat.setBold(true);
                         tmpStickerCat.setItalic(false);
-                        MyApplication.isFirstLaunch = true;
+                        MyApplication.isDownloading = true;
                         RecyclerView.ViewHolder viewHolder = fontRecyclerView.findViewHolderForAdapterPosition(i);
                         if (viewHolder instanceof FontAdapter.FontDownloadHolder) {
                             FontAdapter.FontDownloadHolder holder = (FontAdapter.FontDownloadHolder) viewHolder;
@@ -402,7 +402,7 @@ public class FontStyleFragment extends Fragment {
                     if (tmpSticker.getShadow() != null && tmpSticker.getShadow().equalsIgnoreCase(category)) {
                         tmpStickerCat.setBold(false);
                         tmpStickerCat.setItalic(true);
-                        MyApplication.isFirstLaunch = false;
+                        MyApplication.isDownloading = false;
                         RecyclerView.ViewHolder viewHolder = fontRecyclerView.findViewHolderForAdapterPosition(i);
                         if (viewHolder instanceof FontAdapter.FontDownloadHolder) {
                             FontAdapter.FontDownloadHolder holder = (FontAdapter.FontDownloadHolder) viewHolder;
@@ -428,7 +428,7 @@ public class FontStyleFragment extends Fragment {
                     if (tmpSticker.getShadow() != null && tmpSticker.getShadow().equalsIgnoreCase(category)) {
                         tmpStickerCat.setBold(true);
                         tmpStickerCat.setItalic(false);
-                        MyApplication.isFirstLaunch = true;
+                        MyApplication.isDownloading = true;
                         RecyclerView.ViewHolder viewHolder = fontRecyclerView.findViewHolderForAdapterPosition(i);
                         if (viewHolder instanceof FontAdapter.FontDownloadHolder) {
                             FontAdapter.FontDownloadHolder holder = (FontAdapter.FontDownloadHolder) viewHolder;
@@ -454,7 +454,7 @@ public class FontStyleFragment extends Fragment {
                     if (tmpSticker.getShadow() != null && tmpSticker.getShadow().equalsIgnoreCase(category)) {
                         tmpStickerCat.setBold(false);
                         tmpStickerCat.setItalic(false);
-                        MyApplication.isFirstLaunch = false;
+                        MyApplication.isDownloading = false;
                         RecyclerView.ViewHolder viewHolder = fontRecyclerView.findViewHolderForAdapterPosition(i);
                         if (viewHolder instanceof FontAdapter.FontDownloadHolder) {
                             FontAdapter.FontDownloadHolder holder = (FontAdapter.FontDownloadHolder) viewHolder;

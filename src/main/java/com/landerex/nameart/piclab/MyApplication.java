@@ -59,8 +59,8 @@ public final class MyApplication extends MultiDexApplication {
     public static String statusSaverFolderId;
     public static String instaSaverFolderId;
 
-    public static boolean isFirstLaunch=false;
-    public static boolean isAdLoaded = false;
+    public static boolean isDownloading = false;
+    public static boolean isTemplateDownloading = false;
 
     public static AdCallback adManager;
 

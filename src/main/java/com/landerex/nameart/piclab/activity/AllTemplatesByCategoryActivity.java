@@ -160,9 +160,9 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
                 t.setBold(true); // downloading
                 t.setItalic(false);
 
-                // isAdLoaded is true while a matching template is in progress. onThemeDownloadComplete and
+                // isTemplateDownloading is true while a matching template is in progress. onThemeDownloadComplete and
                 // onThemeDownloadError set it back to false.
-                MyApplication.isAdLoaded = true;
+                MyApplication.isTemplateDownloading = true;
 
                 // Rows that are not on screen have no holder. For them only the model flags
                 // change, so the row shows the new state only if the adapter reads these flags
@@ -196,7 +196,7 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
                 template.setBold(false);
                 template.setItalic(true); // downloaded
 
-                MyApplication.isAdLoaded = false;
+                MyApplication.isTemplateDownloading = false;
 
                 TemplateAdapter.TemplateViewHolder holder =
                         (TemplateAdapter.TemplateViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
@@ -225,7 +225,7 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
 
                 template.setItalic(false);
 
-                MyApplication.isAdLoaded = false;
+                MyApplication.isTemplateDownloading = false;
 
                 TemplateAdapter.TemplateViewHolder holder =
                         (TemplateAdapter.TemplateViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
@@ -255,7 +255,7 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
                 t.setBold(true);
                 t.setItalic(false);
 
-                MyApplication.isAdLoaded = true;
+                MyApplication.isTemplateDownloading = true;
 
                 TemplateAdapter.TemplateViewHolder holder =
                         (TemplateAdapter.TemplateViewHolder)

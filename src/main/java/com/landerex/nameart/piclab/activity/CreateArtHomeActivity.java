@@ -119,7 +119,7 @@ public class CreateArtHomeActivity extends AppCompatActivity {
 
         MyApplication.createArtHomeActivity = this;
         // Reset each time this screen is created.
-        MyApplication.isAdLoaded = false;
+        MyApplication.isTemplateDownloading = false;
     }
 
     public final void setupListeners() {

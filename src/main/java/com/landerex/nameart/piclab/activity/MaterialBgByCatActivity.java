@@ -260,7 +260,7 @@ public class MaterialBgByCatActivity extends AppCompatActivity {
 
                 item.setBold(false);
                 item.setItalic(true);
-                MyApplication.isFirstLaunch = false;
+                MyApplication.isDownloading = false;
                 MyApplication.currentFolderName = "";
                 MyApplication.downloadProgress = 0;
 
@@ -288,7 +288,7 @@ public class MaterialBgByCatActivity extends AppCompatActivity {
 
                 item.setBold(false);
                 item.setItalic(false);
-                MyApplication.isFirstLaunch = false;
+                MyApplication.isDownloading = false;
                 MyApplication.currentFolderName = "";
                 MyApplication.downloadProgress = 0;
                 BundleAdapter.BundleViewHolder holder = (BundleAdapter.BundleViewHolder) recyclerView.findViewHolderForAdapterPosition(i);

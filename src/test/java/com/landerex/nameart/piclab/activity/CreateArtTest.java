@@ -268,7 +268,7 @@ public class CreateArtTest {
         fragment.recyclerView.getLayoutParams().height = 1;
         fragment.recyclerView.requestLayout();
         waitFor(() -> row(fragment, 1) == null);
-        waitFor(() -> !MyApplication.isAdLoaded && new File(done.getImageUrl(), "3011_Birthday_Wish.zip").isFile());
+        waitFor(() -> !MyApplication.isTemplateDownloading && new File(done.getImageUrl(), "3011_Birthday_Wish.zip").isFile());
         waitFor(() -> !done.isBold() && !failed.isBold());
         assertTrue(done.isItalic());
         assertFalse(failed.isItalic());
@@ -284,8 +284,8 @@ public class CreateArtTest {
         template.setFontName(template.getFontName().replace(".zip", "_missing.zip"));
 
         tile.itemView.performClick();
-        assertTrue(MyApplication.isAdLoaded);
-        waitFor(() -> !MyApplication.isAdLoaded);
+        assertTrue(MyApplication.isTemplateDownloading);
+        waitFor(() -> !MyApplication.isTemplateDownloading);
         assertEquals(View.VISIBLE, tile.downloadIcon.getVisibility());
         assertFalse(template.isItalic());
         assertFalse(new File(template.getImageUrl(), template.getShadow()).exists());

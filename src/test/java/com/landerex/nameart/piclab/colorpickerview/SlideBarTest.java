@@ -35,7 +35,7 @@ public class SlideBarTest {
 
     @Test
     public void brightnessBarStartsWithItsThumbAtTheRightEndOfTheBar() {
-        MyApplication.isFirstLaunch = false;
+        MyApplication.isDownloading = false;
         NameArtActivity.lastSelectedIndex = -1;
         NameArtActivity.lastSelectedLayer = -1;
         Intent intent = new Intent().putExtra("is_create_art", true).putExtra("real_txt", "Ann");
