@@ -60,16 +60,16 @@ public final class InstaBioBinding {
     public final ImageView keyboardIcon;
 
     @NonNull
-    public final ImageView noFavIcon;
-
-    @NonNull
-    public final ImageView previewIcon;
-
-    @NonNull
     public final ImageView saveIcon;
 
     @NonNull
     public final ImageView shareIcon;
+
+    @NonNull
+    public final ImageView symbolIcon;
+
+    @NonNull
+    public final ImageView textStyleIcon;
 
     @NonNull
     public final RelativeLayout favouriteLayout;
@@ -158,10 +158,10 @@ public final class InstaBioBinding {
         this.favouriteIcon = ivFavourite;
         this.infoIcon = ivInfo;
         this.keyboardIcon = ivKeyboard;
-        this.noFavIcon = ivSAVE;
-        this.previewIcon = ivShare;
-        this.saveIcon = ivSymbol;
-        this.shareIcon = ivTextStyle;
+        this.saveIcon = ivSAVE;
+        this.shareIcon = ivShare;
+        this.symbolIcon = ivSymbol;
+        this.textStyleIcon = ivTextStyle;
         this.favouriteLayout = llFavourite;
         this.keyboardLayout = llKeyboard;
         this.previewLayout = llPreview;

@@ -141,9 +141,9 @@ public class InstaBioTest {
 
         activity.binding.copyIcon.performClick();
         assertEquals(bio, clip(activity));
-        activity.binding.previewIcon.performClick();
+        activity.binding.shareIcon.performClick();
         assertTrue(sharedIntent(activity).getStringExtra(Intent.EXTRA_TEXT).startsWith(bio));
-        activity.binding.noFavIcon.performClick();
+        activity.binding.saveIcon.performClick();
         assertTrue(PrefsManager.getInstance(activity).getString(KEY, "").contains(bio));
     }
 

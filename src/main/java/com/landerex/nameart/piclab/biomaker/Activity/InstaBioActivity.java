@@ -139,9 +139,9 @@ public class InstaBioActivity extends AppCompatActivity {
             close_ib.setOnClickListener(v -> {
                 // Closing the info dialog also resets the bottom bar to the font style tab.
                 dialog.dismiss();
-                binding.shareIcon.setImageResource(R.drawable.ic_font_style_selected);
+                binding.textStyleIcon.setImageResource(R.drawable.ic_font_style_selected);
                 binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
-                binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+                binding.symbolIcon.setImageResource(R.drawable.ic_symbol_unselected);
                 binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
                 binding.fontStyleText.setTextColor(getResources().getColor(R.color.selected_color));
@@ -168,9 +168,9 @@ public class InstaBioActivity extends AppCompatActivity {
                 }
                 binding.noFavLayout.setVisibility(View.GONE);
 
-                binding.shareIcon.setImageResource(R.drawable.ic_font_style_unselect);
+                binding.textStyleIcon.setImageResource(R.drawable.ic_font_style_unselect);
                 binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
-                binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+                binding.symbolIcon.setImageResource(R.drawable.ic_symbol_unselected);
                 binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
                 binding.fontStyleText.setTextColor(getResources().getColor(R.color.unselected_color));
@@ -195,9 +195,9 @@ public class InstaBioActivity extends AppCompatActivity {
                 // init sets up.
                 close_ib.setOnClickListener(v -> {
                     dialog.dismiss();
-                    binding.shareIcon.setImageResource(R.drawable.ic_font_style_selected);
+                    binding.textStyleIcon.setImageResource(R.drawable.ic_font_style_selected);
                     binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
-                    binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+                    binding.symbolIcon.setImageResource(R.drawable.ic_symbol_unselected);
                     binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
                     binding.fontStyleText.setTextColor(getResources().getColor(R.color.selected_color));
@@ -298,8 +298,8 @@ public class InstaBioActivity extends AppCompatActivity {
             binding.textEditorLayout.setVisibility(View.VISIBLE);
         });
 
-        // Bind no fav
-        binding.noFavIcon.setOnClickListener(view -> {
+        // Bind save icon
+        binding.saveIcon.setOnClickListener(view -> {
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0); // hide
@@ -330,9 +330,9 @@ public class InstaBioActivity extends AppCompatActivity {
 
             binding.noFavLayout.setVisibility(View.GONE);
 
-            binding.shareIcon.setImageResource(R.drawable.ic_font_style_unselect);
+            binding.textStyleIcon.setImageResource(R.drawable.ic_font_style_unselect);
             binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
-            binding.saveIcon.setImageResource(R.drawable.ic_symbol_selected);
+            binding.symbolIcon.setImageResource(R.drawable.ic_symbol_selected);
             binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
             binding.fontStyleText.setTextColor(getResources().getColor(R.color.unselected_color));
@@ -351,9 +351,9 @@ public class InstaBioActivity extends AppCompatActivity {
             }
             binding.noFavLayout.setVisibility(View.GONE);
 
-            binding.shareIcon.setImageResource(R.drawable.ic_font_style_selected);
+            binding.textStyleIcon.setImageResource(R.drawable.ic_font_style_selected);
             binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
-            binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+            binding.symbolIcon.setImageResource(R.drawable.ic_symbol_unselected);
             binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
             binding.fontStyleText.setTextColor(getResources().getColor(R.color.selected_color));
@@ -375,9 +375,9 @@ public class InstaBioActivity extends AppCompatActivity {
             imm.showSoftInput(binding.mainEditText, InputMethodManager.SHOW_IMPLICIT);
             binding.noFavLayout.setVisibility(View.GONE);
 
-            binding.shareIcon.setImageResource(R.drawable.ic_font_style_unselect);
+            binding.textStyleIcon.setImageResource(R.drawable.ic_font_style_unselect);
             binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_selected);
-            binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+            binding.symbolIcon.setImageResource(R.drawable.ic_symbol_unselected);
             binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
             binding.fontStyleText.setTextColor(getResources().getColor(R.color.unselected_color));
@@ -397,9 +397,9 @@ public class InstaBioActivity extends AppCompatActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(binding.mainEditText, InputMethodManager.SHOW_IMPLICIT);
             binding.noFavLayout.setVisibility(View.GONE);
-            binding.shareIcon.setImageResource(R.drawable.ic_font_style_unselect);
+            binding.textStyleIcon.setImageResource(R.drawable.ic_font_style_unselect);
             binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_selected);
-            binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+            binding.symbolIcon.setImageResource(R.drawable.ic_symbol_unselected);
             binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
             binding.fontStyleText.setTextColor(getResources().getColor(R.color.unselected_color));
@@ -418,9 +418,9 @@ public class InstaBioActivity extends AppCompatActivity {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
-            binding.shareIcon.setImageResource(R.drawable.ic_font_style_unselect);
+            binding.textStyleIcon.setImageResource(R.drawable.ic_font_style_unselect);
             binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
-            binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+            binding.symbolIcon.setImageResource(R.drawable.ic_symbol_unselected);
             binding.favouriteIcon.setImageResource(R.drawable.ic_like_selected);
 
             binding.fontStyleText.setTextColor(getResources().getColor(R.color.unselected_color));
@@ -446,8 +446,8 @@ public class InstaBioActivity extends AppCompatActivity {
             bioInput.setText("");
         });
 
-        // Bind preview icon
-        binding.previewIcon.setOnClickListener((view) -> {
+        // Bind share icon
+        binding.shareIcon.setOnClickListener((view) -> {
             if (bioInput.getText().toString().trim().isEmpty()) {
                 Toast.makeText(InstaBioActivity.this, "Enter Text", Toast.LENGTH_SHORT).show();
             } else {
@@ -522,9 +522,9 @@ public class InstaBioActivity extends AppCompatActivity {
         gson = new Gson();
         prefs = PrefsManager.getInstance(this);
 
-        binding.shareIcon.setImageResource(R.drawable.ic_font_style_selected);
+        binding.textStyleIcon.setImageResource(R.drawable.ic_font_style_selected);
         binding.keyboardIcon.setImageResource(R.drawable.ic_keyboard_unselected);
-        binding.saveIcon.setImageResource(R.drawable.ic_symbol_unselected);
+        binding.symbolIcon.setImageResource(R.drawable.ic_symbol_unselected);
         binding.favouriteIcon.setImageResource(R.drawable.ic_like_unselected);
 
         binding.fontStyleText.setTextColor(getResources().getColor(R.color.selected_color));
@@ -604,7 +604,7 @@ public class InstaBioActivity extends AppCompatActivity {
             favouriteBios = new ArrayList<>();
         } else {
             // favouriteBios is static and is replaced only here. SavedBioAdapter below is handed
-            // this same list object, so the noFavIcon handler appends to the list the adapter
+            // this same list object, so the saveIcon handler appends to the list the adapter
             // holds.
             favouriteBios = list;
         }
