@@ -207,12 +207,12 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
      * removes any activities already in that task. NEW_TASK is also required when an activity is
      * started from a non-activity context.
      */
-    public final void showBigImageNotification(Context paramContext, String st, String gender_,
-                                               String strTS, Intent intent, String gcm_image_large) {
+    public final void showBigImageNotification(Context context, String title, String message,
+                                               String timeStamp, Intent intent, String imageUrl) {
         Logger.debug("NameArtNofitication", "showNotificationMessageWithBigImage Call");
-        notificationHelper = new NotificationHelper(paramContext);
+        notificationHelper = new NotificationHelper(context);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationHelper.showNotificationWithImage(st, gender_, intent, gcm_image_large);
+        notificationHelper.showNotificationWithImage(title, message, intent, imageUrl);
     }
 
 
@@ -316,41 +316,41 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
      */
     public final void handlePushData(JSONObject datapayload) {
         Logger.error("NameArtNofitication", "push json: " + datapayload.toString());
-        String st = "";
-        String gender_ = "";
-        String gcm_image_large = "";
-        String strTS = "";
+        String title = "";
+        String message = "";
+        String imageUrl = "";
+        String timeStamp = "";
         try {
             JSONObject data = datapayload.getJSONObject("data");
-            st = data.getString("AppName");
-            gender_ = data.getString("AppDes");
-            gcm_image_large = data.getString("ImgUrl");
-            strTS = data.getString("TimeStamp");
+            title = data.getString("AppName");
+            message = data.getString("AppDes");
+            imageUrl = data.getString("ImgUrl");
+            timeStamp = data.getString("TimeStamp");
 
             // In the foreground the message is only broadcast in-app with a sound, and no system
             // notification is posted.
             if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
                 Intent pushNotification = new Intent("pushNotification");
-                pushNotification.putExtra("message", gender_);
+                pushNotification.putExtra("message", message);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
                 NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
                 notificationUtils.playNotificationSound();
 
-                if (st.equals("Update Msg")) {
-                    saveLatestAppVersion(gcm_image_large);
-                    saveLatestAppFeature(gender_);
+                if (title.equals("Update Msg")) {
+                    saveLatestAppVersion(imageUrl);
+                    saveLatestAppFeature(message);
                 }
             } else {
                 // For "Update Msg" the fields are reused: ImgUrl carries the version and TimeStamp
                 // carries the "?"-separated description. A non-numeric version ends in the generic
                 // catch below.
                 Intent resultIntent = new Intent(getApplicationContext(), SplashActivity.class);
-                if (st.equals("Update Msg")) {
-                    PrefsManager.getInstance(this).storeString("pref_key_latest_app_version", gcm_image_large);
-                    PrefsManager.getInstance(this).storeString("pref_key_description", gender_);
-                    saveLatestAppVersion(gcm_image_large);
-                    saveLatestAppFeature(gender_);
-                    checkForUpdate(gcm_image_large, getApplicationContext(), strTS);
+                if (title.equals("Update Msg")) {
+                    PrefsManager.getInstance(this).storeString("pref_key_latest_app_version", imageUrl);
+                    PrefsManager.getInstance(this).storeString("pref_key_description", message);
+                    saveLatestAppVersion(imageUrl);
+                    saveLatestAppFeature(message);
+                    checkForUpdate(imageUrl, getApplicationContext(), timeStamp);
                 } else {
                     // A missing preference defaults to "1", so notifications are shown unless that
                     // preference holds another value.
@@ -359,10 +359,10 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
 
                     if (isTagVisibale.equals("1")) {
                         // An empty image URL falls back to a text-only notification.
-                        if (TextUtils.isEmpty(gcm_image_large)) {
-                            showPlainNotification(getApplicationContext(), st, gender_, strTS, resultIntent);
+                        if (TextUtils.isEmpty(imageUrl)) {
+                            showPlainNotification(getApplicationContext(), title, message, timeStamp, resultIntent);
                         } else {
-                            showBigImageNotification(getApplicationContext(), st, gender_, strTS, resultIntent, gcm_image_large);
+                            showBigImageNotification(getApplicationContext(), title, message, timeStamp, resultIntent, imageUrl);
                         }
                     }
                 }
@@ -394,12 +394,12 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
         }
     }
 
-    public final void saveLatestAppFeature(String temp) {
-        PrefsManager.getInstance(getApplicationContext()).storeString("pref_key_latest_app_feature", temp);
+    public final void saveLatestAppFeature(String feature) {
+        PrefsManager.getInstance(getApplicationContext()).storeString("pref_key_latest_app_feature", feature);
     }
 
-    public final void saveLatestAppVersion(String temp) {
-        PrefsManager.getInstance(getApplicationContext()).storeString("pref_key_latest_app_version", temp);
+    public final void saveLatestAppVersion(String version) {
+        PrefsManager.getInstance(getApplicationContext()).storeString("pref_key_latest_app_version", version);
     }
 
 
@@ -408,9 +408,9 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
     }
 
 
-    public final void showPlainNotification(Context paramContext, String st, String gender_, String strTS, Intent intent) {
-        notificationHelper = new NotificationHelper(paramContext);
+    public final void showPlainNotification(Context context, String title, String message, String timeStamp, Intent intent) {
+        notificationHelper = new NotificationHelper(context);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationHelper.showNotification(st, gender_, intent);
+        notificationHelper.showNotification(title, message, intent);
     }
 }
