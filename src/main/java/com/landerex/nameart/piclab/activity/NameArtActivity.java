@@ -922,9 +922,9 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         deselectAllStickers();
         stopStickerEditing();
 
-        for (int i2 = 0; i2 < stickerRootFrame.getChildCount(); i2++) {
+        for (int i = 0; i < stickerRootFrame.getChildCount(); i++) {
 
-            Logger.debug("childView", "View -> " + stickerRootFrame.getChildAt(i2));
+            Logger.debug("childView", "View -> " + stickerRootFrame.getChildAt(i));
         }
         Bitmap bitmap = captureView(stickerRootFrame);
 
@@ -1132,14 +1132,14 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * With z false the size is taken from bitmap space into canvas pixels: f = 256 on a 720 px
-     * wide canvas over a 1024 px bitmap gives 180. With z true, f and f2 are used as pixel sizes
-     * directly.
+     * With isPixelSize false the size is taken from bitmap space into canvas pixels: width = 256
+     * on a 720 px wide canvas over a 1024 px bitmap gives 180. With isPixelSize true, width and
+     * height are used as pixel sizes directly.
      */
-    public final DrawableSticker createStickerDrawable(float f, float f2, String filePath, boolean z, String imagePath, String sticker, boolean isScale) {
+    public final DrawableSticker createStickerDrawable(float width, float height, String filePath, boolean isPixelSize, String imagePath, String sticker, boolean isScale) {
         BitmapFactory.Options options;
 
-        Logger.debug("imageStickerView", "Imagesticker width and height befour W:" + f + "H:" + f2);
+        Logger.debug("imageStickerView", "Imagesticker width and height befour W:" + width + "H:" + height);
 
         int dimension;
         int dimension2;
@@ -1147,12 +1147,12 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         Logger.debug("imageStickerView", "bitmapwidth :" + bitmapWidth + " height:" + bitmapHeight);
         Logger.debug("imageStickerView", "bitmapwidth :" + canvasImage.getWidth() + "bitmapheight:" + canvasImage.getHeight());
 
-        if (!z) {
-            dimension = (int) ((f * ((float) canvasImage.getWidth())) / ((float) bitmapWidth));
-            dimension2 = (int) ((f2 * ((float) canvasImage.getHeight())) / ((float) bitmapHeight));
+        if (!isPixelSize) {
+            dimension = (int) ((width * ((float) canvasImage.getWidth())) / ((float) bitmapWidth));
+            dimension2 = (int) ((height * ((float) canvasImage.getHeight())) / ((float) bitmapHeight));
         } else {
-            dimension = (int) f;
-            dimension2 = (int) f2;
+            dimension = (int) width;
+            dimension2 = (int) height;
         }
 
         Logger.debug("imageStickerView", "Imagesticker width and height after W:" + dimension + "H:" + dimension2);
@@ -2182,8 +2182,8 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
      */
     public final void restoreThemeStickers(boolean isFromAddImage) {
         if (themeInfo.getStickers() != null) {
-            for (int i2 = 0; i2 < this.themeInfo.getStickers().size(); i2++) {
-                Project.Sticker sticker = this.themeInfo.getStickers().get(i2);
+            for (int i = 0; i < this.themeInfo.getStickers().size(); i++) {
+                Project.Sticker sticker = this.themeInfo.getStickers().get(i);
 
                 String str = stickerPath + File.separator + sticker.getLabel();
                 StringBuilder sb = new StringBuilder();
