@@ -306,7 +306,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
                 // The listener removes itself so the setup below runs once.
                 // removeOnGlobalLayoutListener exists from API 16; earlier versions use the older
                 // name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     canvasImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     canvasImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1051,28 +1051,28 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
     public static Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
         Matrix matrix = new Matrix();
         switch (orientation) {
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.setScale(-1, 1);
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.setRotate(180);
                 break;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.setRotate(180);
                 matrix.postScale(-1, 1);
                 break;
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.setRotate(90);
                 matrix.postScale(-1, 1);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.setRotate(90);
                 break;
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.setRotate(-90);
                 matrix.postScale(-1, 1);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.setRotate(-90);
                 break;
             default:
@@ -1099,7 +1099,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         try {
             bitmap = BitmapFactory.decodeFile(path);
             ExifInterface exif = new ExifInterface(new File(path));
-            int rotationAngle = exif.getAttributeInt("Orientation",
+            int rotationAngle = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             bitmap = rotateBitmap(bitmap, rotationAngle);
         } catch (Exception e) {
@@ -1870,7 +1870,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
                 Logger.debug("addNewText", "text dimen height -> " + tvNormal.getHeight());
 
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     tvNormal.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     tvNormal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -2043,7 +2043,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
                 // setLetterSpacing exists from API 21.
                 float extraSpace = scaledX - width;
                 float widthFactor = extraSpace / textWidth;
-                if (widthFactor > 0.0f && Build.VERSION.SDK_INT >= 21) {
+                if (widthFactor > 0.0f && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tvNormal.setLetterSpacing(widthFactor / textInfo.getText().length());
                     tvShadow.setLetterSpacing(widthFactor / textInfo.getText().length());
                 }
@@ -2244,9 +2244,9 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
 
     public void hideSystemBars() {
         int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion < 19) {
+        if (currentapiVersion < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(8);
-        } else if (currentapiVersion >= 19) {
+        } else if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
             // Sticky immersive mode hides the navigation bar and lets it reappear briefly after a
             // swipe. From API 23 the status bar uses dark icons.
             int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
