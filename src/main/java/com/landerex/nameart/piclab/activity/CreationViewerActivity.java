@@ -265,7 +265,7 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
             Uri uri = null;
             // Up to API 24 the raw file path becomes a file Uri. Newer versions look up the
             // content Uri by matching the path against the DATA column.
-            if (android.os.Build.VERSION.SDK_INT <= 24) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(new File(path));
                 Logger.error("share", String.valueOf(uri));
             } else {
@@ -294,10 +294,10 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
      * The argument is a package name. Returns false only when the package manager reports it as
      * not found.
      */
-    public final boolean isAppInstalled(String uri, Context context) {
+    public final boolean isAppInstalled(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -379,7 +379,7 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
      * Sends the current image plus a promo text. setPackage limits the chooser to the given
      * package; if that app is missing, only a toast is shown.
      */
-    public void shareToApp(String packageUrl, String appName) {
+    public void shareToApp(String packageName, String appName) {
         String applicationName = getResources().getString(R.string.app_name);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, applicationName);
@@ -395,8 +395,8 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
-        if (isAppInstalled(packageUrl, CreationViewerActivity.this)) {
-            shareIntent.setPackage(packageUrl);
+        if (isAppInstalled(packageName, CreationViewerActivity.this)) {
+            shareIntent.setPackage(packageName);
             startActivity(Intent.createChooser(shareIntent, "Share Image"));
         } else {
             Toast.makeText(getApplicationContext(), "Please Install " + appName, Toast.LENGTH_LONG).show();
