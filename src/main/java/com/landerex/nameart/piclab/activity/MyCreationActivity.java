@@ -75,8 +75,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
             MyApplication.activityCount++;
 
-            String theme_title = "remote_my_creation_activity_inter_ad_on_off";
-            String interValue = MyApplication.getInstance().getRemoteValue(theme_title);
+            String interValue = MyApplication.getInstance().getRemoteValue("remote_my_creation_activity_inter_ad_on_off");
             // The ad runs only if the remote value is not "0", ads are enabled and the forward ad
             // exists; otherwise navigation is immediate. activityCount rises on every tap either
             // way.
@@ -253,8 +252,7 @@ public class MyCreationActivity extends AppCompatActivity {
         pendingAction = OPEN_PREVIOUS;
         MyApplication.activityCount++;
 
-        String theme_name = "remote_my_creation_activity_inter_ad_on_off";
-        String interValue = MyApplication.getInstance().getRemoteValue(theme_name);
+        String interValue = MyApplication.getInstance().getRemoteValue("remote_my_creation_activity_inter_ad_on_off");
         if (!interValue.equals("0") && AdManager.config.isEnabled() && MyApplication.getInstance().backwardInterAd != null) {
             MyApplication.getInstance().backwardInterAd.setActivity(this);
             MyApplication.adManager = interstitialListener;
