@@ -186,16 +186,16 @@ public class ImageSelectionActivity extends AppCompatActivity {
             public void onItemClick(View view, Object item) {
 
                 imageAlbumAdapter.notifyDataSetChanged();
-                int ss = 0;
+                int selectedCount = 0;
                 for (String image : selectedPaths) {
                     if (!image.equals("")) {
-                        ss++;
+                        selectedCount++;
                     }
                 }
 
-                counterText.setText(ss + "/" + MyApplication.selectionLimit);
+                counterText.setText(selectedCount + "/" + MyApplication.selectionLimit);
 
-                if (ss != 0) {
+                if (selectedCount != 0) {
                     doneButton.setBackground(getResources().getDrawable(R.drawable.btn_gradiant_circle_enable));
                 } else {
                     doneButton.setBackground(getResources().getDrawable(R.drawable.btn_gradiant_circle_disable));
@@ -368,8 +368,8 @@ public class ImageSelectionActivity extends AppCompatActivity {
         imagesList.setLayoutManager(layoutManager);
         imagesList.setAdapter(imageAdapter);
 
-        LinearLayoutManager stickerLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        albumList.setLayoutManager(stickerLayoutManager);
+        LinearLayoutManager albumLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        albumList.setLayoutManager(albumLayoutManager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setAdapter(albumAdapter);
 
