@@ -47,9 +47,9 @@ public final class EditImageBinding
 
     /**
      * Fields are assigned as given with no null checks, so direct callers must pass non-null
-     * views. bind passes the same root as both root and linearLayout.
+     * views. bind passes the same root as both root and rootLayout.
      */
-    public EditImageBinding(final LinearLayout root, final ImageView eraseButton, final ImageView redoButton, final ImageView undoButton, final ImageView zoomButton, final ImageView resetButton, final RelativeLayout mainContainer, final TouchImageView touchImageView, final BrushView brushView, final CustomBanner bottomBanner, final CustomBanner topBanner, final LinearLayout bottomLayout, final LinearLayout llContainer, final LinearLayout linearLayout, final AppCompatSeekBar offsetSeekBar, final ProgressBar progressBar, final LinearLayout seekbarLayout, final Toolbar toolbar, final SeekBar thresholdSeekBar, final LinearLayout thresholdContainer, final TextView textView, final TextView textView2, final TextView textView3, final RelativeLayout relativeLayout, final AppCompatSeekBar widthSeekBar) {
+    public EditImageBinding(final LinearLayout root, final ImageView eraseButton, final ImageView redoButton, final ImageView undoButton, final ImageView zoomButton, final ImageView resetButton, final RelativeLayout mainContainer, final TouchImageView touchImageView, final BrushView brushView, final CustomBanner bottomBanner, final CustomBanner topBanner, final LinearLayout bottomLayout, final LinearLayout llContainer, final LinearLayout rootLayout, final AppCompatSeekBar offsetSeekBar, final ProgressBar progressBar, final LinearLayout seekbarLayout, final Toolbar toolbar, final SeekBar thresholdSeekBar, final LinearLayout thresholdContainer, final TextView offsetText, final TextView thresholdText, final TextView widthText, final RelativeLayout widthLayout, final AppCompatSeekBar widthSeekBar) {
         this.root = root;
         this.eraseButton = eraseButton;
         this.redoButton = redoButton;
@@ -191,20 +191,20 @@ public final class EditImageBinding
     }
 
     /**
-     * With b true, viewGroup must be non-null or addView throws NullPointerException. With b
-     * false, a null viewGroup is allowed.
+     * With attachToParent true, viewGroup must be non-null or addView throws NullPointerException.
+     * With attachToParent false, a null viewGroup is allowed.
      */
-    public static EditImageBinding inflate(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final boolean b) {
+    public static EditImageBinding inflate(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final boolean attachToParent) {
         // attachToRoot is always false, so the inflater returns the new root and not viewGroup. A
         // non-null viewGroup still supplies the root's layout params, and attaching is left to
         // addView below.
-        final View inflate = layoutInflater.inflate(R.layout.act_edit_image, viewGroup, false);
-        if (b) {
-            viewGroup.addView(inflate);
+        final View root = layoutInflater.inflate(R.layout.act_edit_image, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
         // bind runs after attaching, so a layout with a required view missing throws while its
         // root is already a child of viewGroup.
-        return bind(inflate);
+        return bind(root);
     }
 
     /**

@@ -195,20 +195,20 @@ public final class HomeActivityBinding {
     }
 
     /**
-     * With b true, viewGroup must be non-null or addView throws NullPointerException. With b
-     * false, a null viewGroup is allowed.
+     * With attachToParent true, viewGroup must be non-null or addView throws NullPointerException.
+     * With attachToParent false, a null viewGroup is allowed.
      */
-    public static HomeActivityBinding inflate(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final boolean b) {
+    public static HomeActivityBinding inflate(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final boolean attachToParent) {
         // attachToRoot is always false, so the inflater returns the new root and not viewGroup. A
         // non-null viewGroup still supplies the root's layout params, and attaching is left to
         // addView below.
-        final View inflate = layoutInflater.inflate(R.layout.activity_home, viewGroup, false);
-        if (b) {
-            viewGroup.addView(inflate);
+        final View root = layoutInflater.inflate(R.layout.activity_home, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
         // bind runs after attaching, so a layout with a required view missing throws while its
         // root is already a child of viewGroup.
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
