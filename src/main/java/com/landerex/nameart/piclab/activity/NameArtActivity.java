@@ -877,14 +877,14 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
      * Maps from a fixed 1024 space: height 512 on an 800 px tall canvas gives 400.
      */
     public final float scaleHeight(float height) {
-        return (float) ((height * (float) canvasHeight) / 1024);
+        return (height * canvasHeight) / 1024;
     }
 
     /**
      * Width 256 on a 720 px wide canvas gives 180.
      */
     public final float scaleWidth(float width) {
-        return (float) ((width * (float) canvasWidth) / 1024);
+        return (width * canvasWidth) / 1024;
     }
 
     /**
@@ -2355,7 +2355,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
             View view = stickerContainer.getChildAt(i);
             if (view instanceof ConstraintLayout) {
-                StickerView stickerViewChild = (StickerView) view.findViewById(R.id.stickerViewLayout);
+                StickerView stickerViewChild = view.findViewById(R.id.stickerViewLayout);
                 if (stickerViewChild != null) {
 
                     stickerViewChild.clearSelection();
@@ -2437,7 +2437,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
             View view = stickerContainer.getChildAt(i);
             if (view instanceof ConstraintLayout) {
                 ConstraintLayout layerChild = (ConstraintLayout) stickerContainer.getChildAt(i);
-                activeSticker = (StickerView) layerChild.findViewById(R.id.stickerViewLayout);
+                activeSticker = layerChild.findViewById(R.id.stickerViewLayout);
 
                 // isSelected() is the lock: a locked sticker is not editable.
                 if (layerItem.getFont().equalsIgnoreCase(stickerContainer.getChildAt(i).getTag().toString())) {

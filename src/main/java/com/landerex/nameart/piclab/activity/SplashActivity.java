@@ -244,7 +244,7 @@ public final class SplashActivity extends AppCompatActivity {
             Log.i("CUSTAD", "Fetching FCM registration token failed", task.getException());
             return;
         }
-        Log.i("CUSTAD", "Firebase token " + ((String) task.getResult()));
+        Log.i("CUSTAD", "Firebase token " + task.getResult());
     }
 
     public static final void onSplashTimeout(SplashActivity activity) {
