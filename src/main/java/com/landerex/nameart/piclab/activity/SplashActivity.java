@@ -168,8 +168,7 @@ public final class SplashActivity extends AppCompatActivity {
                 onAdFinished(SplashActivity.this);
             }
         });
-        InterstitialAdManager manager = interstitialAd;
-        manager.showAdWithConfig("remote_splash_inter_ad_on_off", "remote_splash_inter_id", "remote_fb_inter_id");
+        interstitialAd.showAdWithConfig("remote_splash_inter_ad_on_off", "remote_splash_inter_id", "remote_fb_inter_id");
     }
 
     public final void showSplashAds() {
@@ -217,9 +216,8 @@ public final class SplashActivity extends AppCompatActivity {
     }
 
     public final void navigateToNextScreen() {
-        PrefsManager prefs = appPrefs;
         // HomeActivity once the start flow has been completed, otherwise ActivityStart.
-        startActivity(prefs.getBoolean(PrefsManager.KEY_START_COMPLETED, false) ? new Intent(this, HomeActivity.class)
+        startActivity(appPrefs.getBoolean(PrefsManager.KEY_START_COMPLETED, false) ? new Intent(this, HomeActivity.class)
                 : new Intent(this, ActivityStart.class));
         finish();
     }
