@@ -1178,8 +1178,8 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
                 bitmap1 = Bitmap.createScaledBitmap(bitmap, dimension, dimension2, true);
             }
 
-        } catch (Exception e4) {
-            Logger.debug("imageStickerView", "ERROR   " + e4);
+        } catch (Exception e) {
+            Logger.debug("imageStickerView", "ERROR   " + e);
             bitmap1 = null;
         }
         // The label is imagePath plus the container child count plus one, e.g. "/s/star.png3" with
@@ -1360,8 +1360,8 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         if (enabled) {
             // Enabling halves the current pixel size, e.g. 80 px to 40 px, and also halves the
             // stored line spacing. Both only take effect for vertical text.
-            int intValue = (int) (tvNormal.getTextSize() / 2.0f);
-            updateLineSpacing(tvNormal, tvShadow, intValue, true);
+            int halfTextSize = (int) (tvNormal.getTextSize() / 2.0f);
+            updateLineSpacing(tvNormal, tvShadow, halfTextSize, true);
             // The glow layer on the main text is removed while the flipped copy is shown.
             tvNormal.setShadowLayer(0, 0, 0, 0);
 
@@ -1370,9 +1370,9 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             // Disabling restores the theme size mapped to the canvas: textSize 100 with a 720 px
             // canvas and a 1024 bitmap width gives 70 px.
-            int i = (int) ((((float) (canvasImage.getWidth() * (selectedTextInfo.getTextSize()))) / bitmapWidth));
+            int textSize = (int) ((((float) (canvasImage.getWidth() * (selectedTextInfo.getTextSize()))) / bitmapWidth));
 
-            updateLineSpacing(tvNormal, tvShadow, i, false);
+            updateLineSpacing(tvNormal, tvShadow, textSize, false);
 
             tvShadow.setVisibility(View.GONE);
             shadowTextZ.setVisibility(View.GONE);
@@ -1669,20 +1669,20 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * A no-op for horizontal text. The spacing argument becomes the new text size in pixels. The
+     * A no-op for horizontal text. textSize becomes the new text size in pixels. The
      * stored line spacing is passed as extra pixels between lines, with a multiplier of 1.
      */
-    public final void updateLineSpacing(TextView tvNormal, TextView tvShadow, int spacing, final boolean isEnable) {
+    public final void updateLineSpacing(TextView tvNormal, TextView tvShadow, int textSize, final boolean isEnable) {
         if (selectedTextInfo.getOrientation().equalsIgnoreCase("vertical")) {
-            tvNormal.setTextSize(TypedValue.COMPLEX_UNIT_PX, spacing);
-            tvShadow.setTextSize(TypedValue.COMPLEX_UNIT_PX, spacing);
+            tvNormal.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            tvShadow.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-            float spacingMult = selectedTextInfo.getLineSpacing();
+            float spacingAdd = selectedTextInfo.getLineSpacing();
             if (isEnable) {
-                spacingMult /= 2;
+                spacingAdd /= 2;
             }
-            tvNormal.setLineSpacing(spacingMult, 1.0f);
-            tvShadow.setLineSpacing(spacingMult, 1.0f);
+            tvNormal.setLineSpacing(spacingAdd, 1.0f);
+            tvShadow.setLineSpacing(spacingAdd, 1.0f);
             tvNormal.invalidate();
             tvShadow.invalidate();
         }
