@@ -65,10 +65,10 @@ public class AllTemplatesByCategoryActivity extends AppCompatActivity {
         // Requires a "BUNDLE" extra holding CATEGORY_NAME and CATEGORY_ALL_TEMPLATE. Without the
         // bundle this throws NullPointerException. The loaded list replaces the empty one made in
         // init.
-        Bundle b = getIntent().getBundleExtra("BUNDLE");
-        categoryName = b.getString("CATEGORY_NAME");
+        Bundle bundle = getIntent().getBundleExtra("BUNDLE");
+        categoryName = bundle.getString("CATEGORY_NAME");
         templates = (List<TextLayer>)
-                b.getSerializable("CATEGORY_ALL_TEMPLATE");
+                bundle.getSerializable("CATEGORY_ALL_TEMPLATE");
 
         toolbar.setTitle(categoryName);
     }

@@ -187,12 +187,12 @@ public class CreateArtHomeActivity extends AppCompatActivity {
      */
     public TemplatesFragment getThemeFragment() {
 
-        Fragment f =
+        Fragment fragment =
                 getSupportFragmentManager()
                         .findFragmentByTag("ThemesFragment");
 
-        if (f instanceof TemplatesFragment)
-            return (TemplatesFragment) f;
+        if (fragment instanceof TemplatesFragment)
+            return (TemplatesFragment) fragment;
 
         return null;
     }
