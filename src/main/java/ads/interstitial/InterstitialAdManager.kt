@@ -81,7 +81,7 @@ class InterstitialAdManager(mActivity: Activity) {
      */
     fun setCustomInterstitialListener(listener: AdCallback?) {
         Log.d("TagInterstialFb", "setCustomInterstitialListener")
-        MyApplication.adManager = listener
+        MyApplication.adCallback = listener
     }
 
     fun loadFbAd(notifyListener: Boolean) {
@@ -100,7 +100,7 @@ class InterstitialAdManager(mActivity: Activity) {
                 // Interstitial displayed callback
                 MyApplication.holder.app!!.logEvent("fb_int_ad_display", Bundle())
 
-                if (MyApplication.adManager == null) {
+                if (MyApplication.adCallback == null) {
                     Log.d("TagInterstialFb", "onInterstitialDisplayed MyApplication.customListener->null")
                 } else {
                     Log.d("TagInterstialFb", "onInterstitialDisplayed MyApplication.customListener->not null")
@@ -116,9 +116,9 @@ class InterstitialAdManager(mActivity: Activity) {
                 Log.d("TagInterstialFb", "clickBackPress->$rewarded")
                 // Only the non-rewarded path with a listener destroys and clears the Facebook ad
                 // here.
-                if (!rewarded && MyApplication.adManager != null) {
+                if (!rewarded && MyApplication.adCallback != null) {
                     Log.d("TagInterstialFb", "onAdDismissed->")
-                    MyApplication.adManager!!.onAdDismissed()
+                    MyApplication.adCallback!!.onAdDismissed()
                     fbInterstitialAd!!.destroy()
                     fbInterstitialAd = null
                 } else if (rewarded && completionListener != null) {
@@ -142,13 +142,13 @@ class InterstitialAdManager(mActivity: Activity) {
                 if (getRemoteOrCachedValue(adConfig) == admobFallbackValue) {
                     val admobInterId = if (AdManager.isTestMode()) "ca-app-pub-3940256099942544/1033173712" else "" + getRemoteOrCachedValue(admobInterId)
                     if (admobInterId.isNotEmpty()) loadMobAd(false)
-                } else if (notifyListener && MyApplication.adManager != null) MyApplication.adManager!!.onAdFailed()
+                } else if (notifyListener && MyApplication.adCallback != null) MyApplication.adCallback!!.onAdFailed()
             }
 
             override fun onAdLoaded(ad: com.facebook.ads.Ad?) {
                 MyApplication.holder.app!!.logEvent("fb_int_ad_loaded", Bundle())
                 Log.d("TagInterstialCommon", "FB Interstial Loaded->")
-                if (MyApplication.adManager == null) {
+                if (MyApplication.adCallback == null) {
                     Log.d("TagInterstialFb", "onAdLoaded MyApplication.customListener->null")
                 } else {
                     Log.d("TagInterstialFb", "onAdLoaded MyApplication.customListener->not null")
@@ -157,7 +157,7 @@ class InterstitialAdManager(mActivity: Activity) {
                 // Keeps the static reference on the ad the callback reports as loaded.
                 fbInterstitialAd = ad as InterstitialAd
                 AppLogger.log("onAdLoaded $adConfig")
-                if (notifyListener && MyApplication.adManager != null) MyApplication.adManager!!.onAdLoaded()
+                if (notifyListener && MyApplication.adCallback != null) MyApplication.adCallback!!.onAdLoaded()
             }
 
             override fun onAdClicked(ad: com.facebook.ads.Ad?) {
@@ -196,12 +196,12 @@ class InterstitialAdManager(mActivity: Activity) {
     fun showAdWithConfig(ad_on_off: String, admob_inter_id: String, fb_inter_id: String) {
         this.adConfig = ad_on_off
         if (isAdDisabled()) {
-            if (MyApplication.adManager != null) MyApplication.adManager!!.onAdFailed()
+            if (MyApplication.adCallback != null) MyApplication.adCallback!!.onAdFailed()
             return
         }
         val key = getRemoteOrCachedValue(ad_on_off)
         if (key == adOffValue) {
-            if (MyApplication.adManager != null) MyApplication.adManager!!.onAdFailed()
+            if (MyApplication.adCallback != null) MyApplication.adCallback!!.onAdFailed()
             return
         }
         // "2" only loads here, with notifyListener true. Showing is left to the listener's
@@ -251,7 +251,7 @@ class InterstitialAdManager(mActivity: Activity) {
                             Log.d("TagTestMob", "Load Fb")
                             if (facebookInterId.isNotEmpty()) loadFbAd(false)
                         } else {
-                            if (notifyListener && MyApplication.adManager != null) MyApplication.adManager!!.onAdFailed()
+                            if (notifyListener && MyApplication.adCallback != null) MyApplication.adCallback!!.onAdFailed()
                         }
                     }
 
@@ -262,14 +262,14 @@ class InterstitialAdManager(mActivity: Activity) {
                         mobInterstitialAd = interstitialAd
                         mobLoading = false
                         AppLogger.log("onAdLoaded $adConfig")
-                        if (notifyListener && MyApplication.adManager != null) MyApplication.adManager!!.onAdLoaded()
+                        if (notifyListener && MyApplication.adCallback != null) MyApplication.adCallback!!.onAdLoaded()
                     }
                 })
         }else {
             // Reached both when an ad is cached and when a load is still in flight. The listener is
             // told the ad loaded only in the first case; with no ad to show yet, it is told it failed.
-            if (notifyListener && MyApplication.adManager != null) {
-                if (mobInterstitialAd != null) MyApplication.adManager!!.onAdLoaded() else MyApplication.adManager!!.onAdFailed()
+            if (notifyListener && MyApplication.adCallback != null) {
+                if (mobInterstitialAd != null) MyApplication.adCallback!!.onAdLoaded() else MyApplication.adCallback!!.onAdFailed()
             }
         }
     }
@@ -281,9 +281,9 @@ class InterstitialAdManager(mActivity: Activity) {
                 MyApplication.holder.app!!.logEvent("mob_int_ad_close", Bundle())
                 AppLogger.log("The ad was dismissed.")
                 MyApplication.activityCount = 0
-                val adManager = MyApplication.adManager
-                if (!rewarded && adManager != null) {
-                    adManager.onAdDismissed()
+                val adCallback = MyApplication.adCallback
+                if (!rewarded && adCallback != null) {
+                    adCallback.onAdDismissed()
                 } else if (rewarded && completionListener != null) {
                     completionListener!!.onComplete()
                 }
@@ -320,8 +320,8 @@ class InterstitialAdManager(mActivity: Activity) {
                     }
                 }
                 AppLogger.log("The ad failed to show.")
-                if (!rewarded && MyApplication.adManager != null) {
-                    MyApplication.adManager!!.onAdFailed()
+                if (!rewarded && MyApplication.adCallback != null) {
+                    MyApplication.adCallback!!.onAdFailed()
                 } else if (rewarded && completionListener != null) {
                     completionListener!!.onComplete()
                 }
@@ -362,7 +362,7 @@ class InterstitialAdManager(mActivity: Activity) {
         dialogShowCount++
         rewarded = false
         if (getRemoteOrCachedValue(adConfig) == adOffValue) {
-            if (MyApplication.adManager != null) MyApplication.adManager!!.onAdFailed()
+            if (MyApplication.adCallback != null) MyApplication.adCallback!!.onAdFailed()
             return
         }
 
@@ -384,12 +384,12 @@ class InterstitialAdManager(mActivity: Activity) {
 
         } else {
             // Without a listener set, a missing ad is ignored and nothing is reset.
-            if (MyApplication.adManager != null) {
+            if (MyApplication.adCallback != null) {
                 MyApplication.holder.run {
                     app!!.backwardInterAd = null
                     app!!.initBackwardInterAd(activity)
                 }
-                MyApplication.adManager!!.onAdFailed()
+                MyApplication.adCallback!!.onAdFailed()
                 AppLogger.log("The interstitial ad wasn't ready yet.")
             }
         }
@@ -418,7 +418,7 @@ class InterstitialAdManager(mActivity: Activity) {
         rewarded = false
         val ad_on_off = getRemoteOrCachedValue(adConfig)
         if (ad_on_off ==adOffValue) {
-            if (MyApplication.adManager != null) MyApplication.adManager!!.onAdFailed()
+            if (MyApplication.adCallback != null) MyApplication.adCallback!!.onAdFailed()
             return
         }
 
@@ -456,8 +456,8 @@ class InterstitialAdManager(mActivity: Activity) {
                 fbInterstitialAd!!.show()
             }, 1500)
         }else {
-                    if (MyApplication.adManager != null) {
-                        MyApplication.adManager!!.onAdFailed()
+                    if (MyApplication.adCallback != null) {
+                        MyApplication.adCallback!!.onAdFailed()
                         AppLogger.log("The interstitial ad wasn't ready yet.")
                     }
             }
@@ -482,7 +482,7 @@ class InterstitialAdManager(mActivity: Activity) {
         rewarded = false
         val adConfigValue = getRemoteOrCachedValue(adConfig)
         if (adConfigValue == adOffValue) {
-            if (MyApplication.adManager != null) MyApplication.adManager!!.onAdFailed()
+            if (MyApplication.adCallback != null) MyApplication.adCallback!!.onAdFailed()
             return
         }
         if (adConfigValue == facebookValue) { //only the facebook ad is used
@@ -497,8 +497,8 @@ class InterstitialAdManager(mActivity: Activity) {
                                                fbInterstitialAd!!.show()
                                            }, 1500)
             } else {
-                if (MyApplication.adManager != null) {
-                    MyApplication.adManager!!.onAdFailed()
+                if (MyApplication.adCallback != null) {
+                    MyApplication.adCallback!!.onAdFailed()
                     AppLogger.log("The interstitial ad wasn't ready yet.")
                 }
             }
@@ -518,8 +518,8 @@ class InterstitialAdManager(mActivity: Activity) {
                                                mobInterstitialAd!!.show(activity)
                                            }, 1500)
             } else {
-                if (MyApplication.adManager != null) {
-                    MyApplication.adManager!!.onAdFailed()
+                if (MyApplication.adCallback != null) {
+                    MyApplication.adCallback!!.onAdFailed()
                     AppLogger.log("The interstitial ad wasn't ready yet.")
                 }
             }

@@ -62,7 +62,7 @@ public class InterstitialAdManagerTest {
         System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
         InterstitialAdManager.Companion.setFbInterstitialAd(null);
         InterstitialAdManager.Companion.setMobInterstitialAd(null);
-        MyApplication.adManager = null;
+        MyApplication.adCallback = null;
     }
 
     @Test

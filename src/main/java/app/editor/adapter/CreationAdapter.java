@@ -95,9 +95,9 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
                 // Show an interstitial first when enabled; the viewer opens from the ad callback
                 if (!MyApplication.getApplication().getRemoteValue("remote_my_creation_activity_inter_ad_on_off").equals("0")) {
                     if (AdManager.AdConfig.isEnabled() && MyApplication.getApplication().forwardInterAd != null) {
-                        // The callback is registered on MyApplication.adManager before the ad
+                        // The callback is registered on MyApplication.adCallback before the ad
                         // shows, and the next ad is requested.
-                        MyApplication.adManager = adCallback;
+                        MyApplication.adCallback = adCallback;
                         MyApplication.getApplication().forwardInterAd.setActivity(activity);
                         MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                         MyApplication.getApplication().forwardInterAd.loadMobAd(false);

@@ -62,7 +62,7 @@ public final class MyApplication extends MultiDexApplication {
     public static boolean isDownloading = false;
     public static boolean isTemplateDownloading = false;
 
-    public static AdCallback adManager;
+    public static AdCallback adCallback;
 
     public static int counter= 0 ;
 

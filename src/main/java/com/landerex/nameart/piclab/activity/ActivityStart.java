@@ -157,7 +157,7 @@ public class ActivityStart extends AppCompatActivity {
                         MyApplication.getApplication().forwardInterAd.setActivity(ActivityStart.this);
                         // The callback is registered before the ad shows, so the close or fail event
                         // comes back to this screen.
-                        MyApplication.adManager = adCallback;
+                        MyApplication.adCallback = adCallback;
                         MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                     } else {
                         openHomeOrFinish();

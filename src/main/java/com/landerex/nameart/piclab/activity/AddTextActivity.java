@@ -114,7 +114,7 @@ public class AddTextActivity extends AppCompatActivity {
 
                         if (AdManager.instance.isReady() && MyApplication.getApplication().forwardInterAd != null) {
                             MyApplication.getApplication().forwardInterAd.setActivity(AddTextActivity.this);
-                            MyApplication.adManager = adCallback;
+                            MyApplication.adCallback = adCallback;
                             MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                         } else {
                             openNameArt();
@@ -182,7 +182,7 @@ public class AddTextActivity extends AppCompatActivity {
             // forwardInterAd.
             if (AdManager.instance.isReady() && MyApplication.getApplication().backwardInterAd != null) {
                 MyApplication.getApplication().backwardInterAd.setActivity(AddTextActivity.this);
-                MyApplication.adManager = adCallback;
+                MyApplication.adCallback = adCallback;
                 MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
             } else {
                 openHome();

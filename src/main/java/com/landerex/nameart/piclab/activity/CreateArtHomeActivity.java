@@ -164,7 +164,7 @@ public class CreateArtHomeActivity extends AppCompatActivity {
 
                         if (AdManager.instance.isReady() && MyApplication.getApplication().forwardInterAd != null) {
                             MyApplication.getApplication().forwardInterAd.setActivity(CreateArtHomeActivity.this);
-                            MyApplication.adManager = adCallback;
+                            MyApplication.adCallback = adCallback;
                             MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                         } else {
                             openNameArt();
@@ -264,7 +264,7 @@ public class CreateArtHomeActivity extends AppCompatActivity {
             // If the backward ad is not ready, dispatchAction runs at once with ACTION_CANCEL.
             if (AdManager.instance.isReady() && MyApplication.getApplication().backwardInterAd != null) {
                 MyApplication.getApplication().backwardInterAd.setActivity(CreateArtHomeActivity.this);
-                MyApplication.adManager = adCallback;
+                MyApplication.adCallback = adCallback;
                 MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
             } else {
                 dispatchAction();

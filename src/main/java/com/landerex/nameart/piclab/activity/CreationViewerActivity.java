@@ -439,7 +439,7 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
                 .equals("0")
                 && AdManager.config.isEnabled()
                 && MyApplication.getInstance().backwardInterAd != null) {
-            MyApplication.adManager = adListener;
+            MyApplication.adCallback = adListener;
             MyApplication.getInstance().backwardInterAd.setActivity(this);
             MyApplication.getInstance().backwardInterAd.showInterstitialWithLoading();
             // Starts loading the next ad right after showing this one.

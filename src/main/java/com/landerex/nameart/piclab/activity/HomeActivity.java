@@ -138,7 +138,7 @@ public class HomeActivity extends AppCompatActivity {
                     MyApplication.getApplication().forwardInterAd.setActivity(HomeActivity.this);
                     // The shared callback is pointed at this activity's listener before the ad shows, so
                     // the close or failure routes back to openNextScreen here.
-                    MyApplication.adManager = adListener;
+                    MyApplication.adCallback = adListener;
                     MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                 } else {
                     onAdDismissed();
@@ -171,7 +171,7 @@ public class HomeActivity extends AppCompatActivity {
                         && AdManager.instance.canShowAd() && MyApplication.getApplication().forwardInterAd != null) {
 
                     MyApplication.getApplication().forwardInterAd.setActivity(HomeActivity.this);
-                    MyApplication.adManager = adListener;
+                    MyApplication.adCallback = adListener;
                     MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                 } else {
                     onAdDismissed();
@@ -187,7 +187,7 @@ public class HomeActivity extends AppCompatActivity {
                         && AdManager.instance.canShowAd() && MyApplication.getApplication().forwardInterAd != null) {
 
                     MyApplication.getApplication().forwardInterAd.setActivity(HomeActivity.this);
-                    MyApplication.adManager = adListener;
+                    MyApplication.adCallback = adListener;
                     MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                 } else {
                     onAdDismissed();
@@ -204,7 +204,7 @@ public class HomeActivity extends AppCompatActivity {
                         && AdManager.instance.canShowAd() && MyApplication.getApplication().forwardInterAd != null) {
 
                     MyApplication.getApplication().forwardInterAd.setActivity(HomeActivity.this);
-                    MyApplication.adManager = adListener;
+                    MyApplication.adCallback = adListener;
                     MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                 } else {
                     onAdDismissed();
@@ -221,7 +221,7 @@ public class HomeActivity extends AppCompatActivity {
                         && AdManager.instance.canShowAd() && MyApplication.getApplication().forwardInterAd != null) {
 
                     MyApplication.getApplication().forwardInterAd.setActivity(HomeActivity.this);
-                    MyApplication.adManager = adListener;
+                    MyApplication.adCallback = adListener;
                     MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                 } else {
                     onAdDismissed();
@@ -238,7 +238,7 @@ public class HomeActivity extends AppCompatActivity {
                         && AdManager.instance.canShowAd() && MyApplication.getApplication().forwardInterAd != null) {
 
                     MyApplication.getApplication().forwardInterAd.setActivity(HomeActivity.this);
-                    MyApplication.adManager = adListener;
+                    MyApplication.adCallback = adListener;
                     MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                 } else {
                     onAdDismissed();

@@ -81,7 +81,7 @@ public class MyCreationActivity extends AppCompatActivity {
             // way.
             if (!interValue.equals("0") && AdManager.config.isEnabled() && MyApplication.getInstance().forwardInterAd != null) {
                 MyApplication.getInstance().forwardInterAd.setActivity(this);
-                MyApplication.adManager = interstitialListener;
+                MyApplication.adCallback = interstitialListener;
                 MyApplication.getInstance().forwardInterAd.showInterstitialWhenReady();
             } else {
                 dispatchPendingAction();
@@ -255,7 +255,7 @@ public class MyCreationActivity extends AppCompatActivity {
         String interValue = MyApplication.getInstance().getRemoteValue("remote_my_creation_activity_inter_ad_on_off");
         if (!interValue.equals("0") && AdManager.config.isEnabled() && MyApplication.getInstance().backwardInterAd != null) {
             MyApplication.getInstance().backwardInterAd.setActivity(this);
-            MyApplication.adManager = interstitialListener;
+            MyApplication.adCallback = interstitialListener;
             MyApplication.getInstance().backwardInterAd.showInterstitialWithLoading();
         } else {
             dispatchPendingAction();

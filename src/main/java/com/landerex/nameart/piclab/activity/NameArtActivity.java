@@ -404,7 +404,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
                     if (AdManager.config.isEnabled()) {
                         if (MyApplication.getApplication().forwardInterAd != null) {
                             MyApplication.getApplication().forwardInterAd.setActivity(NameArtActivity.this);
-                            MyApplication.adManager = adCloseListener;
+                            MyApplication.adCallback = adCloseListener;
                             MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                             MyApplication.getApplication().forwardInterAd.loadMobAd(false);
                         } else {
@@ -452,7 +452,7 @@ public class NameArtActivity extends AppCompatActivity implements View.OnClickLi
             if (AdManager.config.isEnabled()) {
                 if (MyApplication.getApplication().backwardInterAd != null) {
                     MyApplication.getApplication().backwardInterAd.setActivity(this);
-                    MyApplication.adManager = adCloseListener;
+                    MyApplication.adCallback = adCloseListener;
                     MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
                     MyApplication.getApplication().backwardInterAd.loadMobAd(false);
                 } else {

@@ -153,7 +153,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     MyApplication.getApplication().forwardInterAd.setActivity(this);
                     // Registering this callback routes the ad's close or failure back to this
                     // activity's pending action.
-                    MyApplication.adManager = interstitialCallback;
+                    MyApplication.adCallback = interstitialCallback;
                     MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                 } else {
                     openMyCreation();
@@ -262,7 +262,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         String backAdValue = MyApplication.getApplication().getRemoteValue("remote_setting_activity_inter_ad_on_off");
         if (!backAdValue.equals("0") && AdManager.appState.canShowAds() && MyApplication.getApplication().backwardInterAd != null) {
             MyApplication.getApplication().backwardInterAd.setActivity(this);
-            MyApplication.adManager = interstitialCallback;
+            MyApplication.adCallback = interstitialCallback;
             MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
         } else {
             runPendingAction();

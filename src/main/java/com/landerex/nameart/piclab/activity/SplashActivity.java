@@ -247,7 +247,7 @@ public final class SplashActivity extends AppCompatActivity {
 
     public static final void onSplashTimeout(SplashActivity activity) {
         // An interstitial that loads after the timeout is not shown over the next screen.
-        MyApplication.adManager = null;
+        MyApplication.adCallback = null;
         activity.navigateToNextScreen();
     }
 

@@ -171,7 +171,7 @@ public class AppStartTest {
         Robolectric.buildActivity(SplashActivity.class).setup().pause().resume();
         assertEquals("ActivityStart", screen(nextStarted(2000)));
         // The ad reported loaded after the timeout is not shown; its close would open the next screen again.
-        if (MyApplication.adManager != null) MyApplication.adManager.onAdLoaded();
+        if (MyApplication.adCallback != null) MyApplication.adCallback.onAdLoaded();
         assertNull(nextStarted(3000));
 
         ActivityController<SplashActivity> back = Robolectric.buildActivity(SplashActivity.class).setup();

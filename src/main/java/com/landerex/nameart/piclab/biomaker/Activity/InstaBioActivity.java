@@ -791,7 +791,7 @@ public class InstaBioActivity extends AppCompatActivity {
             // until the ad ends. load() runs right after show() so another ad is being prepared
             // for the next back press.
             MyApplication.getApplication().backwardInterAd.setActivity(this);
-            MyApplication.adManager = adListener;
+            MyApplication.adCallback = adListener;
             MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
             MyApplication.getApplication().backwardInterAd.loadMobAd(false);
         } else {

@@ -1294,7 +1294,7 @@ public class EditImage extends AppCompatActivity {
             finish();
         } else {
             MyApplication.getApplication().backwardInterAd.setActivity(this);
-            MyApplication.adManager = adCallback;
+            MyApplication.adCallback = adCallback;
             MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
         }
     }
@@ -1333,7 +1333,7 @@ public class EditImage extends AppCompatActivity {
                 finishEditing();
             } else {
                 MyApplication.getApplication().forwardInterAd.setActivity(this);
-                MyApplication.adManager = adCallback;
+                MyApplication.adCallback = adCallback;
                 MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
             }
 

@@ -364,7 +364,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
             // an ad must be loaded. If no ad shows, the flow goes on at once.
             if (!MyApplication.getApplication().getRemoteValue("remote_suit_editor_activity_inter_ad_on_off").equals("0") && AdManager.config.isEnabled() && MyApplication.getApplication().forwardInterAd != null) {
                 MyApplication.getApplication().forwardInterAd.setActivity(SuitEditorActivity.this);
-                MyApplication.adManager = adCallback;
+                MyApplication.adCallback = adCallback;
                 MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
             } else {
                 openNextScreen();
@@ -819,7 +819,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
             MyApplication.activityCount++;
             if (!MyApplication.getApplication().getRemoteValue("remote_suit_editor_activity_inter_ad_on_off").equals("0") && AdManager.config.isEnabled() && MyApplication.getApplication().forwardInterAd != null) {
                 MyApplication.getApplication().forwardInterAd.setActivity(this);
-                MyApplication.adManager = adCallback;
+                MyApplication.adCallback = adCallback;
                 MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
             } else {
                 openNextScreen();
@@ -1114,7 +1114,7 @@ public class SuitEditorActivity extends AppCompatActivity implements ThemeEventL
         MyApplication.activityCount++;
         if (!MyApplication.getApplication().getRemoteValue("remote_suit_editor_activity_inter_ad_on_off").equals("0") && AdManager.config.isEnabled() && MyApplication.getApplication().backwardInterAd != null) {
             MyApplication.getApplication().backwardInterAd.setActivity(this);
-            MyApplication.adManager = adCallback;
+            MyApplication.adCallback = adCallback;
             MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
         } else {
             finish();

@@ -130,7 +130,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
                     if (!MyApplication.getApplication().getRemoteValue("remote_image_selection_activity_inter_ad_on_off").equals("0")) {
                         if (AdManager.AdConfig.isAdEnabled() && MyApplication.getApplication().forwardInterAd != null) {
                             MyApplication.getApplication().forwardInterAd.setActivity(ImageSelectionActivity.this);
-                            MyApplication.adManager = adListener;
+                            MyApplication.adCallback = adListener;
                             MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
                             MyApplication.getApplication().forwardInterAd.loadMobAd(false);
                         } else {
@@ -398,7 +398,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         if (!MyApplication.getApplication().getRemoteValue("remote_image_selection_activity_inter_ad_on_off").equals("0")) {
             if (AdManager.AdConfig.isAdEnabled() && MyApplication.getApplication().backwardInterAd != null) {
                 MyApplication.getApplication().backwardInterAd.setActivity(ImageSelectionActivity.this);
-                MyApplication.adManager = adListener;
+                MyApplication.adCallback = adListener;
                 MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
                 MyApplication.getApplication().backwardInterAd.loadMobAd(false);
             } else {

@@ -89,7 +89,7 @@ public class KeyBoardHomeActivity extends AppCompatActivity {
                 MyApplication.getApplication().forwardInterAd.setActivity(KeyBoardHomeActivity.this);
                 // The shared ad reports back through this static field, so it must point at this
                 // activity's callback before the ad shows.
-                MyApplication.adManager = adListener;
+                MyApplication.adCallback = adListener;
                 MyApplication.getApplication().forwardInterAd.showInterstitialWhenReady();
             } else {
                 navigateNext();
@@ -197,7 +197,7 @@ public class KeyBoardHomeActivity extends AppCompatActivity {
         if (!MyApplication.getApplication().getRemoteValue("remote_key_board_home_activity_inter_ad_on_off").equals("0") &&
                 AdManager.config.isLoaded() && MyApplication.getApplication().backwardInterAd!=null) {
             MyApplication.getApplication().backwardInterAd.setActivity(KeyBoardHomeActivity.this);
-            MyApplication.adManager = adListener;
+            MyApplication.adCallback = adListener;
             MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
         } else {
             openHome();

@@ -142,7 +142,7 @@ public class KeyBoardThemeListOfflineActivity extends AppCompatActivity {
         if (!MyApplication.getApplication().getRemoteValue("remote_key_board_theme_list_offline_activity_inter_ad_on_off").equals("0") &&
                 AdManager.config.isLoaded() && MyApplication.getApplication().backwardInterAd != null) {
             MyApplication.getApplication().backwardInterAd.setActivity(KeyBoardThemeListOfflineActivity.this);
-            MyApplication.adManager = adListener;
+            MyApplication.adCallback = adListener;
             MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
         } else {
             openThemeCategories();

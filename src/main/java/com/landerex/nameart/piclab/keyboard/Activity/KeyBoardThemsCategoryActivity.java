@@ -342,7 +342,7 @@ public class KeyBoardThemsCategoryActivity extends AppCompatActivity {
                 MyApplication.getApplication().backwardInterAd.setActivity(KeyBoardThemsCategoryActivity.this);
                 // After the ad closes or fails to show, navigation runs through adListener and
                 // navigateAfterSelection.
-                MyApplication.adManager = adListener;
+                MyApplication.adCallback = adListener;
                 MyApplication.getApplication().backwardInterAd.showInterstitialWithLoading();
             }
         } else {
