@@ -80,23 +80,23 @@ public final class EditImageBinding
         // id is set before each lookup, so when a lookup returns null the exception below names
         // that view and not a later one.
         int id = R.id.ImageViewEraseBtn;
-        final ImageView imageView = view.findViewById(R.id.ImageViewEraseBtn);
-        if (imageView != null) {
+        final ImageView eraseButton = view.findViewById(R.id.ImageViewEraseBtn);
+        if (eraseButton != null) {
             id = R.id.ImageViewRedo;
-            final ImageView imageView2 = view.findViewById(R.id.ImageViewRedo);
-            if (imageView2 != null) {
+            final ImageView redoButton = view.findViewById(R.id.ImageViewRedo);
+            if (redoButton != null) {
                 id = R.id.ImageViewUndo;
-                final ImageView imageView3 = view.findViewById(R.id.ImageViewUndo);
-                if (imageView3 != null) {
+                final ImageView undoButton = view.findViewById(R.id.ImageViewUndo);
+                if (undoButton != null) {
                     id = R.id.ImageViewZoom;
-                    final ImageView imageView4 = view.findViewById(R.id.ImageViewZoom);
-                    if (imageView4 != null) {
+                    final ImageView zoomButton = view.findViewById(R.id.ImageViewZoom);
+                    if (zoomButton != null) {
                         id = R.id.ImageViewresetBtn;
-                        final ImageView imageView5 = view.findViewById(R.id.ImageViewresetBtn);
-                        if (imageView5 != null) {
+                        final ImageView resetButton = view.findViewById(R.id.ImageViewresetBtn);
+                        if (resetButton != null) {
                             id = R.id.MainContainer;
-                            final RelativeLayout relativeLayout = view.findViewById(R.id.MainContainer);
-                            if (relativeLayout != null) {
+                            final RelativeLayout mainContainer = view.findViewById(R.id.MainContainer);
+                            if (mainContainer != null) {
                                 id = R.id.TouchImageView;
                                 final TouchImageView touchImageView = view.findViewById(R.id.TouchImageView);
                                 if (touchImageView != null) {
@@ -104,56 +104,56 @@ public final class EditImageBinding
                                     final BrushView brushView = view.findViewById(R.id.brushContainingView);
                                     if (brushView != null) {
                                         id = R.id.customBottomBanner;
-                                        final CustomBanner customBanner = view.findViewById(R.id.customBottomBanner);
-                                        if (customBanner != null) {
+                                        final CustomBanner bottomBanner = view.findViewById(R.id.customBottomBanner);
+                                        if (bottomBanner != null) {
                                             id = R.id.customTopBanner;
-                                            final CustomBanner customBanner2 = view.findViewById(R.id.customTopBanner);
-                                            if (customBanner2 != null) {
+                                            final CustomBanner topBanner = view.findViewById(R.id.customTopBanner);
+                                            if (topBanner != null) {
                                                 id = R.id.linearBottomLayout;
-                                                final LinearLayout linearLayout = view.findViewById(R.id.linearBottomLayout);
-                                                if (linearLayout != null) {
+                                                final LinearLayout bottomLayout = view.findViewById(R.id.linearBottomLayout);
+                                                if (bottomLayout != null) {
                                                     id = R.id.ll_container;
-                                                    final LinearLayout linearLayout2 = view.findViewById(R.id.ll_container);
-                                                    if (linearLayout2 != null) {
+                                                    final LinearLayout llContainer = view.findViewById(R.id.ll_container);
+                                                    if (llContainer != null) {
                                                         // The root is cast between two lookups. A root that
                                                         // is not a LinearLayout throws ClassCastException,
                                                         // not the missing-view error, and only after the
                                                         // first twelve children have been found.
-                                                        final LinearLayout linearLayout3 = (LinearLayout)view;
+                                                        final LinearLayout rootLayout = (LinearLayout)view;
                                                         id = R.id.offsetSb;
-                                                        final AppCompatSeekBar appCompatSeekBar = view.findViewById(R.id.offsetSb);
-                                                        if (appCompatSeekBar != null) {
+                                                        final AppCompatSeekBar offsetSeekBar = view.findViewById(R.id.offsetSb);
+                                                        if (offsetSeekBar != null) {
                                                             id = R.id.progressBar;
                                                             final ProgressBar progressBar = view.findViewById(R.id.progressBar);
                                                             if (progressBar != null) {
                                                                 id = R.id.seekbarLayout;
-                                                                final LinearLayout linearLayout4 = view.findViewById(R.id.seekbarLayout);
-                                                                if (linearLayout4 != null) {
+                                                                final LinearLayout seekbarLayout = view.findViewById(R.id.seekbarLayout);
+                                                                if (seekbarLayout != null) {
                                                                     id = R.id.tbEraser;
                                                                     final Toolbar toolbar = view.findViewById(R.id.tbEraser);
                                                                     if (toolbar != null) {
                                                                         id = R.id.thresholdSeekBar;
-                                                                        final SeekBar seekBar = view.findViewById(R.id.thresholdSeekBar);
-                                                                        if (seekBar != null) {
+                                                                        final SeekBar thresholdSeekBar = view.findViewById(R.id.thresholdSeekBar);
+                                                                        if (thresholdSeekBar != null) {
                                                                             id = R.id.thresholdcontainer;
-                                                                            final LinearLayout linearLayout5 = view.findViewById(R.id.thresholdcontainer);
-                                                                            if (linearLayout5 != null) {
+                                                                            final LinearLayout thresholdContainer = view.findViewById(R.id.thresholdcontainer);
+                                                                            if (thresholdContainer != null) {
                                                                                 id = R.id.tvOffsetText;
-                                                                                final TextView textView = view.findViewById(R.id.tvOffsetText);
-                                                                                if (textView != null) {
+                                                                                final TextView offsetText = view.findViewById(R.id.tvOffsetText);
+                                                                                if (offsetText != null) {
                                                                                     id = R.id.tvThreshold;
-                                                                                    final TextView textView2 = view.findViewById(R.id.tvThreshold);
-                                                                                    if (textView2 != null) {
+                                                                                    final TextView thresholdText = view.findViewById(R.id.tvThreshold);
+                                                                                    if (thresholdText != null) {
                                                                                         id = R.id.tvWidthText;
-                                                                                        final TextView textView3 = view.findViewById(R.id.tvWidthText);
-                                                                                        if (textView3 != null) {
+                                                                                        final TextView widthText = view.findViewById(R.id.tvWidthText);
+                                                                                        if (widthText != null) {
                                                                                             id = R.id.widthLayout;
-                                                                                            final RelativeLayout relativeLayout2 = view.findViewById(R.id.widthLayout);
-                                                                                            if (relativeLayout2 != null) {
+                                                                                            final RelativeLayout widthLayout = view.findViewById(R.id.widthLayout);
+                                                                                            if (widthLayout != null) {
                                                                                                 id = R.id.widthSb;
-                                                                                                final AppCompatSeekBar appCompatSeekBar2 = view.findViewById(R.id.widthSb);
-                                                                                                if (appCompatSeekBar2 != null) {
-                                                                                                    return new EditImageBinding(linearLayout3, imageView, imageView2, imageView3, imageView4, imageView5, relativeLayout, touchImageView, brushView, customBanner, customBanner2, linearLayout, linearLayout2, linearLayout3, appCompatSeekBar, progressBar, linearLayout4, toolbar, seekBar, linearLayout5, textView, textView2, textView3, relativeLayout2, appCompatSeekBar2);
+                                                                                                final AppCompatSeekBar widthSeekBar = view.findViewById(R.id.widthSb);
+                                                                                                if (widthSeekBar != null) {
+                                                                                                    return new EditImageBinding(rootLayout, eraseButton, redoButton, undoButton, zoomButton, resetButton, mainContainer, touchImageView, brushView, bottomBanner, topBanner, bottomLayout, llContainer, rootLayout, offsetSeekBar, progressBar, seekbarLayout, toolbar, thresholdSeekBar, thresholdContainer, offsetText, thresholdText, widthText, widthLayout, widthSeekBar);
                                                                                                 }
                                                                                             }
                                                                                         }
